@@ -241,7 +241,7 @@ public class ScriptUtils
    * Only "init_script" and "exit_script" get an empty class with a static execute returning 0; any
    * other name gets the NsFlow interface text from writeDataToNsFlowFile.
    */
-  private String getDataForJavaTypeFile(String fileName, String scriptName)
+  public String getDataForJavaTypeFile(String fileName, String scriptName)
   {
     logger.trace(">> method start");
     StringBuffer flowFileData = new StringBuffer();
