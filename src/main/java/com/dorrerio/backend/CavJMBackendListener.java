@@ -198,6 +198,7 @@ public class CavJMBackendListener extends AbstractBackendListenerClient implemen
 		cavJMListenerLog.debugLogAlways(className, "teardownTest", "", "",
 				"waiting for data container thread to finish ");
 		dataSenderThread.join();
+		dataContainer.stopMonitorDataContainer();
 		cavJMListenerLog.debugLogAlways(className, "teardownTest", "", "",
 				"data container thread task  finished, closing connection with NS");
 		lrDataSender.close();

@@ -251,14 +251,13 @@ public class CavJMDataContainer implements Runnable, CavJMConstants
         lastWrittenTS = System.currentTimeMillis();
         lastHeartBeatTS = lastWrittenTS;
            
-        if(getToStopThread())
-          return BREAK_CONNECTION;
-        
         log.debugLog(className, "sendDataToNSC","","","Number of bytes written = "+bytesWritten);
         totalSentToNSCBytes += bytesWritten;
         bytesPending -= bytesWritten;
 
         moveToWriteList();
+        if(getToStopThread())
+          return BREAK_CONNECTION;
       }
 
       currentTC = System.currentTimeMillis();
