@@ -107,7 +107,7 @@ public class ImportFromNOServiceMain implements PostmanConstant {
     boolean scriptInit = scriptUtils.createScript(workspaceWithProfile,projectName,subProjectName, scriptName+"Script",flowName,scriptType);
     if(scriptInit){
       String flowStr =createFlowFileData(scriptName);
-      ScriptUtils.writeDataToFile(getScriptAbsPath(scriptName)+"/flow." + scriptType, flowStr, false);
+      ScriptUtils.writeDataToFile(getScriptAbsPath(scriptName)+"/"+flowName+"." + scriptType, flowStr, false);
       scriptUtils.createRunlogicFile(projectName, subProjectName,scriptName, flowName,scriptType,getScriptAbsPath(scriptName));
       //Generate parameterFile data
       ScriptUtils.writeDataToFile(getScriptAbsPath(scriptName)+ "/registration.spec", serviceReader.getServiceConfDTO().getParamListStr(), false);
@@ -146,7 +146,7 @@ logger.trace(">> Method starts");
       }
 
       // Each script becomes its own group, named <name>Script, with a fixed count of 1.
-      scheduleData.append("SGRP " + scriptName + "Script" + " NA Internet 0 " + scriptNameList.get(i) + "Script " + 1 + "\n");
+      scheduleData.append("SGRP " + scriptName + "Script" + " NA NA Internet 0 " + scriptNameList.get(i) + "Script " + 1 + "\n");
     }
     File tuneScenario = new File(NS_WDIR+"/.tuneScenario.conf");
     try{
