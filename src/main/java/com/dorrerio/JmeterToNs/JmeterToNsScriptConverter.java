@@ -262,7 +262,7 @@ public class JmeterToNsScriptConverter {
 
   private boolean isTypeC() {
 
-    if (scriptType.equals("C")) {
+    if (scriptType.trim().equalsIgnoreCase("C")) {
       return true;
     }
     return false;
@@ -316,13 +316,6 @@ public class JmeterToNsScriptConverter {
           logger.trace("-- controllerTitle for RecordingController={}", () -> controllerTitle);
           RLTreeNode newParentNode = addNodeForSequenceBlock(recordingController, parentNode, tree, runLogic);
           parserForLoopController(threadGroupTree, recordingController, controllerTitle, newParentNode, tree, runLogic);
-        } else if (controllerList.get(x) instanceof GenericController) {
-          currentRunningFlowName = "";
-          GenericController recordingController = (GenericController) controllerList.get(x);
-          String controllerTitle = JmeterToNsUtils.getUniqueNameFromStr(recordingController.getName(), 25);
-          logger.trace("-- controllerTitle for GenericController={}", () -> controllerTitle);
-          RLTreeNode newParentNode = addNodeForSequenceBlock(recordingController, parentNode, tree, runLogic);
-          parserForLoopController(threadGroupTree, recordingController, controllerTitle, newParentNode, tree, runLogic);
         } else if (controllerList.get(x) instanceof LoopController) {
           currentRunningFlowName = "";
           LoopController loopController = (LoopController) controllerList.get(x);
@@ -354,6 +347,13 @@ public class JmeterToNsScriptConverter {
           logger.trace("-- controllerTitle for TestFragmentController={}", () -> controllerTitle);
           RLTreeNode newParentNode = addNodeForSequenceBlock(controller, parentNode, tree, runLogic);
           parserForLoopController(threadGroupTree, controller, controllerTitle, newParentNode, tree, runLogic);
+        } else if (controllerList.get(x) instanceof GenericController) {
+          currentRunningFlowName = "";
+          GenericController recordingController = (GenericController) controllerList.get(x);
+          String controllerTitle = JmeterToNsUtils.getUniqueNameFromStr(recordingController.getName(), 25);
+          logger.trace("-- controllerTitle for GenericController={}", () -> controllerTitle);
+          RLTreeNode newParentNode = addNodeForSequenceBlock(recordingController, parentNode, tree, runLogic);
+          parserForLoopController(threadGroupTree, recordingController, controllerTitle, newParentNode, tree, runLogic);
         } else if (controllerList.get(x) instanceof CSVDataSet) {
           CSVDataSet configDataSet = (CSVDataSet) controllerList.get(x);
           createDataSetList(configDataSet);
@@ -486,6 +486,13 @@ public class JmeterToNsScriptConverter {
     try {
 
       logger.debug("-- element={}", () -> element);
+
+      // A nested controller closes the enclosing flow, so its samplers open a flow of their own.
+      if (element instanceof GenericController && !currentRunningFlowName.equals("")) {
+        flowDataList.add(flowNameDtoMap.get(currentRunningFlowName));
+        flowNameDtoMap.remove(currentRunningFlowName);
+        currentRunningFlowName = "";
+      }
 
       // element transinstance of HttpSampler then apply condition
       if (element instanceof HTTPSamplerProxy) {
@@ -964,16 +971,21 @@ public class JmeterToNsScriptConverter {
       LinkedList<Object> threadGroupEntryList = new LinkedList<Object>(testPlanTree.list());
       for (int x = 0; x < threadGroupEntryList.size(); x++) {
         // Only elements under the TestPlan of the included file are converted. They are added to
-        // the current parent block, and "" is passed as the controller name for any flow they
-        // open.
+        // the current parent block, and the Include Controller's name is the controller name for
+        // any flow they open.
         if (threadGroupEntryList.get(x) instanceof TestPlan) {
           HashTree testplanVal = testPlanTree.get(threadGroupEntryList.get(x));
           LinkedList<Object> entryList = new LinkedList<Object>(testplanVal.list());
           for (int y = 0; y < entryList.size(); y++) {
             TestElement element = (TestElement) entryList.get(y);
-            checkForHttpSamplerType(element, testplanVal, "", parentNode, tree, runLogic);
+            checkForHttpSamplerType(element, testplanVal, JmeterToNsUtils.getUniqueNameFromStr(includeController.getName(), 25), parentNode, tree, runLogic);
           }
         }
+      }
+      if (!currentRunningFlowName.equals("")) {
+        flowDataList.add(flowNameDtoMap.get(currentRunningFlowName));
+        flowNameDtoMap.remove(currentRunningFlowName);
+        currentRunningFlowName = "";
       }
       logger.trace("<< Method Ends");
     } catch (Exception e) {
@@ -1330,8 +1342,8 @@ public class JmeterToNsScriptConverter {
           CSVDataSet dataSet = csvDataSetElementList.get(i);
 
           String variableNames = dataSet.getPropertyAsString("variableNames");
-          boolean modeValue = dataSet.getRecycle();
-          boolean stopThreadOnError = dataSet.getStopThread();
+          boolean modeValue = dataSet.getPropertyAsBoolean("recycle");
+          boolean stopThreadOnError = dataSet.getPropertyAsBoolean("stopThread");
           // The CSV filename is always resolved against the JMX directory, with backslashes turned
           // into slashes. A data set whose file is missing is left out of registrations.spec.
           String fileName = baseDirectory + "/" + dataSet.getPropertyAsString("filename").replace("\\", "/");
@@ -1371,7 +1383,7 @@ public class JmeterToNsScriptConverter {
             }
 
             if (stopThreadOnError) {
-              stopThread = ", OnUseOnceError=ABORTTEST,";
+              stopThread = ", OnUseOnceError=ABORTTEST";
             }
 
             paramStr += "nsl_static_var(" + varNameWithIndex + ", File=" + fileInScriptPath + ", Refresh=SESSION, " + mode + stopThread + ", FirstDataLine=1, EncodeMode=All);\n";
@@ -1403,8 +1415,7 @@ public class JmeterToNsScriptConverter {
           // its value, in map iteration order.
           declareStr += "nsl_decl_var(" + key + ");\n";
           
-          // Only a script type of exactly "C" selects the C API forms. Any other value uses the
-          // nsApi calls.
+          // Script type "c" (any case) selects the C API forms; "java" uses the nsApi calls.
           if (isTypeC()) {
             saveString += "    ns_save_string(\"" + value + "\", \"" + key + "\");\n";
           } else {
