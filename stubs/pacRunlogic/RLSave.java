@@ -39,7 +39,7 @@ public class RLSave
     collectFlows(rootNode);
     StringBuilder body = new StringBuilder();
     for (int i = 0; i < rootNode.getChildCount(); i++)
-      writeNode((RLTreeNode) rootNode.getChildAt(i), 2, body);
+      writeNode((RLTreeNode) rootNode.getChildAt(i), isTypeC ? 2 : 4, body);
 
     StringBuilder data = new StringBuilder();
     if (isTypeC)
