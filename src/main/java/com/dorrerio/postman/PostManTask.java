@@ -193,8 +193,9 @@ public class PostManTask implements Runnable, PostmanConstant {
 
 				} else if (jsonItem.get("request") != null) {
 
-					if (this.currentRunningFlowName.equals(""))
+					if (!runLogic.getScriptFlowData().getUsedFlowNames().contains("flow"))
 						createRunningFlowName(runLogic, "flow", rlTree,parentNode);
+					this.currentRunningFlowName = "";
 
 					getFlowDataFromV2Request(jsonItem, flowData);
 				}
@@ -358,7 +359,7 @@ public class PostManTask implements Runnable, PostmanConstant {
 		try {
 			String bodyStr = "";
 
-			bodyStr += TAB_LEVEL2 + "BODY_BEGIN," + "\n";
+			bodyStr += ",\n" + TAB_LEVEL2 + "BODY_BEGIN," + "\n";
 
 			bodyStr += TAB_LEVEL3 + "\"" + getBodyAsPerMode(body) + "\"," + "\n";
 
@@ -425,7 +426,7 @@ public class PostManTask implements Runnable, PostmanConstant {
 		{
 			logger.error("unable to parse the headers in v2 collection. Error={}",()->e);
 		}
-		return  headers;
+		return  replaceLast(headers, "\",\n", "\"");
 	}
 
 	/**

@@ -225,6 +225,7 @@ public class PostManToNSConverter {
     {
       logger.trace(">> method start");
       boolean isJsonAvaiable = false;
+      collectionScriptNameMap = new HashMap<String, String>();
       // Making a File object for the uploaded json directory
       File dir_obj = new File(postManJsonPath);
       logger.debug("-- postman json uploaded file path={}, directory present={}", () -> postManJsonPath, () -> dir_obj.isDirectory());
@@ -269,6 +270,7 @@ public class PostManToNSConverter {
   private boolean parsePostManJson(File jsonFile)
   {
     logger.trace(">> method start");
+    VERSION = 1; //default for each file
     try (FileReader reader = new FileReader(jsonFile))
     {
       JSONParser jsonParser = new JSONParser();
@@ -424,7 +426,8 @@ public class PostManToNSConverter {
           // converted and the method returns false.
           if(isForReplace || isForSkip)
           {
-            collectionScriptNameMap = new HashMap<String, String>();
+            if(executor.isShutdown())
+              executor = Executors.newFixedThreadPool(NUM_THREADS);
             JSONObject collectionArrayObj = null;
             for(i = 0; i < collectionArray.size(); i++)
             {
@@ -437,10 +440,10 @@ public class PostManToNSConverter {
               
               // replace space with _
               newScriptName = newScriptName.replaceAll(" ", "_");
-              // Keys are "collection" plus the array index and stay stable across runs. Skipped
-              // collections are still recorded, so the scenario and mapping file list every
+              // Keys are "collection" plus the collection's position among all files of the folder.
+              // Skipped collections are still recorded, so the scenario and mapping file list every
               // collection.
-              collectionScriptNameMap.put("collection" + i, newScriptName);
+              collectionScriptNameMap.put("collection" + collectionScriptNameMap.size(), newScriptName);
               
               // In replace mode the script directory is deleted before the task is submitted. A
               // failed delete is only logged, and the conversion still goes ahead.
@@ -479,11 +482,9 @@ public class PostManToNSConverter {
             logger.debug("-- shutdown executor");
             executor.shutdown();
             
-            logger.debug("-- wait for all task to complete time={} nanosecs", () -> 60);
-            // Waits only 60 nanoseconds, so this returns almost immediately. The submitted tasks
-            // keep running in the pool's non-daemon threads after parseForV1Dump returns and while
-            // the scenario and mapping files are written.
-            executor.awaitTermination(60, TimeUnit.NANOSECONDS);
+            logger.debug("-- wait for all task to complete");
+            // Waits until this file's scripts are made; the next file gets a new pool.
+            executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
             
           } catch (Exception exc) {
             logger.error("Unable to shutdown thread Error={}", () -> exc);
@@ -660,8 +661,8 @@ public class PostManToNSConverter {
   }
   
   private String getScriptNameAsPerVersion(JSONObject collectionArrayObj) {
-    // VERSION stays 1 unless checkForCollectionVersion ran, which happens only for JSON files with
-    // neither "version" nor "collections".
+    // VERSION is 1 unless checkForCollectionVersion ran for this file, which happens only for JSON
+    // files with neither "version" nor "collections".
     if(VERSION == 1)
       return collectionArrayObj.get("name").toString();
     else if (VERSION == 2)
