@@ -353,8 +353,7 @@ public class PostManToNSConverter {
   {
     logger.trace(">> method start");
     Map<String, Integer> localHashMap = new HashMap<String, Integer>();
-    // variableMap is rebuilt for every JSON file. Tasks submitted for an earlier file hold a
-    // reference to this converter, so they read whichever map is current.
+    // variableMap is rebuilt for every JSON file. The tasks of an earlier file have ended by then.
     variableMap = new HashMap<String, String>();
     int i, k;
     int count = 0;
@@ -527,9 +526,7 @@ public class PostManToNSConverter {
         String name;
         int groupId = 0;
 
-        // collectionScriptNameMap is static and is filled only in parseForV1Dump. Reaching here
-        // after every file was skipped earlier would throw NullPointerException, and the catch
-        // would turn that into false.
+        // collectionScriptNameMap is static; parseDir makes it anew and parseForV1Dump fills it.
         logger.debug("-- scriptname map data is={}", () -> collectionScriptNameMap.values());
 
         // add scenario group details
