@@ -42,7 +42,7 @@ public class ScriptUrlInfo
   public String getHost() { return host; }
   public void setHost(String host) { this.host = host; }
   public void setUrl(String url) { this.url = url; }
-  public void setStatusCode(String statusCode) { this.statusCode = statusCode; }
+  public void setStatusCode(String statusCode) { this.statusCode = statusCode == null ? "NA" : statusCode; }
   public String getContentType() { return contentType; }
   public void setContentType(String contentType) { this.contentType = contentType; }
   public void setBodySize(int bodySize) { this.bodySize = bodySize; }

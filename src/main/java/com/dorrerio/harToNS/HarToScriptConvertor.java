@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.logging.log4j.LogManager;
@@ -238,7 +239,7 @@ public class HarToScriptConvertor
     {
       // Compares two ids by the integer after the first underscore, so "page_2" sorts before
       // "page_10". An id without an underscore is parsed whole, and any parse failure or null id
-      // makes the comparison return -1.
+      // makes the comparison return 0, so the stable sort keeps the recording order.
       int ind_1 = str1.indexOf("_") + 1;
       int ind_2 = str2.indexOf("_") + 1;
       
@@ -251,7 +252,7 @@ public class HarToScriptConvertor
     {
       logger.error("Exception in comparing pages Exception={}", e);
     }
-    return -1;
+    return 0;
   }
 
   //Method to read the har file to parse the data
@@ -311,7 +312,7 @@ public class HarToScriptConvertor
             logger.trace("-- URLTracker : values{}", tracker.toPrint());
           }
           else
-            createScriptWithoutPages(harEntryList);
+            createScriptWithoutPages(harEntryList.stream().filter((entry) -> page.getId().equals(entry.getPageRef())).collect(Collectors.toList()));
         }
         else
           addEntriesList(harEntryList, page.getId()); 

@@ -1161,6 +1161,7 @@ public static boolean getIsSelected() {
               }
               
               scriptUrlInfo.setMethod(UrlTracker.getRequestMethod());
+              scriptUrlInfo.setStatusCode(UrlTracker.getResponseCode());
               scriptUrlInfo.setInlineUrlId(URLId++);
               
                if (urlObj.getPort()<0) {

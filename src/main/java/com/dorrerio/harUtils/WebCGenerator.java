@@ -314,9 +314,8 @@ public class WebCGenerator {
                     if (pageUrl.getPostData() != null)
                       byteBody = (pageUrl.getPostData()).getBytes();
 
-                    // The request headers passed to the body formatter come from the main URL, not
-                    // from this embedded URL.
-                    String headBuffer = firstUrl.toString();
+                    // The request headers passed to the body formatter are this embedded URL's own.
+                    String headBuffer = pageUrl.toString();
 
                     String midPart = appendMidPart(pageUrl.getRequestMethod(), pageUrl.getUrl(), headBuffer, byteBody, index, counter + 1, location, pageName, false);
 
