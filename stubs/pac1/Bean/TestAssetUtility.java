@@ -8,6 +8,8 @@ package pac1.Bean;
 
 public class TestAssetUtility
 {
+  private static java.util.Map<String, String> activeProfiles = new java.util.concurrent.ConcurrentHashMap<String, String>();
+
   private static String getTARoot(String workspaceWithProfile)
   {
     return Config.getWorkPath() + "/workspace/" + workspaceWithProfile + "/dorrerio/";
@@ -31,8 +33,15 @@ public class TestAssetUtility
     return getTARoot(workspaceWithProfile) + relativePath + "/";
   }
 
-  /** Nothing to remember here: the workspace and profile are passed with every path. */
+  /** Remembers the profile a user works in (the workspace is the user's own). */
   public static void setActiveWorkProfile(String userName, String profile)
   {
+    activeProfiles.put(userName, profile);
+  }
+
+  /** The profile last made active for the user; "default" when none was. */
+  public static String getActiveWorkProfile(String userName)
+  {
+    return activeProfiles.getOrDefault(userName, "default");
   }
 }

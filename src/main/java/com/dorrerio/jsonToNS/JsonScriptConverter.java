@@ -281,7 +281,8 @@ public class JsonScriptConverter implements Runnable
                 contentHdr = "";
                 break;
             }
-            flowData.append(contentHdr);
+            // Goes before the flow's headers, whose last one ends without a comma.
+            flowData.insert(flowData.length() - headersStr.length(), contentHdr);
             bodyContentType = "";
           }
           flowData.append(headerStrLocal);
@@ -920,7 +921,7 @@ public class JsonScriptConverter implements Runnable
     String bodyStr = "";
     if (bodyObj instanceof String) 
     {
-      if (!new File(filePath + "/" + bodyObj).exists()) 
+      if (isInFile && !new File(filePath + "/" + bodyObj).exists()) 
       {
         return "";
       }
@@ -948,7 +949,7 @@ public class JsonScriptConverter implements Runnable
       } 
       else 
       {
-        File file = new File(filePath + "/" + bodyContentType);
+        File file = new File(filePath + "/" + bodyObj);
         if (file.exists()) 
         {
           int limit = 10240;
@@ -961,7 +962,7 @@ public class JsonScriptConverter implements Runnable
           }
           if (file.length() < limit) 
           {
-            String fileText = new String(Files.readAllBytes(Paths.get(filePath + "/" + bodyContentType)));
+            String fileText = new String(Files.readAllBytes(Paths.get(filePath + "/" + bodyObj)));
             return parseBodyStr(fileText, false);
           }
         }

@@ -52,13 +52,13 @@ public class YamlParser {
       boolean uFlag = false;
       boolean fFlag = false;
       
-      Getopt g = new Getopt("YamlParser", args, "s:p:u:f:w:D");
+      Getopt g = new Getopt("YamlParser", args, "s:p:u:f:wD");
 
       int opt;
       while ((opt = g.getopt()) != -1) {
         switch (opt) {
           case 's':
-            // Getopt spec "s:p:u:f:w:D": s, p, u and f take an argument; w and D are bare
+            // Getopt spec "s:p:u:f:wD": s, p, u and f take an argument; w and D are bare
             // switches, so -w never consumes the next token.
             workspaceWithProfile = getAndCheckOptArg(sFlag, opt, g);
             sFlag = true;
@@ -176,7 +176,7 @@ public class YamlParser {
         // can differ in length.
         for(String scenarioName : keySet){
           Map<String, Object> scriptObj = scenObjects.get(scenarioName);
-          executor.execute(new YamlScriptConverter(scriptObj, this.scenarioName, filePath, userName, buildVersion, isForJava, projectName, subProjectName));
+          executor.execute(new YamlScriptConverter(scriptObj, scenarioName, filePath, userName, buildVersion, isForJava, projectName, subProjectName));
         }
         
         // Polls every 2 seconds until every submitted task has finished, so the scenario file is

@@ -246,7 +246,8 @@ public class YamlScriptConverter implements Runnable {
 						case "urlencoded": contentHdr += "application/x-www-form-urlencoded \",\n"; break;
 						default:contentHdr = ""; break;
 						}
-						flowData.append(contentHdr);
+						// Goes before the flow's headers, whose last one ends without a comma.
+						flowData.insert(flowData.length() - headersStr.length(), contentHdr);
 
 						// This is reset so one page's body type does not carry into the next
 						// request's header.
@@ -569,10 +570,11 @@ public class YamlScriptConverter implements Runnable {
 					logger.debug("--Invalid file name fileName = {}", () -> sqlArguFile);
 					return;
 				}
-				String sqlStr = "nsl_sql_var(" + paramName + ":1";
+				String sqlStr = "nsl_sql_var(" + paramName + ":1, ";
 
 				// read the SQL settings from file
-				BufferedReader br = new BufferedReader(new FileReader(new File("C:\\Users\\sample.user\\Desktop\\FileTest.txt")));
+				checkInside(filePath, filePath + "/" + sqlArguFile);
+				BufferedReader br = new BufferedReader(new FileReader(new File(filePath + "/" + sqlArguFile)));
 
 				String line = "";
 				while ((line = br.readLine()) != null) {
@@ -833,18 +835,24 @@ public class YamlScriptConverter implements Runnable {
 		} else if (bodyObj instanceof Map) {
 			bodyStr = TAB_LEVEL2 + "BODY_BEGIN," + END_OF_LINE;
 			Map map = (Map) bodyObj;
+			// The entries are written as one key=value&key=value body.
+			String entries = "";
+			for (Object key : map.keySet()) entries += (entries.isEmpty() ? "" : "&") + key + "=" + map.get(key);
+			bodyStr += TAB_LEVEL3 + "\"" + entries + "\"," + END_OF_LINE;
+			bodyStr += TAB_LEVEL2 + "BODY_END" + END_OF_LINE;
 		}
 
 		 if (isInFile) {
 			checkInside(filePath, filePath + "/" + (String) bodyObj);
-			// For file bodies, bodyContentType holds the file name and fileExt holds its
-			// extension. A name without a "." leaves fileExt null, and the next line throws.
+			// For file bodies, bodyContentType and fileExt hold the file's extension. A name
+			// without a "." leaves fileExt null, and the next line throws.
 			bodyContentType = (String) bodyObj;
 			int index = bodyContentType.lastIndexOf(".");
 			String fileExt = null;
 			if (index != -1) {
 				fileExt = (String) bodyContentType.substring(index + 1);
 			}
+			bodyContentType = fileExt;
 
 			logger.debug("body is in file with content type : {}", fileExt);
 			
@@ -856,8 +864,8 @@ public class YamlScriptConverter implements Runnable {
 				boundaryValue = Long.toHexString(System.currentTimeMillis());
 				bodyStr = writeFormDataBodyStr(filePath +"/"+ (String) bodyObj);
 			} else {
-				logger.debug("body is in file at path : {}", this.filePath +"/"+ bodyContentType);
-				File file = new File(this.filePath +"/"+ bodyContentType);
+				logger.debug("body is in file at path : {}", this.filePath +"/"+ bodyObj);
+				File file = new File(this.filePath +"/"+ bodyObj);
 				if (file.exists()) {
 					// Files smaller than the bodyLimit system property (default 10240 bytes) are
 					// inlined by recursing with their text. Larger or missing files are referenced
@@ -869,7 +877,7 @@ public class YamlScriptConverter implements Runnable {
 					}
 
 					if (file.length() < limit) {
-						String fileText = new String(Files.readAllBytes(Paths.get(this.filePath +"/"+ bodyContentType)));
+						String fileText = new String(Files.readAllBytes(Paths.get(this.filePath +"/"+ bodyObj)));
 						return parseBodyStr(fileText, false);
 					}
 				}
@@ -1011,7 +1019,7 @@ public class YamlScriptConverter implements Runnable {
 				System.out.println("Error| File '" + fileToBeMove + "' is not available.");
 				return;
 			}
-			if (makeHiddenCopy) distFileName = "." + distFileName;
+			if (makeHiddenCopy) distFileName = scriptPath + "/." + source.getName();
 			
 			FileUtils.copyFile(source, new File(distFileName));
 			logger.trace("<< method end");
