@@ -1,0 +1,2 @@
+HOST=db.local
+QUERY="select id from t"
