@@ -219,7 +219,8 @@ public class YamlScriptConverter implements Runnable {
 				else if (pageObj.get("headers") != null && headersStr.isEmpty()) headerStrLocal = parseHeaderStr(pageObj.get("headers"));
 
 				// Only one body source is used, with priority body, then body-file, then
-				// body-keyValue.
+				// body-keyValue. The body type is the one of this request's own body.
+				bodyContentType = "";
 				String bodyStr = "";
 				if (null != pageObj.get("body")) bodyStr = parseBodyStr((Object) pageObj.get("body"), false);
 				else if (null != pageObj.get("body-file")) bodyStr = parseBodyStr((Object) pageObj.get("body-file"), true);

@@ -112,9 +112,9 @@ class YamlParserTest
     assertTrue(find.contains("\"$CAVINCLUDE_NOPARAM$=doc.txt\","), find);
     assertTrue(Files.isRegularFile(sub.resolve("scripts/search/.form.formdata")));
     assertTrue(Files.isRegularFile(sub.resolve("scripts/search/doc.txt")));
-    // body-keyValue: the entries as one body
-    assertTrue(find.contains("BODY_BEGIN,\n            \"n=2&q=apple\",\n        BODY_END\n")
-        || find.contains("BODY_BEGIN,\n            \"q=apple&n=2\",\n        BODY_END\n"), find);
+    // body-keyValue: the entries as one body, and no body type left from the request before
+    assertTrue(find.contains("\"METHOD=POST\",\n        \"HEADER=X-Find:1\",\n        BODY_BEGIN,\n            \"n=2&q=apple\",\n        BODY_END\n")
+        || find.contains("\"METHOD=POST\",\n        \"HEADER=X-Find:1\",\n        BODY_BEGIN,\n            \"q=apple&n=2\",\n        BODY_END\n"), find);
   }
 
   @Test
