@@ -1,7 +1,7 @@
 /*
  * Stand-in for the controller's pacRunlogic.RunLogic (the controller's library is not available):
- * holds a script's runlogic tree and writes the default runlogic files through the project's own
- * com.dorrerio.common.utils.ScriptUtils.
+ * holds a script's runlogic tree, writes the default runlogic files through the project's own
+ * com.dorrerio.common.utils.ScriptUtils and the multi-thread one (a thread per flow).
  */
 package pacRunlogic;
 
