@@ -41,8 +41,24 @@ public class RLSave
     for (int i = 0; i < rootNode.getChildCount(); i++)
       writeNode((RLTreeNode) rootNode.getChildAt(i), isTypeC ? 2 : 4, body);
 
+    String text = getRunlogicText(scriptFlowData, fileName, flows, "", body.toString());
+    if (!writeRunlogicFile(scriptFlowData, dirName, fileName, text))
+    {
+      errMsg.append("Unable to write " + fileName + " of " + scriptFlowData.getScriptAbsolPath());
+      return false;
+    }
+    return true;
+  }
+
+  /**
+   * A runlogic's text: the list of used flows (extern declarations in C, flow objects flowObj<i> in
+   * Java), then cDefinitions (C only), then a function that runs init_script, the body and ends the
+   * session.
+   */
+  static String getRunlogicText(ScriptFlowData scriptFlowData, String fileName, List<String> flows, String cDefinitions, String body)
+  {
     StringBuilder data = new StringBuilder();
-    if (isTypeC)
+    if (scriptFlowData.isTypeC())
     {
       data.append("#include <stdio.h>\n#include <stdlib.h>\n#include <string.h>\n#include \"ns_string.h\"\n\n");
       data.append("extern int init_script();\nextern int exit_script();\n\ntypedef void FlowReturn;\n\n");
@@ -50,7 +66,7 @@ public class RLSave
       data.append("// Start - List of used flows in the runlogic\n");
       for (String flow : flows)
         data.append("extern FlowReturn " + flow + "();\n");
-      data.append("// End - List of used flows in the runlogic\n\n");
+      data.append("// End - List of used flows in the runlogic\n\n" + cDefinitions);
       data.append("void " + fileName + "()\n{\n" + indent(2) + "init_script();\n\n" + body);
       data.append("\n" + indent(2) + "ns_exit_session();\n}\n");
     }
@@ -67,16 +83,16 @@ public class RLSave
       data.append(indent(4) + "int initStatus = init_script.execute(nsApi);\n\n" + body);
       data.append("\n" + indent(4) + "nsApi.ns_end_session();\n" + indent(2) + "}\n}\n");
     }
+    return data.toString();
+  }
 
+  /** Writes <script><dirName><fileName>.<c|java>. */
+  static boolean writeRunlogicFile(ScriptFlowData scriptFlowData, String dirName, String fileName, String text)
+  {
     String runlogicDir = scriptFlowData.getScriptAbsolPath() + dirName;
     new File(runlogicDir).mkdirs();
-    File runlogicFile = new File(runlogicDir, fileName + (isTypeC ? ".c" : ".java"));
-    if (!ScriptUtils.writeDataToFile(runlogicFile.getPath(), data.toString(), false))
-    {
-      errMsg.append("Unable to write " + runlogicFile);
-      return false;
-    }
-    return true;
+    File runlogicFile = new File(runlogicDir, fileName + (scriptFlowData.isTypeC() ? ".c" : ".java"));
+    return ScriptUtils.writeDataToFile(runlogicFile.getPath(), text, false);
   }
 
   private void collectFlows(RLTreeNode node)
@@ -87,7 +103,7 @@ public class RLSave
       collectFlows((RLTreeNode) e.nextElement());
   }
 
-  private String indent(int level)
+  private static String indent(int level)
   {
     return ScriptFlowUtils.appendIndent(level - 2);
   }
