@@ -47,7 +47,6 @@ public class RLTreeNode extends DefaultMutableTreeNode
   public void setCaseValue(String caseValue) { this.caseValue = caseValue; }
   public void setCaseValue(int caseValue) { this.caseValue = String.valueOf(caseValue); }
   public int getCaseValueNum() { return Integer.parseInt(caseValue); }
-  public int getWeight() { return weight; }
   public void setWeight(int weight) { this.weight = weight; }
   public String getVariableName() { return variableName; }
   public void setVariableName(String variableName) { this.variableName = variableName; }

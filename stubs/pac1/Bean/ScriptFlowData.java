@@ -19,15 +19,12 @@ public class ScriptFlowData
 
   public String getScriptType() { return scriptType; }
   public void setScriptType(String scriptType) { this.scriptType = scriptType; }
-  public String getProjName() { return projName; }
   public void setProjName(String projName) { this.projName = projName; }
-  public String getSubProjName() { return subProjName; }
   public void setSubProjName(String subProjName) { this.subProjName = subProjName; }
   public String getScriptName() { return scriptName; }
   public void setScriptName(String scriptName) { this.scriptName = scriptName; }
   public String getScriptAbsolPath() { return scriptAbsolPath; }
   public void setScriptAbsolPath(String scriptAbsolPath) { this.scriptAbsolPath = scriptAbsolPath; }
-  public String getWorkspaceProfilePath() { return workspaceProfilePath; }
   public void setWorkspaceProfilePath(String workspaceProfilePath) { this.workspaceProfilePath = workspaceProfilePath; }
   public Vector<String> getAllFlowNames() { return allFlowNames; }
   public void setAllFlowNames(Vector<String> allFlowNames) { this.allFlowNames = allFlowNames; }

@@ -29,6 +29,5 @@ public class ScenRequestParam
   public void setTestRunNum(String testRunNum) { this.testRunNum = testRunNum; }
   public String getScenName() { return scenName; }
   public void setScenName(String scenName) { this.scenName = scenName; }
-  public boolean isFromScript() { return fromScript; }
   public void setFromScript(boolean fromScript) { this.fromScript = fromScript; }
 }

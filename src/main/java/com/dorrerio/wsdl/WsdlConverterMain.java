@@ -280,9 +280,9 @@ public class WsdlConverterMain {
     
     boolean flag;
     if(!scriptType.equals("java")) 
-      flag = scriptUtils.createScript(workspaceWithProfile, projectName, subProjectName, scriptName, flowName, "c");
+      flag = scriptUtils.createScript(userName + "/" + profileName, projectName, subProjectName, scriptName, flowName, "c");
     else
-      flag = scriptUtils.createScript(workspaceWithProfile, projectName, subProjectName, scriptName, flowName, "java");
+      flag = scriptUtils.createScript(userName + "/" + profileName, projectName, subProjectName, scriptName, flowName, "java");
     
       if(flag)
         createFlow(wsdlPath);

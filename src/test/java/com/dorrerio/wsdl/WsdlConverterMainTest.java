@@ -75,7 +75,7 @@ class WsdlConverterMainTest
   void writesSoapRequestPerOperationAndRefusesExistingScript() throws Exception
   {
     String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/quote.wsdl";
-    String[] args = {"-w", "admin/default", "-s", "proj/sub/scripts/quote", "-t", "c", "-f", url};
+    String[] args = {"-w", "dorrerio/default", "-s", "proj/sub/scripts/quote", "-t", "c", "-f", url};
     assertEquals("true", run(args));
 
     String flow = Files.readString(scriptsDir().resolve("quote/flow.c"));
