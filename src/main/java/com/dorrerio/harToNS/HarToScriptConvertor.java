@@ -437,6 +437,7 @@ public class HarToScriptConvertor
             tracker.setAutoSplit(1);
         }
         tracker.setStartTime(harEntry.getStartedDateTime().getTime());
+        tracker.setEndTime(tracker.getStartTime() + harEntry.getTime());
         tracker.setResponseCode(Integer.toString(harEntry.getResponse().getStatus()));
 
         if(harEntry.getRequest().getPostData() != null)

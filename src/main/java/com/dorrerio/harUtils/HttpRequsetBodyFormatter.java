@@ -446,7 +446,7 @@ public class HttpRequsetBodyFormatter {
       {
         buffer.append(appendIndent(indent) + "BODY_BEGIN,\n" + 
           (scriptType.equalsIgnoreCase("c") ? appendIndent(indent * 2) : appendIndent(indent * 3)) + 
-            "\"" + escapeStr(body.trim(), toEscapeQuotes) + "\",\n" +
+            "\"" + escapeStr(body.trim(), toEscapeUnescapeStr) + "\",\n" +
             (scriptType.equalsIgnoreCase("c") ? appendIndent(indent) : appendIndent(indent * 2)) + "BODY_END");
       }
       else
@@ -454,7 +454,7 @@ public class HttpRequsetBodyFormatter {
         if(!body.equals(""))
         {
           buffer.append(appendIndent(indent) + "BODY_BEGIN,\n" + 
-            appendIndent(indent * (nestedCounter + 3)) + "\"" + escapeStr(body.trim(), toEscapeQuotes) + "\",\n" +
+            appendIndent(indent * (nestedCounter + 3)) + "\"" + escapeStr(body.trim(), toEscapeUnescapeStr) + "\",\n" +
             appendIndent(indent * (nestedCounter + 2)) + "BODY_END");
         }
         else
@@ -924,7 +924,7 @@ public class HttpRequsetBodyFormatter {
         {
           return appendIndent(indent) + "BODY_BEGIN,\n" + 
             (scriptType.equalsIgnoreCase("c") ? appendIndent(indent * 2) : appendIndent(indent * 3)) + 
-              "\"" + escapeStr(body, toEscapeQuotes) + "\",\n" +
+              "\"" + escapeStr(body, toEscapeUnescapeStr) + "\",\n" +
               (scriptType.equalsIgnoreCase("c") ? appendIndent(indent) : appendIndent(indent * 2)) + "BODY_END";
         }
         else
@@ -942,7 +942,7 @@ public class HttpRequsetBodyFormatter {
       {
         return appendIndent(indent) + "BODY_BEGIN,\n" + 
           (scriptType.equalsIgnoreCase("c") ? appendIndent(indent * 2) : appendIndent(indent * 3)) + 
-            "\"" + escapeStr(body, toEscapeQuotes) + "\",\n" +
+            "\"" + escapeStr(body, toEscapeUnescapeStr) + "\",\n" +
             (scriptType.equalsIgnoreCase("c") ? appendIndent(indent) : appendIndent(indent * 2)) + "BODY_END";
       }
       else

@@ -1190,6 +1190,7 @@ public static boolean getIsSelected() {
                 Set<String> KeyResName = urlResHeaders.keySet();
                 String[] KeyResNameArr = KeyResName.toArray(new String[KeyResName.size()]);
                 int redirectionDepth = 0;
+                scriptUrlInfo.setBodySize(UrlTracker.getBytesRecieved());
                 for (int j = 0; j < urlResHeaders.size(); j++) {
                   String name = KeyResNameArr[j];
                   String value = urlResHeaders.get(name);
@@ -1203,15 +1204,9 @@ public static boolean getIsSelected() {
                   if (name.equalsIgnoreCase("Content-Type"))
                     scriptUrlInfo.setContentType(value);
                   
-                  // Content-Length is applied only when it is the key being read. Any later key in
-                  // the loop sets the body size back to the received byte count, so the result
-                  // depends on the HashMap's key order.
+                  // Content-Length, when present, overrides the received byte count set above.
                   if(name.equalsIgnoreCase("Content-Length"))
                     scriptUrlInfo.setBodySize(Integer.parseInt(value));
-                  else
-                  {
-                    scriptUrlInfo.setBodySize(UrlTracker.getBytesRecieved());
-                  }
                 }
 
               }

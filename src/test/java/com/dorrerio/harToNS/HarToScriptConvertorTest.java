@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -22,6 +23,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import pac1.Bean.Config;
+
 /** HarToScriptConvertor.main on src/test/resources/har/shop.har: two pages, six requests. */
 class HarToScriptConvertorTest
 {
@@ -31,9 +34,14 @@ class HarToScriptConvertorTest
   Path wdir;
 
   @BeforeEach
-  void setUp() throws IOException
+  void setUp() throws Exception
   {
     System.setProperty("NS_WDIR", wdir.toString());
+    Files.writeString(wdir.resolve("config.properties"), "build.version=9.9.9\n");
+    // Config reads config.properties once per JVM; forget it so this run's file is read
+    Field settings = Config.class.getDeclaredField("settings");
+    settings.setAccessible(true);
+    settings.set(null, null);
     // static, and only ever switched on: a -m 1 run would leave it on for the next run
     HarToScriptConvertor.isAutoSplit = false;
     Files.createDirectories(sub().resolve("scripts"));
@@ -91,6 +99,7 @@ class HarToScriptConvertorTest
     String flow = Files.readString(script.resolve("flow.c"));
 
     assertEquals(List.of("index_html", "login"), pages(flow));
+    assertTrue(flow.contains("Build details: 9.9.9\n"), flow);
     assertTrue(flow.contains("\"HEADER=X-Trace:abc\",\n        \"COOKIE=SID;theme\",\n        INLINE_URLS,\n"
         + "            \"URL=" + HOST + "style.css\", END_INLINE,\n"
         + "            \"URL=" + HOST + "api/cart\", \"METHOD=POST\", \"HEADER=Content-Type:application/json\",\n"), flow);
@@ -105,6 +114,9 @@ class HarToScriptConvertorTest
 
     assertEquals(List.of("index_html Main index.html 200", "index_html Inline style.css 200", "index_html Inline api/cart 200",
         "login Main login 302", "login Inline home 200", "login Inline upload 200"), urlInfo(script));
+    // index.html: BodySize from its Content-Length whatever the header order, Time from its 50 ms
+    String[] index = Files.readAllLines(script.resolve("dump/flow/url_info.list")).get(0).split("\\|");
+    assertEquals("10 0.05", index[9] + " " + index[12]);
     assertTrue(Files.isRegularFile(script.resolve("dump/flow/headers/page_2.txt")));
     assertEquals("user=bob&pass=x%26y", Files.readString(script.resolve("dump/flow/http_request_body/login_main_url.body")));
     assertTrue(Files.readString(script.resolve(".script.type")).contains("SCRIPT_TYPE=C"));

@@ -38,9 +38,9 @@ class HttpRequsetBodyFormatterTest
   }
 
   @Test
-  void inlineBodiesEscapeTheirQuotes() throws IOException
+  void inlineBodiesEscapeTheirBackslashesAndQuotes() throws IOException
   {
-    assertTrue(format(false, "application/json", "{\"k\":\"v\"}").contains("\"{\\\"k\\\":\\\"v\\\"}\""));
-    assertTrue(format(true, "text/plain", "say \"hi\"").contains("\"say \\\"hi\\\"\""));
+    assertTrue(format(false, "application/json", "{\"msg\":\"he said \\\"hi\\\"\",\"dir\":\"C:\\\\tmp\"}").contains("\"{\\\"msg\\\":\\\"he said \\\\\\\"hi\\\\\\\"\\\",\\\"dir\\\":\\\"C:\\\\\\\\tmp\\\"}\""));
+    assertTrue(format(true, "text/plain", "say \\\"hi\\\" in C:\\tmp").contains("\"say \\\\\\\"hi\\\\\\\" in C:\\\\tmp\""));
   }
 }

@@ -2,8 +2,8 @@
  * Stand-in for the controller's com.dorrerio.netstorm.gui.java.client.common.ScriptBrowserSettings
  * (the controller's library is not available): the recorder's settings. What the converter sets
  * it reads back under the same field; the settings no caller sets keep defaults that let a plain
- * HAR convert (no extra headers, no recording engine, no real browser, the header-recording flags
- * off, no time split).
+ * HAR convert (the controller's build version, no extra headers, no recording engine, no real
+ * browser, the header-recording flags off, no time split).
  */
 package com.dorrerio.netstorm.gui.java.client.common;
 
@@ -12,6 +12,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import pac1.Bean.ScriptUtilsBean;
+
 public class ScriptBrowserSettings
 {
   private String scriptName = "";
@@ -19,7 +21,7 @@ public class ScriptBrowserSettings
   private String flowName = "flow";
   private String protocol = "";
   private String userName = "";
-  private String buildVersion = "";
+  private String buildVersion = ScriptUtilsBean.getBuildVersion(userName);
   private String nsRecordingEngineType = "";
   private String nameValueEscapeChars = "";
   private String browserUserProfileText = "";
