@@ -326,7 +326,10 @@ public class JmeterToNsScriptConverter {
         } else if (controllerList.get(x) instanceof ThroughputController) {
           currentRunningFlowName = "";
           ThroughputController throughputController = (ThroughputController) controllerList.get(x);
-          logger.trace("-- ThroughputController Name={}", () -> throughputController.getName());
+          String controllerTitle = JmeterToNsUtils.getUniqueNameFromStr(throughputController.getName(), 25);
+          logger.trace("-- controllerTitle for ThroughputController={}", () -> controllerTitle);
+          RLTreeNode newParentNode = addNodeForSequenceBlock(throughputController, parentNode, tree, runLogic);
+          parserForLoopController(threadGroupTree, throughputController, controllerTitle, newParentNode, tree, runLogic);
         } else if (controllerList.get(x) instanceof IncludeController) {
           currentRunningFlowName = "";
           IncludeController includeController = (IncludeController) controllerList.get(x);
@@ -558,6 +561,12 @@ public class JmeterToNsScriptConverter {
         String controllerTitle = JmeterToNsUtils.getUniqueNameFromStr(testFragmentController.getName(), 25);
         logger.debug("-- controllerTitle for TestFragmentController={}", () -> controllerTitle);
         RLTreeNode newParentNode = addNodeForSequenceBlock(testFragmentController, parentNode, rlTree, runLogic);
+        parserForLoopController(hashTree, element, controllerTitle, newParentNode, rlTree, runLogic);
+      } else if (element instanceof GenericController) {
+        GenericController controller = (GenericController) element;
+        String controllerTitle = JmeterToNsUtils.getUniqueNameFromStr(controller.getName(), 25);
+        logger.debug("-- controllerTitle for GenericController={}", () -> controllerTitle);
+        RLTreeNode newParentNode = addNodeForSequenceBlock(controller, parentNode, rlTree, runLogic);
         parserForLoopController(hashTree, element, controllerTitle, newParentNode, rlTree, runLogic);
       }
 
@@ -1419,7 +1428,7 @@ public class JmeterToNsScriptConverter {
           if (isTypeC()) {
             saveString += "    ns_save_string(\"" + value + "\", \"" + key + "\");\n";
           } else {
-            saveString += "    nsApi.ns_save_string(\"" + value + "\", \"" + key + "\");\n";
+            saveString += "        nsApi.ns_save_string(\"" + value + "\", \"" + key + "\");\n";
           }
         }
 
@@ -1438,7 +1447,11 @@ public class JmeterToNsScriptConverter {
           String key = itr.next();
           String value = globalHeaderMap.get(key);
           // Global headers become auto headers added in init_script, after the argument saves.
-          saveString += "    ns_web_add_auto_header(\"" + key + "\", \"" + value + "\", 0);\n" ;
+          if (isTypeC()) {
+            saveString += "    ns_web_add_auto_header(\"" + key + "\", \"" + value + "\", 0);\n" ;
+          } else {
+            saveString += "        nsApi.ns_web_add_auto_header(\"" + key + "\", \"" + value + "\", 0);\n" ;
+          }
           
         }
         init_script_str += saveString;
@@ -1479,14 +1492,21 @@ public class JmeterToNsScriptConverter {
       while ((readLine = br.readLine()) != null) {
         initScriptBuffer.append(readLine + "\n");
 
-        // The init script is rebuilt only up to the init_script() signature. A new body holding
-        // the collected calls and "return 0" is written there, and every line after the signature
-        // is dropped. If the signature line is not found, the file is rewritten unchanged.
+        // The init script is rebuilt only up to the init_script() signature (C) or the execute
+        // signature (Java). A new body holding the collected calls and "return 0" is written there,
+        // and every line after the signature is dropped; for Java the class is closed as well.
+        // If the signature line is not found, the file is rewritten unchanged.
         if (readLine.startsWith("int init_script()")) {
           initScriptBuffer.append("{\n");
           initScriptBuffer.append(saveStr);
           initScriptBuffer.append("    return 0;\n");
           initScriptBuffer.append("}\n");
+          break;
+        } else if (readLine.trim().equals("public static int execute(NSApi nsApi)")) {
+          initScriptBuffer.append("    {\n");
+          initScriptBuffer.append(saveStr);
+          initScriptBuffer.append("        return 0;\n");
+          initScriptBuffer.append("    }\n}\n");
           break;
         }
       }

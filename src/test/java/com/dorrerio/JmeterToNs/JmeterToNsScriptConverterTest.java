@@ -122,6 +122,10 @@ class JmeterToNsScriptConverterTest
     assertTrue(checkout.contains("        anonymusflow_1();\n      }\n      Loose_Include();\n    }\n"), checkout);
     String loose = read("webc", "scripts/Checkout_Users/Loose_Include.c");
     assertTrue(loose.contains("shop.example.com/search") && loose.contains("shop.example.com/results"), loose);
+    // a Throughput Controller under the thread group, and a Simple Controller nested in it, are sequence blocks
+    assertTrue(checkout.contains("// NS_CTRLBLOCK_SEQUENCE - Cart_Share\n      {\n        Cart_Share();\n"
+        + "        // NS_CTRLBLOCK_SEQUENCE - Detail_Block\n        {\n          Detail_Block();\n        }\n      }\n"), checkout);
+    assertTrue(read("webc", "scripts/Checkout_Users/Detail_Block.c").contains("\"URL=https://shop.example.com/api/txdetail\""));
   }
 
   @Test
@@ -137,6 +141,9 @@ class JmeterToNsScriptConverterTest
     String runlogic = read("webjava", "scripts/Shop_Users/runlogic/runlogic.java");
     assertTrue(runlogic.contains("Browse_Loop flowObj4 = new Browse_Loop();"), runlogic);
     assertTrue(runlogic.contains("int count4 = 2 + new java.util.Random().nextInt(3);"), runlogic);
+    String init = read("webjava", "scripts/Shop_Users/init_script.java");
+    assertTrue(init.contains("    public static int execute(NSApi nsApi)\n    {\n        nsApi.ns_save_string(\"shop.example.com\", \"host\");\n"), init);
+    assertTrue(init.contains("        nsApi.ns_web_add_auto_header(\"Accept-Language\", \"en-US\", 0);\n        return 0;\n    }\n}\n"), init);
     assertFalse(Files.exists(subPath("webjava").resolve("scripts/Shop_Users/Login_Txn.c")));
     // with -t c no flow gets a Java body
     assertFalse(read("webc", "scripts/Shop_Users/Login_Txn.c").contains("nsApi"));
