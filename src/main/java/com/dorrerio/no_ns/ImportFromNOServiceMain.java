@@ -108,9 +108,9 @@ public class ImportFromNOServiceMain implements PostmanConstant {
     if(scriptInit){
       String flowStr =createFlowFileData(scriptName);
       ScriptUtils.writeDataToFile(getScriptAbsPath(scriptName)+"/"+flowName+"." + scriptType, flowStr, false);
-      scriptUtils.createRunlogicFile(projectName, subProjectName,scriptName, flowName,scriptType,getScriptAbsPath(scriptName));
+      scriptUtils.createRunlogicFile(projectName, subProjectName,scriptName+"Script", flowName,scriptType,getScriptAbsPath(scriptName));
       //Generate parameterFile data
-      ScriptUtils.writeDataToFile(getScriptAbsPath(scriptName)+ "/registration.spec", serviceReader.getServiceConfDTO().getParamListStr(), false);
+      ScriptUtils.writeDataToFile(getScriptAbsPath(scriptName)+ "/registrations.spec", serviceReader.getServiceConfDTO().getParamListStr(), false);
     }
     // Recorded even when createScript returns false, so the scenario still lists this script.
     scriptNameList.add(projectName+"/"+subProjectName+"/"+scriptName);
@@ -202,7 +202,7 @@ logger.trace(">> Method starts");
     if(scriptType.equals("c"))
       flowData.append(scriptUtils.getHeaders(flowName));
     else
-      flowData.append(scriptUtils.getHeadersForJavaType("flow",scriptName));
+      flowData.append(scriptUtils.getHeadersForJavaType("flow",scriptName+"Script"));
 
     flowData.append(scriptUtils.getFlowInitTemplate(flowName,scriptType.equals("c")));
 
@@ -236,7 +236,7 @@ logger.trace(">> Method starts");
         // An empty or missing body file yields an empty string, so the request is written as GET;
         // any body makes it POST.
         if(postBody.equals(""))
-          flowDataBuff.append(TAB_LEVEL2 + "\"METHOD=GET\","+"\n");
+          flowDataBuff.append(TAB_LEVEL2 + "\"METHOD=GET\""+"\n");
         else
           flowDataBuff.append(TAB_LEVEL2 + "\"METHOD=POST\","+"\n");
         flowDataBuff.append(postBody);
@@ -283,7 +283,7 @@ logger.trace(">> Method starts");
         bodyBuff.deleteCharAt(bodyBuff.lastIndexOf("\n"));
       }
       body.append(TAB_LEVEL2 +"BODY_BEGIN,"+"\n");
-      body.append(TAB_LEVEL3+"\""+ (isInFile ? "$CAVINCLUDE$="+reqbody : bodyBuff.toString()) +"\","+"\n");
+      body.append(TAB_LEVEL3+"\""+ (isInFile ? "$CAVINCLUDE$="+reqbody : ScriptUtilsBean.escapeStr(bodyBuff.toString())) +"\","+"\n");
       body.append(TAB_LEVEL2 +"BODY_END"+"\n");
     return body.toString();
   }

@@ -14,6 +14,7 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
 import pac1.Bean.ScriptFlowData;
+import pac1.Bean.ScriptUtilsBean;
 
 import pacRunlogic.RLSave;
 import pacRunlogic.RLTree;
@@ -361,7 +362,7 @@ public class PostManTask implements Runnable, PostmanConstant {
 
 			bodyStr += ",\n" + TAB_LEVEL2 + "BODY_BEGIN," + "\n";
 
-			bodyStr += TAB_LEVEL3 + "\"" + getBodyAsPerMode(body) + "\"," + "\n";
+			bodyStr += TAB_LEVEL3 + "\"" + ScriptUtilsBean.escapeStr(getBodyAsPerMode(body)) + "\"," + "\n";
 
 			bodyStr += TAB_LEVEL2 + "BODY_END" + "\n";
 
@@ -825,7 +826,7 @@ public class PostManTask implements Runnable, PostmanConstant {
 			postBody.append(",\n" + TAB_LEVEL2 + "BODY_BEGIN," + "\n");
 
 			if (postBodyForBinaryAndRaw != null && !postBodyForBinaryAndRaw.equals("")) {
-				postBody.append(TAB_LEVEL3 + "\"" + postBodyForBinaryAndRaw + "\"," + "\n");
+				postBody.append(TAB_LEVEL3 + "\"" + ScriptUtilsBean.escapeStr(postBodyForBinaryAndRaw) + "\"," + "\n");
 
 			}
 			String temp = "";
@@ -839,7 +840,7 @@ public class PostManTask implements Runnable, PostmanConstant {
 
 					}
 				}
-				postBody.append(TAB_LEVEL3 + "\"" + replaceLast(temp, "\n" + TAB_LEVEL3, "") + "\"," + "\n");
+				postBody.append(TAB_LEVEL3 + "\"" + ScriptUtilsBean.escapeStr(replaceLast(temp, "\n" + TAB_LEVEL3, "")) + "\"," + "\n");
 			}
 
 			if (graphqlModeData != null && graphqlModeData.size() > 0) {
@@ -852,7 +853,7 @@ public class PostManTask implements Runnable, PostmanConstant {
 					temp += keyStr + ":" + keyvalue + "\n" + TAB_LEVEL3;
 				}
 
-				postBody.append(TAB_LEVEL3 + "\"" + replaceLast(temp, "\n" + TAB_LEVEL3, "") + "\"," + "\n");
+				postBody.append(TAB_LEVEL3 + "\"" + ScriptUtilsBean.escapeStr(replaceLast(temp, "\n" + TAB_LEVEL3, "")) + "\"," + "\n");
 
 			}
 			postBody.append(TAB_LEVEL2 + "BODY_END" + "\n");

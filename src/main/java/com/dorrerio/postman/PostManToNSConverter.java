@@ -416,14 +416,14 @@ public class PostManToNSConverter {
       
           // check for overwriting of the scripts - replace/skip. If no script is present then create new scripts even if replace script option is not selected 
           int existListSize = existScript.size();
-          // When none of the target scripts exist, replace mode is forced on so the scripts get
-          // created even without -o 1. Skip mode only matters once some script already exists.
-          isForReplace = (existListSize == 0) ? true : isForReplace;
-          logger.debug("-- Replace script={}, Skip Overwriting Script={}", () -> isForReplace, () -> isForSkip);
+          // When none of this file's scripts exist, replace mode is forced on for this file so they
+          // get created even without -o 1. Skip mode only matters once some script already exists.
+          boolean isReplace = (existListSize == 0) ? true : isForReplace;
+          logger.debug("-- Replace script={}, Skip Overwriting Script={}", () -> isReplace, () -> isForSkip);
           
           // With neither replace nor skip chosen and at least one existing script, nothing is
           // converted and the method returns false.
-          if(isForReplace || isForSkip)
+          if(isReplace || isForSkip)
           {
             if(executor.isShutdown())
               executor = Executors.newFixedThreadPool(NUM_THREADS);
@@ -446,7 +446,7 @@ public class PostManToNSConverter {
               
               // In replace mode the script directory is deleted before the task is submitted. A
               // failed delete is only logged, and the conversion still goes ahead.
-              if(isForReplace)
+              if(isReplace)
               {
                 String scriptPth = scriptPath + File.separator + newScriptName;
                 

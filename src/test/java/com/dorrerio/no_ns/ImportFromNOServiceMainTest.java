@@ -78,13 +78,14 @@ class ImportFromNOServiceMainTest
     String flow = read("scripts/ordersScript/main.c");
     assertTrue(flow.contains("void main()"));
     assertTrue(read("scripts/ordersScript/runlogic/runlogic.c").contains("        main();\n"));
-    assertTrue(flow.contains("    ns_web_url (\"listOrders\",\n        \"URL=http://127.0.0.1:9/orders/v1/\",\n        \"METHOD=GET\",\n    );"));
-    assertTrue(flow.contains("\"METHOD=POST\",\n        BODY_BEGIN,\n            \"{\"item\":\"book\"}\",\n        BODY_END\n"));
+    assertTrue(flow.contains("    ns_web_url (\"listOrders\",\n        \"URL=http://127.0.0.1:9/orders/v1/\",\n        \"METHOD=GET\"\n    );"));
+    assertTrue(flow.contains("\"METHOD=POST\",\n        BODY_BEGIN,\n            \"{\\\"item\\\":\\\"book\\\"}\",\n        BODY_END\n"));
     // Bodies up to 1000 bytes are inlined; longer ones are copied beside the script and included.
     assertTrue(flow.contains("            \"" + "e".repeat(1000) + "\",\n"));
     assertTrue(flow.contains("            \"$CAVINCLUDE$=bulkReq.req\",\n"));
     assertEquals("b".repeat(1001), read("scripts/ordersScript/bulkReq.req"));
     assertTrue(read("scripts/healthScript/main.c").contains("\"URL=http://127.0.0.1:9/health/\""));
+    assertEquals("", read("scripts/ordersScript/registrations.spec"));
 
     assertEquals("SCHEDULE ALL Start START IMMEDIATELY\nSCHEDULE ALL RampUp RAMP_UP ALL IMMEDIATELY\n"
         + "SCHEDULE ALL Stabilize STABILIZATION TIME 0\nSCHEDULE ALL Duration DURATION SESSIONS 2\n"
@@ -97,6 +98,14 @@ class ImportFromNOServiceMainTest
     assertTrue(read(testCase + "check_status_using_profile").startsWith("CHECK_STATUS proj/sub/Smoke_Testing.cprof\n"));
     assertTrue(wdir.resolve(SUB + testCase + "pre_test_setup").toFile().canExecute());
     assertEquals("TEST_CASE_NAME SVTestCase_" + stamp + " Continue 1 0", read("testsuites/SVTestsuite_" + stamp + ".conf"));
+  }
+
+  @Test
+  void javaImportNamesPackagesAfterTheScriptFolder() throws Exception
+  {
+    ImportFromNOServiceMain.main(new String[] {"-w", "admin/default", "-t", "java", "-h", "http://127.0.0.1:9", "-s", "proj/sub/services/health"});
+    assertTrue(read("scripts/healthScript/flow.java").contains("\npackage healthScript;\n"));
+    assertTrue(read("scripts/healthScript/runlogic/runlogic.java").startsWith("package healthScript.runlogic;\n"));
   }
 
   @Test

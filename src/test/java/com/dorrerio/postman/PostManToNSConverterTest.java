@@ -90,10 +90,10 @@ class PostManToNSConverterTest
 
     String v1Flow = read("scripts/Shop_API_v1/flow.c");
     assertInOrder(v1Flow, "void flow()", "ns_save_string(\"dev.example.com\", \"host\")", "\"URL=http://{{host}}/home\"",
-        "\"HEADER=X-Trace: 1\"    );", "\"METHOD=POST\",\n        BODY_BEGIN,\n            \"user=a&pass=b\",\n        BODY_END\n    );");
+        "\"HEADER=X-Trace: 1\"    );", "\"METHOD=POST\",\n        BODY_BEGIN,\n            \"{\\\"user\\\":\\\"a\\\"}\",\n        BODY_END\n    );");
     assertTrue(v1Flow.contains("ns_save_string(\"qa.example.com\", \"host_1\")"), v1Flow);
     // the top-level folder's flow holds its subfolder's requests too
-    assertInOrder(read("scripts/Shop_API_v1/Cart_Ops.c"), "void Cart_Ops()", "\"sku:42\n            qty:2\"", "ns_web_url (\"Pay\"");
+    assertInOrder(read("scripts/Shop_API_v1/Cart_Ops.c"), "void Cart_Ops()", "\"sku:\\\"42\\\"\n            qty:2\"", "ns_web_url (\"Pay\"");
     assertEquals(new HashSet<>(Arrays.asList("nsl_decl_var(host);", "nsl_decl_var(host_1);", "nsl_decl_var(token);")),
         new HashSet<>(Arrays.asList(read("scripts/Shop_API_v1/registrations.spec").split("\n"))));
     assertInOrder(read("scripts/Shop_API_v1/runlogic/runlogic.c"), "{\n      flow();\n      Cart_Ops();\n    }");
@@ -102,7 +102,7 @@ class PostManToNSConverterTest
     assertInOrder(v2Flow, "ns_web_url (\"List_Orders\"", "\"HEADER=Accept:application/json\"    );", "ns_web_url (\"Get_Status\"",
         "\"HEADER=X-Key:k1\"    );");
     assertInOrder(read("scripts/OrdersAPI_v2/Order_Admin.c"), "void Order_Admin()",
-        "\"HEADER=Content-Type:application/json\",\n        BODY_BEGIN,\n            \"{\"id\":1}\",",
+        "\"HEADER=Content-Type:application/json\",\n        BODY_BEGIN,\n            \"{\\\"id\\\":1}\",",
         "\"HEADER=Content-Type:application/x-www-form-urlencoded\",\n        BODY_BEGIN,\n            \"state:paid\n            note:x\",");
     // the folder after a request gets its place; the request after it adds no second flow
     assertInOrder(read("scripts/OrdersAPI_v2/runlogic/runlogic.c"), "{\n      flow();\n      Order_Admin();\n    }");
@@ -151,5 +151,21 @@ class PostManToNSConverterTest
     assertFalse(marker.exists());
     assertTrue(Files.exists(project.resolve("scripts/Env_Dump/flow.c")));
     assertTrue(Files.exists(scenario(dir)));
+  }
+
+  @Test
+  void replaceForcedForOneFileDoesNotCarryToTheNext() throws Exception
+  {
+    Path dir = upload("rules");
+    // the second file the converter reads has its script already; the first has none
+    boolean envSecond = dir.toFile().listFiles()[1].getName().equals("env_dump.json");
+    Path marker = project.resolve("scripts/" + (envSecond ? "Env_Dump" : "Bare_v1_Cart__Pay") + "/mine.txt");
+    Files.createDirectories(marker.getParent());
+    Files.createFile(marker);
+
+    String out = run(dir);
+    assertTrue(out.contains("Error: Scripts already exists - [" + marker.getParent().getFileName() + "]"), out);
+    assertTrue(Files.exists(marker));
+    assertTrue(Files.exists(project.resolve("scripts/" + (envSecond ? "Bare_v1_Cart__Pay" : "Env_Dump") + "/flow.c")));
   }
 }

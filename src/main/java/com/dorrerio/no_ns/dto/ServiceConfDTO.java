@@ -11,7 +11,7 @@ public class ServiceConfDTO {
   private String urlEndpoint = "";
   // Insertion-ordered, so the flow lists the requests in the order of the file.
   private Map<String, String> templateMap = new LinkedHashMap<String, String>();
-  // Parameter declarations for registration.spec; service.conf gives none, so it stays empty.
+  // Parameter declarations for registrations.spec; service.conf gives none, so it stays empty.
   private String paramListStr = "";
 
   public String getUrlEndpoint() {
