@@ -243,13 +243,16 @@ public class JsonScriptConverter implements Runnable
           {
             headerStrLocal = parseHeaderStr(pageObj.getHeaders(), false);
           }
+          // The body type is the one of this request's own body.
+          bodyContentType = "";
           String bodyStr = "";
           if(null != pageObj.getBodyFile())
           {
             bodyStr = parseBodyStr(pageObj.getBodyFile(), true);
           }
           if (!bodyStr.isEmpty() && pageObj.getMethod() == null) { method = "POST"; }
-          flowData.append(TAB_LEVEL2 + "\"METHOD=" + method.toUpperCase() + "\"," + END_OF_LINE);
+          // The comma only when a header, the body or inline requests follow.
+          flowData.append(TAB_LEVEL2 + "\"METHOD=" + method.toUpperCase() + "\"" + (headersStr.isEmpty() && headerStrLocal.isEmpty() && bodyStr.isEmpty() && (pageObj.getInlineRequests() == null || pageObj.getInlineRequests().isEmpty()) ? "" : ",") + END_OF_LINE);
           flowData.append(headersStr);
           if (!bodyContentType.isEmpty() && !headerStrLocal.contains("Content-Type"))
           {
@@ -926,7 +929,8 @@ public class JsonScriptConverter implements Runnable
         return "";
       }
       bodyStr = TAB_LEVEL2 + "BODY_BEGIN," + END_OF_LINE;
-      bodyStr += TAB_LEVEL3 + "\"" + (isInFile ? "$CAVINCLUDE$=" + (String) bodyObj : (String) bodyObj) + "\"," + END_OF_LINE;
+      // an inlined body has its backslashes and double quotes escaped, as header values are
+      bodyStr += TAB_LEVEL3 + "\"" + (isInFile ? "$CAVINCLUDE$=" + (String) bodyObj : ((String) bodyObj).replaceAll("([\\\\\"])", "\\\\$1")) + "\"," + END_OF_LINE;
       bodyStr += TAB_LEVEL2 + "BODY_END" + END_OF_LINE;
     } 
     else if (bodyObj instanceof Map) 

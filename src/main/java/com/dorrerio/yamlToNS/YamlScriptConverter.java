@@ -231,7 +231,8 @@ public class YamlScriptConverter implements Runnable {
 				if (!bodyStr.isEmpty()) {
 					if (pageObj.get("method") == null) method = "POST";
 				}
-				flowData.append(TAB_LEVEL2 + "" + "\"METHOD=" + method.toUpperCase() + "\"," + END_OF_LINE);
+				// The comma only when a header or the body follows.
+				flowData.append(TAB_LEVEL2 + "" + "\"METHOD=" + method.toUpperCase() + "\"" + (headersStr.isEmpty() && headerStrLocal.isEmpty() && bodyStr.isEmpty() ? "" : ",") + END_OF_LINE);
 				flowData.append(headersStr);//Transaction Template Headers
 				if (!headerStrLocal.isEmpty()) {
 					//add Content-Type header for Flow
@@ -830,8 +831,8 @@ public class YamlScriptConverter implements Runnable {
 			logger.debug("body object is of type String {}", (String) bodyObj);
 			bodyStr = TAB_LEVEL2 + "BODY_BEGIN," + END_OF_LINE;
 			// For a file body, the line holds a $CAVINCLUDE$ reference to the file name instead of
-			// the content.
-			bodyStr += TAB_LEVEL3 + "\"" + (isInFile ? "$CAVINCLUDE$=" + (String) bodyObj : (String) bodyObj) + "\"," + END_OF_LINE;
+			// the content. Inlined text has its backslashes and double quotes escaped, as header values are.
+			bodyStr += TAB_LEVEL3 + "\"" + (isInFile ? "$CAVINCLUDE$=" + (String) bodyObj : ((String) bodyObj).replaceAll("([\\\\\"])", "\\\\$1")) + "\"," + END_OF_LINE;
 			bodyStr += TAB_LEVEL2 + "BODY_END" + END_OF_LINE;
 		} else if (bodyObj instanceof Map) {
 			bodyStr = TAB_LEVEL2 + "BODY_BEGIN," + END_OF_LINE;

@@ -76,9 +76,9 @@ class JsonParserTest
   @Test
   void bodyTypeComesFromTheBodyFileExtension() throws Exception
   {
-    // small .json body: inlined, with its Content-Type before the flow's headers
+    // small .json body: inlined with its quotes escaped, with its Content-Type before the flow's headers
     assertTrue(read("scripts/sc_web/login.c").contains("\"METHOD=POST\",\n        \"HEADER=Content-Type:application/json\",\n"
-        + "        \"HEADER=Accept:application/json\",\n        BODY_BEGIN,\n            \"{\"user\": \"bob\"}\n\",\n        BODY_END\n"));
+        + "        \"HEADER=Accept:application/json\",\n        BODY_BEGIN,\n            \"{\\\"user\\\": \\\"bob\\\"}\n\",\n        BODY_END\n"));
     String upload = read("scripts/sc_api/upload.java");
     // large .xml body: referenced and copied
     assertTrue(upload.contains("\"METHOD=PUT\",\n        \"HEADER=Content-Type:application/xml\",\n        \"HEADER=X-Batch:1\",\n"
@@ -88,5 +88,8 @@ class JsonParserTest
     assertTrue(upload.contains("\"HEADER=Content-Type:application/x-www-form-urlencoded \",\n        BODY_BEGIN,\n"
         + "            \"a=1&b=x%26y\",\n        BODY_END\n"), upload);
     assertTrue(Files.isRegularFile(sub.resolve("scripts/sc_api/.form.urlencoded")));
+    // a request with its own Content-Type: its body type does not go to the plain GET after it,
+    // whose METHOD has no comma as nothing follows
+    assertTrue(upload.contains("\"URL=http://127.0.0.1:8080/orders\",\n        \"METHOD=GET\"\n        );\n"), upload);
   }
 }

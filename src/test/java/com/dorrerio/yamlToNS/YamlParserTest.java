@@ -85,7 +85,10 @@ class YamlParserTest
     assertTrue(buy.contains("void buy()\n{\n    ns_start_transaction(\"AddToCart\");\n    ns_web_url (\"AddToCart\",\n"
         + "        \"URL=http://127.0.0.1:8080/shop/cart\",\n        \"METHOD=POST\",\n        \"HEADER=Accept:application/json\",\n"
         + "        BODY_BEGIN,\n            \"item=1\",\n        BODY_END\n    );\n"), buy);
-    assertTrue(read("scripts/search/find.c").contains("ns_end_transaction(\"Upload\", NS_AUTO_STATUS);"));
+    String find = read("scripts/search/find.c");
+    assertTrue(find.contains("ns_end_transaction(\"Upload\", NS_AUTO_STATUS);"));
+    // a plain GET: no comma after METHOD when nothing follows
+    assertTrue(find.contains("\"URL=http://127.0.0.1:8080/search/ping\",\n        \"METHOD=GET\"\n    );\n"), find);
     assertTrue(read("scripts/shop/runlogic/runlogic.c").contains("        buy();\n"));
     assertTrue(read("scripts/search/runlogic/runlogic.c").contains("        find();\n"));
     assertTrue(read("scripts/shop/registrations.spec").startsWith(
@@ -101,9 +104,10 @@ class YamlParserTest
   @Test
   void bodyTypeComesFromTheBodyFileExtension() throws Exception
   {
-    // .json: Content-Type before the flow's headers, small body inlined
+    // .json: Content-Type before the flow's headers, small body inlined with its quotes and backslashes escaped
     assertTrue(read("scripts/shop/buy.c").contains("\"METHOD=POST\",\n        \"HEADER=Content-Type:application/json\",\n"
-        + "        \"HEADER=Accept:application/json\",\n        \"HEADER=X-Req:two\",\n        BODY_BEGIN,\n            \"{\"id\": 7}\n\",\n        BODY_END\n"));
+        + "        \"HEADER=Accept:application/json\",\n        \"HEADER=X-Req:two\",\n        BODY_BEGIN,\n"
+        + "            \"{\\\"id\\\": 7, \\\"dir\\\": \\\"a\\\\\\\\b\\\"}\n\",\n        BODY_END\n"));
     String find = read("scripts/search/find.c");
     // .formdata: multipart body, with its file part copied next to the script and a hidden copy of the body
     assertTrue(find.contains("\"HEADER=Content-Type:multipart/form-data; boundary=----WebKitFormBoundary"), find);
