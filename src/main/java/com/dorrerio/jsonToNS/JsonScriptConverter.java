@@ -1156,7 +1156,7 @@ public class JsonScriptConverter implements Runnable
          *  BODY_BEGIN,
          *  "value2",
          *  BODY_END,
-         *  MULTIPART_BODY_END,
+         *  MULTIPART_BODY_END
          */
         int count = 0;
         if(bodyContentType.equalsIgnoreCase("formdata"))
@@ -1210,7 +1210,7 @@ public class JsonScriptConverter implements Runnable
         }
         if(bodyContentType.equalsIgnoreCase("formdata"))
         {
-          buffer.append(TAB_LEVEL2 +  "MULTIPART_BODY_END," + END_OF_LINE);
+          buffer.append(TAB_LEVEL2 +  "MULTIPART_BODY_END" + END_OF_LINE);
         }
         else
         {

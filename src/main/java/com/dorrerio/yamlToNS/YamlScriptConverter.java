@@ -1111,7 +1111,7 @@ public class YamlScriptConverter implements Runnable {
 				}
 
 				if (bodyContentType.equalsIgnoreCase("formdata")) {
-					buffer.append(TAB_LEVEL2 + "MULTIPART_BODY_END," + END_OF_LINE);
+					buffer.append(TAB_LEVEL2 + "MULTIPART_BODY_END" + END_OF_LINE);
 				} else {
 					// This drops the trailing "&" of the last pair before the quote is closed. For
 					// example "a=1&b=2&" becomes "a=1&b=2".

@@ -113,7 +113,7 @@ class YamlParserTest
     assertTrue(find.contains("\"HEADER=Content-Type:multipart/form-data; boundary=----WebKitFormBoundary"), find);
     assertTrue(find.contains("\"HEADER=X-Up:1\",\n        MULTIPART_BODY_BEGIN,\n            MULTIPART_BOUNDARY,\n"
         + "            \"HEADER=Content-Disposition: form-data; name=\\\"name\\\"\"\n            BODY_BEGIN,\n            \"bob\",\n"), find);
-    assertTrue(find.contains("\"$CAVINCLUDE_NOPARAM$=doc.txt\","), find);
+    assertTrue(find.contains("\"$CAVINCLUDE_NOPARAM$=doc.txt\",\n            BODY_END,\n        MULTIPART_BODY_END\n    );\n"), find);
     assertTrue(Files.isRegularFile(sub.resolve("scripts/search/.form.formdata")));
     assertTrue(Files.isRegularFile(sub.resolve("scripts/search/doc.txt")));
     // body-keyValue: the entries as one body, and no body type left from the request before
