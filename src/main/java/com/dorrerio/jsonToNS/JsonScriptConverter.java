@@ -32,6 +32,7 @@ import org.json.simple.parser.JSONParser;
 import pac1.Bean.Config;
 import pac1.Bean.ScriptFlowData;
 import pac1.Bean.ScriptFlowUtils;
+import pac1.Bean.ScriptUtilsBean;
 import pac1.Bean.TestAssetUtility;
 
 import pacRunlogic.RunLogic;
@@ -929,8 +930,8 @@ public class JsonScriptConverter implements Runnable
         return "";
       }
       bodyStr = TAB_LEVEL2 + "BODY_BEGIN," + END_OF_LINE;
-      // an inlined body has its backslashes and double quotes escaped, as header values are
-      bodyStr += TAB_LEVEL3 + "\"" + (isInFile ? "$CAVINCLUDE$=" + (String) bodyObj : ((String) bodyObj).replaceAll("([\\\\\"])", "\\\\$1")) + "\"," + END_OF_LINE;
+      // an inlined body has its backslashes and double quotes escaped
+      bodyStr += TAB_LEVEL3 + "\"" + (isInFile ? "$CAVINCLUDE$=" + (String) bodyObj : ScriptUtilsBean.escapeStr((String) bodyObj)) + "\"," + END_OF_LINE;
       bodyStr += TAB_LEVEL2 + "BODY_END" + END_OF_LINE;
     } 
     else if (bodyObj instanceof Map) 

@@ -28,6 +28,7 @@ import org.json.simple.parser.JSONParser;
 
 import pac1.Bean.ScriptFlowData;
 import pac1.Bean.ScriptFlowUtils;
+import pac1.Bean.ScriptUtilsBean;
 import pac1.Bean.TestAssetUtility;
 
 import pacRunlogic.RunLogic;
@@ -831,8 +832,8 @@ public class YamlScriptConverter implements Runnable {
 			logger.debug("body object is of type String {}", (String) bodyObj);
 			bodyStr = TAB_LEVEL2 + "BODY_BEGIN," + END_OF_LINE;
 			// For a file body, the line holds a $CAVINCLUDE$ reference to the file name instead of
-			// the content. Inlined text has its backslashes and double quotes escaped, as header values are.
-			bodyStr += TAB_LEVEL3 + "\"" + (isInFile ? "$CAVINCLUDE$=" + (String) bodyObj : ((String) bodyObj).replaceAll("([\\\\\"])", "\\\\$1")) + "\"," + END_OF_LINE;
+			// the content. Inlined text has its backslashes and double quotes escaped.
+			bodyStr += TAB_LEVEL3 + "\"" + (isInFile ? "$CAVINCLUDE$=" + (String) bodyObj : ScriptUtilsBean.escapeStr((String) bodyObj)) + "\"," + END_OF_LINE;
 			bodyStr += TAB_LEVEL2 + "BODY_END" + END_OF_LINE;
 		} else if (bodyObj instanceof Map) {
 			bodyStr = TAB_LEVEL2 + "BODY_BEGIN," + END_OF_LINE;
