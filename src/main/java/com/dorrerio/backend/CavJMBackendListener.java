@@ -46,9 +46,9 @@ public class CavJMBackendListener extends AbstractBackendListenerClient implemen
 		try {
 			String groupName = System.getProperty("groupName");
 			
-			String debugLevelStr = System.getProperty("debugLevel").trim();
+			String debugLevelStr = System.getProperty("debugLevel", "0").trim();
 			String workPath = System.getProperty("NS_WDIR");
-			String testRunNum = System.getProperty("trNum").trim();
+			String testRunNum = System.getProperty("trNum", "").trim();
 			if (workPath == null) {
 				workPath = System.getenv("NS_WDIR");
 			}

@@ -148,8 +148,6 @@ class CavJMDataCollector {
     	transactionSuccessValue.clear();
     	transactionFailValue.resetAll();
     	transactionFailValue.clear();
-    	transactionFailValue = null;
-    	transactionSuccessValue = null;	
     	timeStamp = System.currentTimeMillis();
 	}
 

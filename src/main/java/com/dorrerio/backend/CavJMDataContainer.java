@@ -154,9 +154,9 @@ public class CavJMDataContainer implements Runnable, CavJMConstants
           return -2;
       }
       
-      // data must be in write mode on entry. flip turns it to read mode from position 0 up to what
-      // was written.
-      data.flip();
+      // data must be in write mode on entry. Setting the limit to bytesToWrite and the position to 0
+      // turns it to read mode over what was written, and again on a retry after a failed append.
+      data.limit(bytesToWrite).position(0);
       if(bytesToWrite <= writeByffer.remaining())
       {
         writeByffer.put(data);
@@ -245,7 +245,8 @@ public class CavJMDataContainer implements Runnable, CavJMConstants
       {
         log.debugLog(className, "sendDataToNSC","","","Sending Data to NS Controller of size = "+readBuffer);
         int bytesWritten = readBuffer.remaining();
-        sendDataToNS(readBuffer);  // sending data to NS Controller
+        if(sendDataToNS(readBuffer) < 0)  // sending data to NS Controller
+          return -1;  // the buffer stays queued, to be sent again on the next call
         // Any successful data send also counts as a heartbeat, so heartbeats go out only when the
         // link is quiet.
         lastWrittenTS = System.currentTimeMillis();
@@ -383,10 +384,9 @@ public class CavJMDataContainer implements Runnable, CavJMConstants
   }
 
   /**
-   * This is not synchronized, but it changes the same lists that moveToReadList changes under the
-   * lock.
+   * Synchronized like moveToReadList, as it changes the same lists.
    */
-  private boolean moveToWriteList()
+  private synchronized boolean moveToWriteList()
   {
       log.debugLog(className, "moveToWriteList","","","method called.");
     int readListSize = readList.size();
@@ -483,7 +483,7 @@ public class CavJMDataContainer implements Runnable, CavJMConstants
 
 
   //this method will allocate more buffers into the write list, up to maxBuffers
-  private boolean allocateBuffers()
+  private synchronized boolean allocateBuffers()
   {
     boolean allocDone = false; 
     // After an allocation failure, no further attempts are made unless allocAfterFailure is

@@ -15,9 +15,11 @@ import java.util.Date;
 public class CavJMSendDataEchoToFile implements SendData
 {
   private PrintWriter out;
+  private boolean toStdOut = false;
 
   /**
-   * DateFormat is not thread-safe, and this instance is shared by all objects of the class.
+   * DateFormat is not thread-safe, and this instance is shared by all objects of the class, so it is
+   * used only while holding its own lock.
    */
   private static final DateFormat format = DateFormat.getDateTimeInstance();
 
@@ -40,14 +42,17 @@ public class CavJMSendDataEchoToFile implements SendData
     }
     catch(Exception e)
     {
-      // fall back to standard output
-      out = new PrintWriter(System.out);
+      // fall back to standard output, which close leaves open for the rest of the process
+      out = new PrintWriter(System.out, true);
+      toStdOut = true;
     }
   }
 
   @Override
   public void sendData (String data) {
-    out.println(format.format(new Date()) + ": " + data);
+    synchronized (format) {
+      out.println(format.format(new Date()) + ": " + data);
+    }
   }
 
   @Override
@@ -57,11 +62,14 @@ public class CavJMSendDataEchoToFile implements SendData
 
   @Override
   public void close() {
-    out.close();
+    if (toStdOut)
+      out.flush();
+    else
+      out.close();
   }
 
   public void finalize() throws Throwable {
-    out.close();
+    close();
   }
 
   @Override
