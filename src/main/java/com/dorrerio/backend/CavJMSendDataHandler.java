@@ -233,9 +233,9 @@ public class CavJMSendDataHandler implements CavJMConstants {
 
       //update user array to incorporate new user
       if(userId >= userArr.length){
-        //resize the current user array by INCREMENT_VUSER size
+        //resize the current user array to hold userId plus INCREMENT_VUSER more
         cavJMListenerLog.debugLogAlways(className, "updateTGA", "", "", "userid = " + userId + " is more than available vuser array for threadGroupId = " + threadGroupId + ", array size = " + userArr.length + "increasing  vuser array with increment size of " + INCREMENT_VUSER);
-        VUser[] newUserArr = new VUser[userArr.length + INCREMENT_VUSER];
+        VUser[] newUserArr = new VUser[userId + INCREMENT_VUSER];
         System.arraycopy(userArr, 0, newUserArr, 0, userArr.length);
         userArr = newUserArr;
         threadGroupInfoList.set(threadGroupId, userArr);
@@ -314,8 +314,8 @@ public class CavJMSendDataHandler implements CavJMConstants {
   public void endSession(VUser vuser, long newSampleStartTime)
   {
     sendEndSessionMsg(vuser, newSampleStartTime);
-    sessionInstance++;
     vuser.reset(newSampleStartTime, sessionInstance);
+    sessionInstance++;
   }
 
   /**
@@ -397,9 +397,8 @@ public class CavJMSendDataHandler implements CavJMConstants {
       bb.position(bb.position() + 1);// page completion status for transaction
       bb.putShort(vuser.getTransactionInstance());// transaction instance per session
       bb.putShort((short) -1);// commitOrRollback
-      // The length is the character count, but the bytes written below come from getBytes with the
-      // default charset. The two only agree for single-byte text.
-      bb.putShort((short) txName.length());//TX Name length
+      // The length is the byte count of the name as written below, in the default charset.
+      bb.putShort((short) txName.getBytes().length);//TX Name length
       
       // write the data for ResponseTime and PageInstance List
       TxNode node = vuser.getTxNode(currentTxId);
@@ -476,7 +475,7 @@ public class CavJMSendDataHandler implements CavJMConstants {
     bb.putInt(id); // id
     bb.put(type); // object type (script = 0;page = 1;trx = 2;host = 3;)
     bb.position(bb.position() + 1);// padding byte
-    bb.putShort((short) name.length()); // length of name
+    bb.putShort((short) name.getBytes().length); // length of name
     bb.put(name.getBytes()); // add name as var len
     bb.put((byte) 0); // null charr
     updatePacketLengthInBuff(bb.position());
@@ -492,6 +491,8 @@ public class CavJMSendDataHandler implements CavJMConstants {
   private void collectHttpData(SampleResult sampleResult, VUser vuser, int txId, String txName, 
              int parentPageId, boolean isSubSample, String parentPageName) {
 
+    // Until this sample's own packet is begun, the buffer holds only complete packets.
+    boolean isPacketStarted = false;
     try {
 
       byte UrlPageType = -1;
@@ -583,6 +584,9 @@ public class CavJMSendDataHandler implements CavJMConstants {
         }
       } else if (arrsampleResult.length > 0 && isSubSample == false) { // if parent sample and have child simson page type = 2
         //TODO: check for child transactions and process them
+        // Each page looks for its own main URL, so no flag carries over from an earlier page.
+        isRedirect = false;
+        isMainUrl = false;
         for(SampleResult sample : arrsampleResult){
           // Child resources are written before the parent page's own packet.
           parseJMeterSample(sample, vuser, txId, txName, parentPageId, true, parentPageName);
@@ -608,13 +612,15 @@ public class CavJMSendDataHandler implements CavJMConstants {
         lastNetCacheVal = netCacheVal;
       }
 
+      isPacketStarted = true;
       writeHeaderForHttpData(sampleResult, vuser, UrlPageType, parentPageId, txId, txName,
           pageName, hostId, endTime, startTime, latency);
       CavJMBackendListener.cavJMTracer.dumpSample(vuser, parentPageId, sampleResult, bb, txName, UrlPageType, parentPageName);
 
     } catch (Exception e) {
       cavJMListenerLog.stackTraceLog(className , "collectHttpData", "", "",  "sample " + items + " Exception occurs in adding Http sample buffer position = " + bb.position(), e);
-      bb.position(pcktLengthPosition); // reset the position
+      if (isPacketStarted)
+        bb.position(pcktLengthPosition); // reset the position
     }
 
   }
@@ -688,9 +694,9 @@ public class CavJMSendDataHandler implements CavJMConstants {
     if(url == null || url.equals("")){
       url = "UrlWithZeroLength";
     }
-    bb.putShort((short) url.length()); // url len
+    bb.putShort((short) url.getBytes().length); // url len
     
-    bb.putShort((short) pageName.length()); // page name len
+    bb.putShort((short) pageName.getBytes().length); // page name len
     bb.putShort(hostId); //host id
 
     //variable length string
@@ -918,8 +924,7 @@ public class CavJMSendDataHandler implements CavJMConstants {
           headerLine = headerLine.substring((headerLine.indexOf(serverMarker) + serverMarker.length()));
           String[] dataArr = headerLine.split(",");
           for(String key: dataArr) {
-            // For a key without "=", value stays null, and getCacheTypeByValue then throws. The
-            // outer catch logs it and keeps whatever was parsed before.
+            // For a key without "=", value stays null, and the key sets no cache flag.
             String val[] = key.split("=");
             String value = null; 
             if(val.length > 1){
@@ -937,7 +942,7 @@ public class CavJMSendDataHandler implements CavJMConstants {
               } catch(NumberFormatException e) {
                 originTime = -1;
               }
-            } else {
+            } else if(value != null) {
               //value : desc -v2
               switch(getCacheTypeByValue(value)){
                 case 0:

@@ -310,13 +310,14 @@ public class CavJMTracer implements CavJMConstants
         for(int i= 0; i < assertionArr.length; i++)
         {
           AssertionResult assertion = assertionArr[i];
-          assertionData += "Assertion \'" + assertion.getName() + "\' failed with message \'" + assertion.getFailureMessage() + "\'";
-          if(i < assertionArr.length -1)
+          if(!assertion.isFailure() && !assertion.isError())
+            continue;
+          if(assertionData.length() > 0)
             assertionData += "\n";
+          assertionData += "Assertion \'" + assertion.getName() + "\' failed with message \'" + assertion.getFailureMessage() + "\'";
         }
-        // The result of encodeHtml is discarded, so raw assertion text is sent.
         if(assertionData.length() > 0)
-          StringUtils.encodeHtml(assertionData);
+          assertionData = StringUtils.encodeHtml(assertionData);
       }
      
       //starttime
@@ -343,14 +344,15 @@ public class CavJMTracer implements CavJMConstants
       //creating buffer for sending data
       pageName = sample.getSampleLabel();
 
-      // The cast to short wraps for strings over 32767 chars.
-      short page_name_len = (short) pageName.length();
-      short assertion_results_len = (short) assertionData.length();
-      short tx_name_len = (short)parentTxName.length();
+      // Each length is the byte count of its string as written below, in the default charset. The
+      // cast to short wraps for strings over 32767 bytes.
+      short page_name_len = (short) pageName.getBytes().length;
+      short assertion_results_len = (short) assertionData.getBytes().length;
+      short tx_name_len = (short)parentTxName.getBytes().length;
       short fetched_param_len = 0;
       short flow_name_len = 0;
-       short log_file_sfx_len = (short)fileSuffix.length();
-      short rep_body_orig_name_len = (short)origFileName.length();
+       short log_file_sfx_len = (short)fileSuffix.getBytes().length;
+      short rep_body_orig_name_len = (short)origFileName.getBytes().length;
       short parameter_len = 0;
 
       bb.putShort(page_name_len);

@@ -186,10 +186,11 @@ class VUser
 
       if(txNodeList.size() > 0)
       {
-        txNode = txNodeList.pop();
+        txNode = txNodeList.peek();
        
         if(txId == txNode.txId)
         {
+          txNodeList.pop();
           numActiveTx--;
           txNode.free();
           return txNode;
@@ -198,6 +199,7 @@ class VUser
         {
           CavJMBackendListener.cavJMListenerLog.errorLog( "VUser", "getTxNode", "", "", 
               "txid not matched with last element is TXNode List , last tx id found is = " + txNode.txId + ", requested Tx id = "+ txId);
+          return TxNode.emptyTxNode;
         }
       }
       else

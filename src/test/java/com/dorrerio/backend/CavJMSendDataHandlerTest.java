@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.jmeter.protocol.http.sampler.HTTPSampleResult;
+import org.apache.jmeter.samplers.SampleResult;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -126,5 +127,129 @@ class CavJMSendDataHandlerTest
     http.get(text);
     assertEquals(url + "\0Cart\0", new String(text));
     assertEquals(0, http.remaining());
+  }
+
+  /** A handler and tracer whose data container sends to a Capture. */
+  static class Run
+  {
+    final Capture capture = new Capture();
+    final CavJMDataContainer container = new CavJMDataContainer(capture);
+    final CavJMSendDataHandler handler = new CavJMSendDataHandler(container);
+    final CavJMTracer tracer = CavJMBackendListener.cavJMTracer = new CavJMTracer(handler);
+
+    /** Sends what is pending; returns the frames without their length fields. */
+    List<ByteBuffer> frames()
+    {
+      container.sendDataToNS();
+      ByteBuffer all = ByteBuffer.wrap(capture.bytes.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
+      List<ByteBuffer> frames = new ArrayList<>();
+      while (all.hasRemaining())
+      {
+        int len = all.getInt();
+        frames.add(all.slice().limit(len).order(ByteOrder.LITTLE_ENDIAN));
+        all.position(all.position() + len);
+      }
+      return frames;
+    }
+  }
+
+  static HTTPSampleResult page(String url, String label, String threadName, long start) throws Exception
+  {
+    HTTPSampleResult res = new HTTPSampleResult();
+    res.setURL(new URL(url));
+    res.setSampleLabel(label);
+    res.setThreadName(threadName);
+    res.setStampAndTime(start, 100);
+    res.setResponseCode("200");
+    res.setSuccessful(true);
+    return res;
+  }
+
+  static List<ByteBuffer> ofOpcode(List<ByteBuffer> frames, int opcode)
+  {
+    return frames.stream().filter(f -> f.getShort(0) == opcode).toList();
+  }
+
+  /** A frame's strings, read as the receiver reads them (length, bytes, 0); nothing may follow the last one. */
+  static List<String> texts(ByteBuffer f)
+  {
+    List<Short> lens = new ArrayList<>();
+    switch (f.getShort(0))
+    {
+      case 0: lens.add(f.getShort(136)); lens.add(f.getShort(138)); f.position(142); break;
+      case 1: lens.add(f.getShort(92)); f.position(96 + 2 * f.getShort(94)); break;
+      case 2: for (int i = 0; i < 8; i++) lens.add(f.getShort(64 + 2 * i)); f.position(80); break;
+      default: lens.add(f.getShort(26)); f.position(28); break;
+    }
+    List<String> texts = new ArrayList<>();
+    for (short len : lens)
+    {
+      byte[] b = new byte[len];
+      f.get(b);
+      texts.add(new String(b));
+      assertEquals(0, f.get());
+    }
+    assertEquals(0, f.remaining());
+    return texts;
+  }
+
+  @Test
+  void nonAsciiNamesAreSentWithTheirByteLengths() throws Exception
+  {
+    Run run = new Run();
+    run.tracer.completeSessionPCT = 10000; // every session traced: the page dump is sent too
+    run.handler.addJMeterSample(page("http://127.0.0.1:8080/über", "Über uns", "Thread Group 1-1", 1_000_000L));
+    List<ByteBuffer> frames = run.frames();
+
+    assertEquals(List.of("Über uns", "Über uns", "127.0.0.1"), ofOpcode(frames, 5).stream().map(f -> texts(f).get(0)).toList());
+    assertEquals(List.of("Über uns"), texts(ofOpcode(frames, 1).get(0)));
+    assertEquals(List.of("http://127.0.0.1:8080/über", "Über uns"), texts(ofOpcode(frames, 0).get(0)));
+    assertEquals("Über uns", texts(ofOpcode(frames, 2).get(0)).get(0));
+  }
+
+  @Test
+  void everyUserAndSessionIsKeptApart() throws Exception
+  {
+    Run run = new Run();
+    String url = "http://127.0.0.1:8080/shop/cart";
+    run.handler.addJMeterSample(page(url, "Cart", "Thread Group 1-1", 1_000_000L));
+    // two idle minutes end user 1's session; user 2 is then seen first, and user 700 beyond the next increment
+    run.handler.addJMeterSample(page(url, "Cart", "Thread Group 1-1", 1_120_000L));
+    run.handler.addJMeterSample(page(url, "Cart", "Thread Group 1-2", 1_120_000L));
+    run.handler.addJMeterSample(page(url, "Cart", "Thread Group 1-700", 1_120_000L));
+    List<ByteBuffer> http = ofOpcode(run.frames(), 0);
+
+    assertEquals(List.of(1, 1, 2, 700), http.stream().map(f -> f.getInt(12)).toList());
+    assertEquals(List.of(0, 1, 2, 3), http.stream().map(f -> f.getInt(52)).toList());
+  }
+
+  @Test
+  void eachPageOfATransactionMarksItsOwnMainUrl() throws Exception
+  {
+    Run run = new Run();
+    String base = "http://127.0.0.1:8080/";
+    HTTPSampleResult home = page(base + "home", "Home", null, 1_000_000L);
+    home.addRawSubResult(page(base + "home", "Home-0", null, 1_000_000L));
+    home.addRawSubResult(page(base + "home.png", "Home-1", null, 1_000_000L));
+    HTTPSampleResult about = page(base + "about", "About", null, 1_000_200L);
+    about.addRawSubResult(page(base + "about", "About-0", null, 1_000_200L));
+    // a resource that could not be fetched has a non-numeric code: only its own packet is dropped
+    HTTPSampleResult failed = page(base + "gone.png", "About-1", null, 1_000_200L);
+    failed.setResponseCode("Non HTTP response code: java.net.ConnectException");
+    failed.setSuccessful(false);
+    about.addRawSubResult(failed);
+    about.addRawSubResult(page(base + "about.png", "About-2", null, 1_000_200L));
+    SampleResult browse = new SampleResult();
+    browse.setSampleLabel("Browse");
+    browse.setThreadName("Thread Group 1-1");
+    browse.setResponseMessage("Number of samples in transaction : 2, number of failing samples : 0");
+    browse.setStampAndTime(1_000_000L, 300);
+    browse.setSuccessful(true);
+    browse.addRawSubResult(home);
+    browse.addRawSubResult(about);
+    run.handler.addJMeterSample(browse);
+
+    List<String> http = ofOpcode(run.frames(), 0).stream().map(f -> f.get(3) + " " + texts(f).get(0).substring(base.length())).toList();
+    assertEquals(List.of("8 home", "16 home.png", "2 home", "8 about", "16 about.png", "2 about"), http);
   }
 }
