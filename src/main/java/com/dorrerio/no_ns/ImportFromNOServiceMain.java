@@ -86,13 +86,13 @@ public class ImportFromNOServiceMain implements PostmanConstant {
   /*
    * Function to generate the script on disk accordingly
    */
-  private void generateScript(String projectName, String subProjectName, String scriptName) throws Exception
+  private void generateScript(String projectName, String subProjectName, String serviceName, String scriptName) throws Exception
   {
     //parse and init service.conf file
     try {
-      // The service path is rebuilt from the project, subproject and name, so it must match the
+      // The service path is rebuilt from the project, subproject and service name, so it must match the
       // <project>/<subproject>/services/<name> layout checked in isValidServicePath.
-      parseAndInitServiceCONF(workspaceWithProfile+"/dorrerio/"+projectName+"/"+subProjectName+"/services/"+scriptName,scriptName);
+      parseAndInitServiceCONF(workspaceWithProfile+"/dorrerio/"+projectName+"/"+subProjectName+"/services/"+serviceName,scriptName);
     } catch (com.dorrerio.no_ns.ScriptExistException e) {
       logger.debug("Script exist with overwrite flag {}",isToOverwrite);
       if(!isToOverwrite)
@@ -152,7 +152,7 @@ logger.trace(">> Method starts");
     try{
       // Extra scenario lines are copied from $NS_WDIR/.tuneScenario.conf; if it cannot be read,
       // the error is logged and the scenario is written without them.
-      Files.lines(Paths.get(tuneScenario.getAbsolutePath())).forEach(data->scheduleData.append(data+"\n"));
+      Files.readAllLines(Paths.get(tuneScenario.getAbsolutePath())).forEach(data->scheduleData.append(data+"\n"));
     } catch(IOException e){
       logger.error("error in appending tune scenario {}",e);
     }
@@ -277,7 +277,7 @@ logger.trace(">> Method starts");
         isInFile=true;
       }
       else  {
-        Files.lines(Paths.get(reqBodyFilePath)).forEach(data->bodyBuff.append(data+"\n"));
+        Files.readAllLines(Paths.get(reqBodyFilePath)).forEach(data->bodyBuff.append(data+"\n"));
         // Drops the trailing newline added after the last line, so the inlined body ends exactly
         // at the closing quote.
         bodyBuff.deleteCharAt(bodyBuff.lastIndexOf("\n"));
@@ -457,6 +457,8 @@ logger.trace(">> Method starts");
     servicePath=Arrays.asList(serviceRelativePath.split("\\s*,\\s*"));
     
     String[] temp=workspaceWithProfile.split("/");
+    // Only -n has set scriptName so far.
+    String newName=scriptName;
     for(int i=0;i<servicePath.size();i++){
       String[] arr=servicePath.get(i).split("/");
     if (arr.length != 4 ){
@@ -464,13 +466,13 @@ logger.trace(">> Method starts");
         + Arrays.deepToString(temp)+ "," +  Arrays.deepToString(arr ));
     }
     // The project, subproject and script name are overwritten for each entry, so later steps use
-    // the values from the last service.
+    // the values from the last service. The script takes the -n name when given, else the service name.
     projectName = arr[0];
     subProjectName = arr[1];
-    scriptName = arr[3];
+    scriptName = (newName != null) ? newName : arr[3];
     
     //generate script call
-    generateScript(projectName,subProjectName,scriptName);
+    generateScript(projectName,subProjectName,arr[3],scriptName);
     }
 
     return true;

@@ -109,6 +109,16 @@ class ImportFromNOServiceMainTest
   }
 
   @Test
+  void newNameFromDashNNamesTheScriptOfTheService() throws Exception
+  {
+    ImportFromNOServiceMain.main(new String[] {"-w", "admin/default", "-n", "ordersCopy", "-h", "http://127.0.0.1:9", "-s", "proj/sub/services/orders"});
+    assertTrue(read("scripts/ordersCopyScript/flow.c").contains("\"URL=http://127.0.0.1:9/orders/v1/\""));
+    assertFalse(Files.exists(wdir.resolve(SUB + "scripts/ordersScript")));
+    String scenario = Files.list(wdir.resolve(SUB + "scenarios")).findFirst().get().getFileName().toString();
+    assertTrue(read("scenarios/" + scenario).contains("SGRP ordersCopyScript NA NA Internet 0 proj/sub/ordersCopyScript 1\n"));
+  }
+
+  @Test
   void serviceConfKeepsTemplatesInOrderSkippingCommentsAndShortLines() throws Exception
   {
     ServiceConfReader reader = new ServiceConfReader();
