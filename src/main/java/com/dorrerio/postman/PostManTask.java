@@ -256,7 +256,12 @@ public class PostManTask implements Runnable, PostmanConstant {
 		} else if ("urlencoded".equalsIgnoreCase(mode)) {
 			contentTypeValue = "application/x-www-form-urlencoded";
 		} else if (rawOpt != null && rawOpt.get("language") != null) {
-			contentTypeValue = "application/" + rawOpt.get("language").toString().toLowerCase();
+			String language = rawOpt.get("language").toString().toLowerCase();
+			// text keeps the text/plain default
+			if ("html".equals(language))
+				contentTypeValue = "text/html";
+			else if (!"text".equals(language))
+				contentTypeValue = "application/" + language;
 		}
 
 		JSONObject contentTypeHeader = new JSONObject();
@@ -819,7 +824,7 @@ public class PostManTask implements Runnable, PostmanConstant {
 
 		StringBuffer postBody = new StringBuffer();
 
-		if (method.equals("POST") && (((postBodyForBinaryAndRaw != null) && !postBodyForBinaryAndRaw.equals(""))
+		if (!method.equals("GET") && (((postBodyForBinaryAndRaw != null) && !postBodyForBinaryAndRaw.equals(""))
 				|| (postBodyForFormAndParam != null && postBodyForFormAndParam.size() > 0)
 				|| (graphqlModeData != null && graphqlModeData.size() > 0))) {
 

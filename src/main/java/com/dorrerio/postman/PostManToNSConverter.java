@@ -187,10 +187,11 @@ public class PostManToNSConverter {
       logger.debug("-- Arguments={}", new ObjectArrayMessage((Object[]) args));
       // creating object of Postman to Cav script
       PostManToNSConverter postmanConverter = new PostManToNSConverter();
-      postmanConverter.parseOption(args);
-      // Only a value containing "/" sets project and sub-project. Otherwise both stay "", and a
-      // missing -p leaves projSubProj null and throws here, because parseOption's result is not
-      // checked.
+      if(!postmanConverter.parseOption(args))
+        return;
+      if(postmanConverter.projSubProj == null || postmanConverter.postManJsonPath == null)
+        postmanConverter.usage("Mandatory option -p or -d is missing.");
+      // Only a value containing "/" sets project and sub-project. Otherwise both stay "".
       if(postmanConverter.projSubProj.indexOf("/") != -1)
       {
         String[] strArr = postmanConverter.projSubProj.split("/");

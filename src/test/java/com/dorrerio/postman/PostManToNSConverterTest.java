@@ -93,7 +93,8 @@ class PostManToNSConverterTest
         "\"HEADER=X-Trace: 1\"    );", "\"METHOD=POST\",\n        BODY_BEGIN,\n            \"{\\\"user\\\":\\\"a\\\"}\",\n        BODY_END\n    );");
     assertTrue(v1Flow.contains("ns_save_string(\"qa.example.com\", \"host_1\")"), v1Flow);
     // the top-level folder's flow holds its subfolder's requests too
-    assertInOrder(read("scripts/Shop_API_v1/Cart_Ops.c"), "void Cart_Ops()", "\"sku:\\\"42\\\"\n            qty:2\"", "ns_web_url (\"Pay\"");
+    assertInOrder(read("scripts/Shop_API_v1/Cart_Ops.c"), "void Cart_Ops()", "\"sku:\\\"42\\\"\n            qty:2\"", "ns_web_url (\"Pay\"",
+        "\"METHOD=PUT\",\n        BODY_BEGIN,\n            \"qty=3\",");
     assertEquals(new HashSet<>(Arrays.asList("nsl_decl_var(host);", "nsl_decl_var(host_1);", "nsl_decl_var(token);")),
         new HashSet<>(Arrays.asList(read("scripts/Shop_API_v1/registrations.spec").split("\n"))));
     assertInOrder(read("scripts/Shop_API_v1/runlogic/runlogic.c"), "{\n      flow();\n      Cart_Ops();\n    }");
@@ -103,7 +104,8 @@ class PostManToNSConverterTest
         "\"HEADER=X-Key:k1\"    );");
     assertInOrder(read("scripts/OrdersAPI_v2/Order_Admin.c"), "void Order_Admin()",
         "\"HEADER=Content-Type:application/json\",\n        BODY_BEGIN,\n            \"{\\\"id\\\":1}\",",
-        "\"HEADER=Content-Type:application/x-www-form-urlencoded\",\n        BODY_BEGIN,\n            \"state:paid\n            note:x\",");
+        "\"HEADER=Content-Type:application/x-www-form-urlencoded\",\n        BODY_BEGIN,\n            \"state:paid\n            note:x\",",
+        "\"HEADER=Content-Type:text/plain\",\n        BODY_BEGIN,\n            \"hi\",", "\"HEADER=Content-Type:text/html\",\n        BODY_BEGIN,");
     // the folder after a request gets its place; the request after it adds no second flow
     assertInOrder(read("scripts/OrdersAPI_v2/runlogic/runlogic.c"), "{\n      flow();\n      Order_Admin();\n    }");
 
