@@ -20,6 +20,8 @@ import java.nio.channels.FileChannel;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.apache.logging.log4j.LogManager;
@@ -144,7 +146,7 @@ public class HttpRequsetBodyFormatter {
       FileOutputStream fos = new FileOutputStream(pathWithFileName, false);
       PrintWriter pw = new PrintWriter(fos);
 
-      pw.print(new String(body));
+      fos.write(body);
       pw.flush();
       pw.close();
       fos.close();
@@ -202,7 +204,8 @@ public class HttpRequsetBodyFormatter {
      logger.trace("<< Method start...");
      try {
     StringBuffer buffer = new StringBuffer();
-    String body = new String(byteBody);
+    // ISO-8859-1 maps each byte to one char, so a part's body gets its own bytes back unchanged.
+    String body = new String(byteBody, StandardCharsets.ISO_8859_1);
 
     //check if multipart or not
     if(contentType.toLowerCase().startsWith("multipart")) 
@@ -254,6 +257,7 @@ public class HttpRequsetBodyFormatter {
         }
         else if (isHeader(strBodyLine)) // Means this is header 
         {
+          strBodyLine = new String(strBodyLine.getBytes(StandardCharsets.ISO_8859_1));
           if(strBodyLine.startsWith("Cookie") ) 
           {
             //add cookie raw here
@@ -284,8 +288,8 @@ public class HttpRequsetBodyFormatter {
         }
         else
         {
-          // CRLF is restored because the split removed it. The accumulated part body is trimmed
-          // later in getHeaderAndBodyBuffer.
+          // CRLF is restored because the split removed it. The CRLFs around the part body are cut
+          // off later in getHeaderAndBodyBuffer.
           strForBody += strBodyLine + "\r\n";
         }
       }
@@ -346,7 +350,7 @@ public class HttpRequsetBodyFormatter {
     
     boolean result = false;
     for(int j = 0; j < HTTP_HEADER_STR .length; j++) {
-      if(headerLine_lower.startsWith(HTTP_HEADER_STR [j])) 
+      if(headerLine_lower.startsWith(HTTP_HEADER_STR [j] + ":")) 
         {
         result = true;
         return result;
@@ -684,13 +688,13 @@ public class HttpRequsetBodyFormatter {
   private int getDataType(String body)throws IOException{
     logger.trace("<< Method start...");
     logger.debug("-- to check whether a body is of binarytype or ascii");
-    byte[] data = body.getBytes();
+    byte[] data = body.getBytes(StandardCharsets.ISO_8859_1);
     //to check if data is Java Serialized Object or not 
     ByteArrayInputStream bb = new ByteArrayInputStream(data);
     DataInputStream dis = new DataInputStream(bb);
     // The first two bytes are compared with the Java serialization stream magic 0xACED. A body
-    // shorter than two bytes makes readShort throw, and that IOException reaches the caller.
-    short magic = dis.readShort();
+    // shorter than two bytes (one non-ASCII byte) cannot be a serialized object.
+    short magic = data.length < 2 ? 0 : dis.readShort();
     if(magic == (short) 0xACED)
     {
       logger.debug("-- Data type is java serializedObject");
@@ -770,7 +774,7 @@ public class HttpRequsetBodyFormatter {
   {
     logger.trace(">> Method start");
     try {
-      int bodyType = getDataType(new String(body).trim());
+      int bodyType = getDataType(new String(body, StandardCharsets.ISO_8859_1).trim());
       StringBuffer errBuffer = new StringBuffer();
       // If the serialized object cannot be converted, objBody is null and the body is written as a
       // binary file instead.
@@ -889,9 +893,12 @@ public class HttpRequsetBodyFormatter {
     try {
       StringBuffer buffer =  new StringBuffer(headBuffer);
       String contentTypeInMultiPart = getContentType(headBuffer);
-      // The part body is trimmed, so leading and trailing CRLFs around the part content are not
-      // kept. fromMultipartFlag selects the nested indentation in createBody.
-      StringBuffer contentBuffer = createBody(contentTypeInMultiPart, strForBody.trim().getBytes(), pageName, pageId, urlId, nestedCounter, true); 
+      // The CRLF ending the part's headers and the CRLF before the next delimiter are cut off, so the
+      // part's own bytes, binary ones included, are passed on unchanged. fromMultipartFlag selects
+      // the nested indentation in createBody.
+      String partBody = strForBody.startsWith("\r\n") ? strForBody.substring(2) : strForBody;
+      partBody = partBody.endsWith("\r\n") ? partBody.substring(0, partBody.length() - 2) : partBody;
+      StringBuffer contentBuffer = createBody(contentTypeInMultiPart, partBody.getBytes(StandardCharsets.ISO_8859_1), pageName, pageId, urlId, nestedCounter, true); 
       buffer.append(appendIndent(nestedCounter * indent ) + contentBuffer + ",");
       return buffer;
     }catch (Exception e)
@@ -914,9 +921,9 @@ public class HttpRequsetBodyFormatter {
     if( !getStartValue(body) && body.startsWith("<") == false  && body.startsWith(">") == false)
     {
       String[] splittedPostBody = body.split(strToSplitItemData);
-      // Only the first item is checked for '='. A body whose first item has one is treated as
-      // name/value pairs throughout.
-      if(splittedPostBody[0].contains("="))
+      // The body is treated as name/value pairs only when every item has an '='. Otherwise, as
+      // with an item lacking one or the empty item of a doubled '&', it is emitted whole.
+      if(Arrays.stream(splittedPostBody).allMatch(item -> item.contains("=")))
       return splitBodyInNameValuePair(splittedPostBody, contentType, nestedCounter ).toString();
       else
       {
@@ -977,8 +984,8 @@ public class HttpRequsetBodyFormatter {
       }
 
       //Looking into possible escape character
-      name = escapeStr(name, toEscapeQuotes);
-      value = escapeStr(value, toEscapeQuotes);
+      name = escapeStr(name, toEscapeUnescapeStr);
+      value = escapeStr(value, toEscapeUnescapeStr);
 
       //Now going to append field in the buffer, which is formatted in name, value pair
       if(scriptType.toLowerCase().equals("c"))
