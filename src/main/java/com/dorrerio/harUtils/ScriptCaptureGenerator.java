@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -41,7 +42,7 @@ public class ScriptCaptureGenerator {
   {
       "Accept", "Accept-Charset", "Accept-Encoding", "Accept-Language",
       "Cache-Control", "Cookie", "Set-Cookie", "Content-Length", "Content-Type",
-      "Referrer", "Upgrade", "User-Agent", "x-requested-with", "x-forwarded-for",
+      "Referer", "Upgrade", "User-Agent", "x-requested-with", "x-forwarded-for",
       "x-forwarded-host", "x-forwarded-server", "x-wap-profile",
       "x-wap-profile-diff", "NUM_EMBED", "UA-CPU", "Warning", "Location",
       "__k", "X-Requested-With"
@@ -82,9 +83,9 @@ public class ScriptCaptureGenerator {
 
 
 	  /**
-	   * $PAGE_NAME$ and the $$$...$$$ markers are replaced with String.replaceAll. A '$' or '\' in
-	   * a step name or in the substituted values is therefore read as a group reference and can
-	   * throw or garble the result.
+	   * $PAGE_NAME$ and the $$$...$$$ markers are replaced with String.replaceAll. The substituted
+	   * step names and values go through Matcher.quoteReplacement, so a '$' or '\' in them is kept
+	   * as it is.
 	   */
 	  private static String caseTemplate = TAB_LEVEL3 + "//$PAGE_NAME$$ " + END_OF_LINE +
 	                                       TAB_LEVEL3 + "case $PAGE_NAME$: " + END_OF_LINE +
@@ -134,16 +135,16 @@ public class ScriptCaptureGenerator {
                             // still leaves a "--PAGE" entry in the detail file.
                             scriptdetailbuff.append("--PAGE "+stepName);
                             scriptdetailbuff.append("----");
-                            methodScriptPart = caseTemplate.replaceAll("\\$PAGE_NAME\\$",stepName);
+                            methodScriptPart = caseTemplate.replaceAll("\\$PAGE_NAME\\$",Matcher.quoteReplacement(stepName));
                             List<URLTracker> listofurl = clickMapUrls.get(stepName);
                             if(null != listofurl)
                             {
                                 // The first URL of a page goes into the capture script, the rest into the detail file
                                 URLTracker firstUrl = listofurl.get(0);
                                 methodScriptPart  = methodScriptPart.replaceAll("\\$\\$\\$REQUEST_METHOD\\$\\$\\$", 
-                                                                                 firstUrl.getRequestMethod());
+                                                                                 Matcher.quoteReplacement(firstUrl.getRequestMethod()));
                                 methodScriptPart  = methodScriptPart.replaceAll("\\$\\$\\$URL\\$\\$\\$",
-                                                                                 firstUrl.getUrl());
+                                                                                 Matcher.quoteReplacement(firstUrl.getUrl()));
 
                                 headersBuff  = new StringBuffer();
                                 List<String> requestHeaders = firstUrl.getRequestHeadersList();
@@ -188,7 +189,7 @@ public class ScriptCaptureGenerator {
 
 
                                 methodScriptPart  = methodScriptPart.replaceAll("\\$\\$\\$HEADERS\\$\\$\\$", 
-                                                                                 headersBuff.toString());
+                                                                                 Matcher.quoteReplacement(headersBuff.toString()));
                                 // By this point the REQUEST_METHOD marker has already been
                                 // replaced, so this call finds nothing to replace.
                                 methodScriptPart  = methodScriptPart.replaceAll("\\$\\$\\$REQUEST_METHOD\\$\\$\\$", 
