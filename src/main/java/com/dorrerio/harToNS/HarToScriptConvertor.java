@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -235,24 +236,30 @@ public class HarToScriptConvertor
   
   private int compareResult (String str1, String str2)
   {
+    // Compares two ids by the integer after the first underscore, so "page_2" sorts before
+    // "page_10". An id without an underscore is parsed whole. A null id or one that does not parse
+    // sorts after the numbered ones and equal to the others like it, so the stable sort keeps
+    // their recording order.
+    long num1 = Long.MAX_VALUE, num2 = Long.MAX_VALUE;
     try
     {
-      // Compares two ids by the integer after the first underscore, so "page_2" sorts before
-      // "page_10". An id without an underscore is parsed whole, and any parse failure or null id
-      // makes the comparison return 0, so the stable sort keeps the recording order.
       int ind_1 = str1.indexOf("_") + 1;
-      int ind_2 = str2.indexOf("_") + 1;
-      
-      str1 = str1.substring(ind_1);
-      str2 = str2.substring(ind_2);
-     
-      return Integer.parseInt(str1)-Integer.parseInt(str2);
+      num1 = Integer.parseInt(str1.substring(ind_1));
     }
     catch(Exception e)
     {
       logger.error("Exception in comparing pages Exception={}", e);
     }
-    return 0;
+    try
+    {
+      int ind_2 = str2.indexOf("_") + 1;
+      num2 = Integer.parseInt(str2.substring(ind_2));
+    }
+    catch(Exception e)
+    {
+      logger.error("Exception in comparing pages Exception={}", e);
+    }
+    return Long.compare(num1, num2);
   }
 
   //Method to read the har file to parse the data
@@ -267,10 +274,11 @@ public class HarToScriptConvertor
     if(harLog.getPages() != null) // if page is available
     {
       List<HarPage> harPageList = harLog.getPages().getPages();
-      HashMap<String,Integer> pageIdIndexMap = new HashMap<>();
+      HashMap<String,Integer> pageIdIndexMap = new LinkedHashMap<>();
       
       // Maps each page id to its position in the HAR page list, so that the sorted ids can be
-      // turned back into page objects. If two pages share an id, the later one wins.
+      // turned back into page objects, and keeps the ids in HAR order. If two pages share an id,
+      // the later one wins.
       for(int index = 0; index < harPageList.size(); index++)
         pageIdIndexMap.put(harPageList.get(index).getId(), index);
       
@@ -341,7 +349,7 @@ public class HarToScriptConvertor
   {
     logger.trace(">> Method start");
     // Without page data, the entries are ordered by their page reference with the same
-    // numeric-suffix rule, and the first entry's URL becomes the single main page.
+    // numeric-suffix rule, and the first entry's URL that parses becomes the single main page.
     Collections.sort(harEntryList, new Comparator<HarEntry>() 
     {
       public int compare(HarEntry entry1, HarEntry entry2) 
@@ -350,9 +358,8 @@ public class HarToScriptConvertor
       }
     });
     
-    if(!isEachUrlAsPage)
+    if(!isEachUrlAsPage && !harEntryList.isEmpty())
     {
-      // This fails on an empty entry list.
       String url = harEntryList.get(0).getRequest().getUrl();
       if(isValidUrl(url))
       {
@@ -369,7 +376,7 @@ public class HarToScriptConvertor
         Utils.clickUrlMap.clear();
       }
       else
-        createScriptWithoutPages(harEntryList);
+        createScriptWithoutPages(harEntryList.subList(1, harEntryList.size()));
     }
     else
       addEntriesList(harEntryList,"NA"); 

@@ -239,7 +239,7 @@ public class URLTracker {
 
 
   public String getURI() {
-    return url.substring((protocol + "://" + urlHost).length());
+    return url.substring(url.indexOf("://") + 3 + getUrlHost().length());
   }
   
   public void setRequestHeaderList(List<String> headersAsList) {

@@ -11,10 +11,12 @@ import java.io.PrintWriter;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.Stack;
@@ -1414,14 +1416,14 @@ public static boolean getIsSelected() {
   //Function converts time in milisecond to in seconds format
   public static String convertToSecond(double time) {
     Double timeInSec = time / (1000);
-    DecimalFormat df = new DecimalFormat("#.###");
+    DecimalFormat df = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.ROOT));
     return df.format(timeInSec);                          
   }
 
   public static String formatDouble(double time) {
 
     Double timeInSec = time;
-    DecimalFormat df = new DecimalFormat("#.###");
+    DecimalFormat df = new DecimalFormat("#.###", DecimalFormatSymbols.getInstance(Locale.ROOT));
     return df.format(timeInSec);
   }
 
@@ -1581,9 +1583,9 @@ public static boolean getIsSelected() {
           if(thinkStart == 0.0)
             thinkStart = (double)prevTracker.getStartTime();
           
-          // The stored value is previous end minus current start, so in a normal recording it
-          // comes out negative. Example: end 10.0 s and next start 13.5 s store -3.5.
-          prevListOfUrl.get(0).setPageThinkTime(thinkStart - thinkEnd);
+          // The stored value is current start minus previous end, the gap between the pages.
+          // Example: end 10.0 s and next start 13.5 s store 3.5.
+          prevListOfUrl.get(0).setPageThinkTime(thinkEnd - thinkStart);
       }
 
       
@@ -1594,7 +1596,7 @@ public static boolean getIsSelected() {
 
       double startThink = (double) getEndTime(prevListOfUrl, prevListOfUrl.size()-1);
       double endThink = (double) getRelativeTimeFromStart(getStopRecordTime());
-      prevListOfUrl.get(0).setPageThinkTime(startThink - endThink);
+      prevListOfUrl.get(0).setPageThinkTime(endThink - startThink);
       
     } catch (Exception exception) {
       logger.error("Exception in modifying url list for thinktime={}", exception);
@@ -1735,7 +1737,7 @@ public static boolean getIsSelected() {
       else
         return getEndTime(ListOfUrl, indexOfUrl-1);
     }
-    catch (ArrayIndexOutOfBoundsException aIOBE){
+    catch (IndexOutOfBoundsException aIOBE){
       logger.error("Exception in getting end Time for url list for given index exception={}", aIOBE);
       return 0.0;
     }

@@ -247,10 +247,10 @@ public class WebCGenerator {
 
 
               // PreSnapshot SnapShot
-              if(hashMapDump != null) {
+              if(hashMapDump != null && hashMapDump.get(pageName) != null) {
                 // The map entry for a page holds the dump file name at [0], the pre-snapshot at
                 // [1] and the snapshot at [2]. The array allocated here is overwritten straight
-                // away, and a page with no entry yields null.
+                // away; a page with no entry gets no PreSnapshot or Snapshot.
                 String dumpFileNameAndSnapshotArr[] = new String[3];
                 dumpFileNameAndSnapshotArr = (String[]) hashMapDump.get(pageName);
 
@@ -278,8 +278,8 @@ public class WebCGenerator {
 
               boolean inlineTemplateAdded = false;
 
-              // starting with 1 as urlList has first url at 0, we need embedded urls so start with 1
-              for (int index = 1; index < listOfUrl.size(); index++) {
+              // embedded urls start after the main url, which is at 0 unless filtered urls come before it
+              for (int index = listOfUrl.indexOf(firstUrl) + 1; index < listOfUrl.size(); index++) {
                 methodScriptPart = "";
                 URLTracker pageUrl = listOfUrl.get(index);
 

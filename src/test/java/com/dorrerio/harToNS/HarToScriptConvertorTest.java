@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -19,6 +20,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -158,5 +160,67 @@ class HarToScriptConvertorTest
     flow = Files.readString(convert(titled, "titled").resolve("flow.c"));
     assertEquals(List.of("index_html", "login"), pages(flow));
     assertEquals(recorded, find("URL=" + HOST + "(\\S+?)\"", flow));
+  }
+
+  @Test
+  void scriptsFromTheFirstUrlThatParsesInPageOrderWithoutPages() throws IOException
+  {
+    List<String> recorded = List.of("index.html", "style.css", "api/cart", "login", "home", "upload");
+    JsonObject har = JsonParser.parseString(shopHar()).getAsJsonObject();
+    JsonObject log = har.getAsJsonObject("log");
+    log.remove("pages");
+    JsonArray entries = log.getAsJsonArray("entries");
+    JsonObject data = entries.get(1).getAsJsonObject().deepCopy();
+    data.getAsJsonObject("request").addProperty("url", "data:image/gif;base64,R0lGOD");
+    data.remove("pageref");
+
+    // a data: URL, no URL to script, recorded first
+    JsonArray dataFirst = new JsonArray();
+    dataFirst.add(data);
+    for (JsonElement entry : entries)
+    {
+      JsonObject copy = entry.getAsJsonObject().deepCopy();
+      copy.remove("pageref");
+      dataFirst.add(copy);
+    }
+    log.add("entries", dataFirst);
+    String flow = Files.readString(convert(har.toString(), "datafirst").resolve("flow.c"));
+    assertEquals(List.of("index_html"), pages(flow));
+    assertEquals(recorded, find("URL=" + HOST + "(\\S+?)\"", flow));
+
+    // page_2's entries, the data: URL, then page_1's: sorted by page, the one without a page last
+    JsonArray unsorted = new JsonArray();
+    for (int i : new int[] {3, 4, 5, -1, 0, 1, 2})
+      unsorted.add(i < 0 ? data : entries.get(i));
+    log.add("entries", unsorted);
+    flow = Files.readString(convert(har.toString(), "unsorted").resolve("flow.c"));
+    assertEquals(List.of("index_html"), pages(flow));
+    assertEquals(recorded, find("URL=" + HOST + "(\\S+?)\"", flow));
+  }
+
+  @Test
+  void scriptsPagesInHarOrderWhenIdsAreNotNumberedAndAPageHasNoEntries() throws IOException
+  {
+    // ids that a HashMap yields as login, checkout, home; checkout's title URL has no entries
+    String har = shopHar().replace("page_1", "home").replace("page_2", "login").replace("}}],\n\"entries\"",
+        "}},{\"startedDateTime\":\"2024-01-01T10:00:09.000+00:00\",\"id\":\"checkout\",\"title\":\"" + HOST + "checkout\",\"pageTimings\":{}}],\n\"entries\"");
+    String flow = Files.readString(convert(har, "ids").resolve("flow.c"));
+    assertEquals(List.of("index_html", "login", "checkout"), pages(flow));
+  }
+
+  @Test
+  void writesTimesWithADotUnderACommaLocale() throws IOException
+  {
+    Locale locale = Locale.getDefault();
+    Locale.setDefault(Locale.GERMANY);
+    try
+    {
+      Path script = convert(shopHar(), "comma");
+      assertEquals("0.05", Files.readAllLines(script.resolve("dump/flow/url_info.list")).get(0).split("\\|")[12]);
+    }
+    finally
+    {
+      Locale.setDefault(locale);
+    }
   }
 }
