@@ -157,8 +157,11 @@ public class JsonParser {
     try {
 
       // A path with a slash must have at least three segments (project/subproject/scenario), or
-      // indexing arr[2] throws and the process exits; a path without a slash keeps "default" for
-      // both project and subproject.
+      // indexing arr[2] throws and the process exits; a path without a slash is a scenario name
+      // under "default" for both project and subproject.
+      if (filePath != null && filePath.indexOf("/") == -1) {
+        filePath = projectName + "/" + subProjectName + "/" + filePath;
+      }
       if (filePath != null && filePath.indexOf("/") != -1) {
         String[] arr = filePath.split("/");
         projectName = arr[0];
@@ -169,7 +172,10 @@ public class JsonParser {
       // asset directory of the workspace.
       String scenAbsPath = TestAssetUtility.getAbsoluteFilePath(workspaceWithProfile, projectName + "/" + subProjectName) + "scenarios/" + scenarioName;
 
-      APIConfigDTO apiConfiguration = gson.fromJson(new FileReader(scenAbsPath + "/scenario.json"), APIConfigDTO.class);
+      APIConfigDTO apiConfiguration;
+      try (FileReader reader = new FileReader(scenAbsPath + "/scenario.json")) {
+        apiConfiguration = gson.fromJson(reader, APIConfigDTO.class);
+      }
       List<Map<String, String>> execList = (List<Map<String, String>>) (List) apiConfiguration.getSchedule();
       Map reporting = null;
 
@@ -259,12 +265,16 @@ public class JsonParser {
         Gson gson = new Gson();
         String scenAbsPath = TestAssetUtility.getAbsoluteFilePath(workspaceWithProfile, projectName + "/" + subProjectName) + "scenarios/" + scenarioName.split("/")[2];
         logger.info("scenarioPath = {}", scenAbsPath);
-        APIConfigDTO debugApiConfiguration = gson.fromJson(new FileReader(scenAbsPath + "/scenario.json"), APIConfigDTO.class);
+        APIConfigDTO debugApiConfiguration;
+        try (FileReader reader = new FileReader(scenAbsPath + "/scenario.json")) {
+          debugApiConfiguration = gson.fromJson(reader, APIConfigDTO.class);
+        }
         param.setKeyValueData(debugApiConfiguration.getScenario());
         scenario.saveScenarioHandler(param, pk);
       }
     } catch (Exception e) {
       logger.error("Exception in saving scenario = {}", e);
+      System.exit(-1);
     }
   }
 

@@ -344,6 +344,7 @@ public class JsonScriptConverter implements Runnable
                 else
                   headerStrInline = "";
                 String bodyStrInline = "";
+                bodyContentType = "";
                   if(null != inlinepageObj.getBodyFile())
                   {
                     bodyStrInline = parseBodyStr(inlinepageObj.getBodyFile(), true); 
@@ -895,12 +896,14 @@ public class JsonScriptConverter implements Runnable
       }
       Map<String, String> headerMap = (Map<String, String>) headers;
       int loopCount = 0;
+      // headers commented out with "//" are left out, so the last one written is the last of the others
+      long headerCount = headerMap.values().stream().filter(value -> !value.startsWith("//")).count();
       Iterator<String> itr = headerMap.keySet().iterator();
       while (itr.hasNext()) 
       {
         String key = itr.next();
         if(headerMap.get(key).startsWith("//")) {continue;}
-        if (loopCount == headerMap.size() - 1) 
+        if (loopCount == headerCount - 1) 
         {
           headerTemp += (isInline ? "" : TAB_LEVEL2) + "\"HEADER=" + key + ":" + headerMap.get(key).replaceAll("(\")", "\\\\$1") + "\"";
         }
@@ -1006,7 +1009,8 @@ public class JsonScriptConverter implements Runnable
     int port = -1;
     try 
     {
-      urlObj = new URL(srcURL);
+      // a relative or parameterized URL is read against a base, so its page name comes from its path
+      urlObj = new URL(new URL("http://localhost/"), srcURL);
     } 
     catch (MalformedURLException e) 
     {
@@ -1136,7 +1140,7 @@ public class JsonScriptConverter implements Runnable
     System.exit(-1);
   }
   
-  private String writeFormDataBodyStr(String bodyFilePath)
+  private String writeFormDataBodyStr(String bodyFilePath) throws Exception
   {
     StringBuffer buffer = new StringBuffer();
     try 
@@ -1144,7 +1148,11 @@ public class JsonScriptConverter implements Runnable
       File fileObj = new File(bodyFilePath);
       if(fileObj.exists())
       {
-        JSONArray jsonArr = (JSONArray) new JSONParser().parse(new FileReader(bodyFilePath));
+        JSONArray jsonArr;
+        try (FileReader reader = new FileReader(bodyFilePath))
+        {
+          jsonArr = (JSONArray) new JSONParser().parse(reader);
+        }
         /*
          * MULTIPART_BODY_BEGIN,
          *  MULTIPART_BOUNDARY,
@@ -1223,7 +1231,8 @@ public class JsonScriptConverter implements Runnable
     } 
     catch (Exception e) 
     {
-      e.printStackTrace();
+      // an invalid form body fails the conversion instead of leaving a partial body in the script
+      throw e;
     }
     return buffer.toString();
   }

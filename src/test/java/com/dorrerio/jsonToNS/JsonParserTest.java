@@ -7,6 +7,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.BeforeAll;
@@ -30,6 +31,18 @@ class JsonParserTest
     return Files.readString(sub.resolve(file));
   }
 
+  /** Converts the scenario named by -p with the calls main makes. */
+  static void convert(String scenario) throws Exception
+  {
+    Method parse = JsonParser.class.getDeclaredMethod("parseOption", String[].class);
+    parse.setAccessible(true);
+    Method readJson = JsonParser.class.getDeclaredMethod("readJsonFile");
+    readJson.setAccessible(true);
+    JsonParser parser = new JsonParser();
+    parse.invoke(parser, (Object) new String[] {"-s", "admin/default", "-p", scenario, "-u", "admin", "-k", "k1", "-d", "0"});
+    readJson.invoke(parser);
+  }
+
   @BeforeAll
   static void convert() throws Exception
   {
@@ -38,14 +51,7 @@ class JsonParserTest
     Files.createDirectories(sub.resolve("scripts"));
     FileUtils.copyDirectory(new File(JsonParserTest.class.getResource("/jsonToNS/sc").toURI()), sub.resolve("scenarios/sc").toFile());
     Files.writeString(sub.resolve("scenarios/sc/bulk.xml"), "<i>" + "x".repeat(11000) + "</i>");
-
-    Method parse = JsonParser.class.getDeclaredMethod("parseOption", String[].class);
-    parse.setAccessible(true);
-    Method readJson = JsonParser.class.getDeclaredMethod("readJsonFile");
-    readJson.setAccessible(true);
-    JsonParser parser = new JsonParser();
-    parse.invoke(parser, (Object) new String[] {"-s", "admin/default", "-p", "p1/s1/sc", "-u", "admin", "-k", "k1", "-d", "0"});
-    readJson.invoke(parser);
+    convert("p1/s1/sc");
   }
 
   @Test
@@ -91,5 +97,50 @@ class JsonParserTest
     // a request with its own Content-Type: its body type does not go to the plain GET after it,
     // whose METHOD has no comma as nothing follows
     assertTrue(upload.contains("\"URL=http://127.0.0.1:8080/orders\",\n        \"METHOD=GET\"\n        );\n"), upload);
+    // nor to an inline request without a body after it
+    assertTrue(upload.contains("\"URL=http://127.0.0.1:8080/order.png\",\"METHOD=GET\",\"TxName=OrderImg\",END_INLINE\n"), upload);
+  }
+
+  @Test
+  void unlabeledRelativeUrlAndCommentedHeader() throws Exception
+  {
+    // a request without a label whose URL is relative is named after its path
+    assertTrue(read("scripts/sc_api/upload.java").contains("nsApi.ns_web_url(\"items\",\n        \"URL=/api/items?x=1\",\n"));
+    // the login flow's header commented out with // is left out, without a comma of its own
+    String login = read("scripts/sc_web/login.c");
+    assertTrue(login.contains("\"HEADER=Accept:application/json\",\n        BODY_BEGIN,\n") && !login.contains("X-Off"), login);
+  }
+
+  @Test
+  void bareScenarioNameIsReadFromItsFolderUnderDefault() throws Exception
+  {
+    // -p without a slash names a scenario of project and subproject "default"
+    Path def = nsWdir.resolve("workspace/admin/default/dorrerio/default/default");
+    Files.createDirectories(def.resolve("scripts"));
+    Files.createDirectories(def.resolve("scenarios/bare"));
+    Files.writeString(def.resolve("scenarios/bare/b.json"), "{}");
+    Files.writeString(def.resolve("scenarios/bare/scenario.json"), "{\"configuration\": {}, \"schedule\": [{\"script\": \"a\"}],"
+        + " \"scripts\": {\"a\": {\"flows\": {\"f\": {\"requests\": [{\"url\": \"http://127.0.0.1:8080/x\", \"label\": \"X\", \"bodyFile\": \"b.json\"}]}}}},"
+        + " \"scenario\": {\"group\": {\"SGRP\": [[\"a\"]]}}}");
+    convert("bare");
+    assertTrue(Files.readString(def.resolve("scripts/bare_a/f.c")).contains("BODY_BEGIN,\n            \"{}\",\n"));
+    assertEquals("SGRP a\n", Files.readString(def.resolve("scenarios/bare.conf")));
+  }
+
+  @Test
+  void failedScenarioSaveEndsWithErrorStatus() throws Exception
+  {
+    // -d 1 also saves the debug copy from scenarios/.dbg, which is missing; main ends the process
+    // with -1, so it runs in a child JVM
+    Files.createDirectories(sub.resolve("scenarios/dbg"));
+    Files.writeString(sub.resolve("scenarios/dbg/scenario.json"), "{\"configuration\": {}, \"schedule\": [], \"scripts\": {},"
+        + " \"scenario\": {\"group\": {\"SGRP\": [[\"a\"]]}}}");
+    ProcessBuilder pb = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+        "-cp", System.getProperty("java.class.path"), JsonParser.class.getName(),
+        "-s", "admin/default", "-p", "p1/s1/dbg", "-u", "admin", "-k", "k1", "-d", "1");
+    pb.environment().put("NS_WDIR", nsWdir.toString());
+    pb.redirectOutput(nsWdir.resolve("dbg.out").toFile()).redirectError(nsWdir.resolve("dbg.err").toFile());
+    assertEquals(255, pb.start().waitFor());
+    assertEquals("SGRP a\n", read("scenarios/dbg.conf"));
   }
 }
