@@ -1,2 +1,2 @@
 HOST=db.local
-QUERY="select id from t"
+QUERY="select id from t where k=1"

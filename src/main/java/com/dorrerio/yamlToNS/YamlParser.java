@@ -136,8 +136,11 @@ public class YamlParser {
     try{
       if(filePath != null){
         // A path with "/" must hold at least three segments, as in "proj/sub/scen"; fewer throw
-        // ArrayIndexOutOfBoundsException, which the catch turns into exit(-1). Without "/",
-        // project and subproject stay "default" and scenarioName stays empty.
+        // ArrayIndexOutOfBoundsException, which the catch turns into exit(-1). Without "/", it is
+        // a scenario name under "default" for both project and subproject.
+        if(filePath.indexOf("/") == -1){
+          filePath = projectName +"/"+ subProjectName +"/"+ filePath;
+        }
         if(filePath.indexOf("/") != -1){
           String arr[] = filePath.split("/");
           projectName = arr[0];

@@ -327,7 +327,8 @@ public class YamlScriptConverter implements Runnable {
 					checkPointStr += "/RE";
 				}
 
-				if (matchCase.toUpperCase().equals("YES")) checkPointStr += "/IC";
+				// /IC ignores case, so it goes with match-case "no".
+				if (matchCase.toUpperCase().equals("NO")) checkPointStr += "/IC";
 				checkPointStr += "=\"" + text + "\", " + "PAGE=" + pageName;
 
 				checkPointStr += ", " + "FAIL=";
@@ -584,8 +585,9 @@ public class YamlScriptConverter implements Runnable {
 					if (line.indexOf("=") != -1) {
 						line = line.replaceAll("\"", "");
 						// Quotes are stripped from every setting line, and the QUERY line is
-						// rebuilt with its value re-quoted. Lines without "=" are ignored.
-						if (line.contains("QUERY")) line = "QUERY = \"" + line.split("=")[1].trim() + "\"";
+						// rebuilt with its value (all after the first "=") re-quoted. Lines without
+						// "=" are ignored.
+						if (line.contains("QUERY")) line = "QUERY = \"" + line.split("=", 2)[1].trim() + "\"";
 						sqlStr += line + ", ";
 					}
 				}
@@ -945,7 +947,9 @@ public class YamlScriptConverter implements Runnable {
 		URL urlObj = null;
 		int port = -1;
 		try {
-			urlObj = new URL(srcURL);
+			// A relative or parameterized URL is read against a base, so its page name comes from
+			// its path.
+			urlObj = new URL(new URL("http://localhost/"), srcURL);
 		} catch (MalformedURLException e) {
 			logger.error("Exception while parsing URL.  Exception = {}", () -> e);
 		}
@@ -1051,7 +1055,7 @@ public class YamlScriptConverter implements Runnable {
 		}
 	}
 
-	private String writeFormDataBodyStr(String bodyFilePath) {
+	private String writeFormDataBodyStr(String bodyFilePath) throws Exception {
 		StringBuffer buffer = new StringBuffer();
 		try {
 
@@ -1060,7 +1064,10 @@ public class YamlScriptConverter implements Runnable {
 			if (fileObj.exists()) {
 				// The file is a JSON array of objects. The "tp" key is not a field; a "tp" of
 				// "file" marks the object's other values as file names to include and copy.
-				JSONArray jsonArr = (JSONArray) new JSONParser().parse(new FileReader(bodyFilePath));
+				JSONArray jsonArr;
+				try (FileReader reader = new FileReader(bodyFilePath)) {
+					jsonArr = (JSONArray) new JSONParser().parse(reader);
+				}
 
 				if (bodyContentType.equalsIgnoreCase("formdata")) {
 					buffer.append(TAB_LEVEL2 + "MULTIPART_BODY_BEGIN," + END_OF_LINE);
@@ -1122,7 +1129,9 @@ public class YamlScriptConverter implements Runnable {
 				}
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			// An invalid form body fails the conversion instead of leaving a partial body in the
+			// script.
+			throw e;
 		}
 		return buffer.toString();
 	}

@@ -10,6 +10,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 
 import org.apache.commons.io.FileUtils;
@@ -89,10 +90,12 @@ class YamlParserTest
     assertTrue(find.contains("ns_end_transaction(\"Upload\", NS_AUTO_STATUS);"));
     // a plain GET: no comma after METHOD when nothing follows
     assertTrue(find.contains("\"URL=http://127.0.0.1:8080/search/ping\",\n        \"METHOD=GET\"\n    );\n"), find);
+    // a request without a label whose URL is relative is named after its path
+    assertTrue(find.contains("ns_web_url (\"items\",\n        \"URL=/search/items?q=1\",\n"), find);
     assertTrue(read("scripts/shop/runlogic/runlogic.c").contains("        buy();\n"));
     assertTrue(read("scripts/search/runlogic/runlogic.c").contains("        find();\n"));
     assertTrue(read("scripts/shop/registrations.spec").startsWith(
-        "nsl_web_find(TEXT=\"placed\", PAGE=Order, FAIL=NOTFOUND, ActionOnFail=CONTINUE, Search_IN=BODY);\n"
+        "nsl_web_find(TEXT/IC=\"placed\", PAGE=Order, FAIL=NOTFOUND, ActionOnFail=CONTINUE, Search_IN=BODY);\n"
         + "nsl_static_var(user:1,pass:2, File=users.csv.ran, Refresh=SESSION, Mode=RANDOM, FirstDataLine=1, EncodeMode=All);\n"));
     assertEquals("user,pass\nbob,secret\n", read("scripts/shop/users.csv.ran"));
     String conf = read("scenarios/sc1.yaml.conf");
@@ -122,11 +125,28 @@ class YamlParserTest
   }
 
   @Test
+  void invalidFormBodyEndsWithErrorStatus() throws Exception
+  {
+    // a form body that is not a JSON array fails the conversion; that ends the process with -1,
+    // so it runs in a child JVM
+    Files.createDirectories(sub.resolve("scenarios/badform"));
+    Files.writeString(sub.resolve("scenarios/badform/f.formdata"), "[{\"name\": \"bob\"");
+    Files.writeString(sub.resolve("scenarios/badform/scenario.yaml"), "configuration:\n  testname: t\nschedule:\n  - script: bad\n"
+        + "scripts:\n  bad:\n    flows:\n      f:\n        requests:\n          - url: http://127.0.0.1:8080/up\n            body-file: f.formdata\n");
+    ProcessBuilder pb = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+        "-cp", System.getProperty("java.class.path"), YamlParser.class.getName(), "-s", "admin/default", "-p", "p1/s1/badform", "-u", "admin");
+    pb.environment().put("NS_WDIR", nsWdir.toString());
+    pb.redirectOutput(nsWdir.resolve("badform.out").toFile()).redirectError(nsWdir.resolve("badform.err").toFile());
+    assertEquals(255, pb.start().waitFor());
+    assertTrue(Files.readString(nsWdir.resolve("badform.out")).endsWith("\nError in converting YAML. Provide valid YAML configuration.\n"));
+  }
+
+  @Test
   void parameterKindsAreDeclaredInRegistrations() throws Exception
   {
     String spec = read("scripts/search/registrations.spec");
     for (String line : List.of(
-        "nsl_web_find(TEXT/IC=\"error\", PAGE=Upload, FAIL=FOUND, ActionOnFail=CONTINUE, Search_IN=ALL);",
+        "nsl_web_find(TEXT=\"error\", PAGE=Upload, FAIL=FOUND, ActionOnFail=CONTINUE, Search_IN=ALL);",
         "nsl_search_var(token, PAGE=Upload, LB=\"id=\", RB=\";\", LBMATCH=FIRST, SaveOffset=0, ORD=1, RETAINPREVALUE=\"NO\", EncodeMode=None);",
         "nsl_random_string_var(code, Min=2, Max=5, CharSet=\"a-z\", Refresh=USE);",
         "nsl_decl_var(total, DefaultValue=0);",
@@ -134,7 +154,7 @@ class YamlParserTest
         "nsl_json_var(orderId, PAGE=Upload, ORD=ANY, OBJECT_PATH=\"root.order.id\", SaveOffset=0, RETAINPREVALUE=\"YES\", EncodeMode=None);",
         "nsl_xml_var(node, PAGE=Upload, NODE=<a>, VALUE=<>, ORD=LAST, EncodeMode=None);",
         "nsl_static_var(terms:1, File=terms.seq, Refresh=SESSION, Mode=SEQUENTIAL, FirstDataLine=1, EncodeMode=All);",
-        "nsl_sql_var(rows:1, HOST=db.local, QUERY = \"select id from t\",  REFRESH=SESSION, Mode=SEQUENTIAL, IsSaveInToFile = No, CopyFileToTR = NO, FirstDataLine=2, EncodeMode=All);"))
+        "nsl_sql_var(rows:1, HOST=db.local, QUERY = \"select id from t where k=1\",  REFRESH=SESSION, Mode=SEQUENTIAL, IsSaveInToFile = No, CopyFileToTR = NO, FirstDataLine=2, EncodeMode=All);"))
       assertTrue(spec.contains(line + "\n"), line + "\n--\n" + spec);
     assertEquals("apple\npear\n", read("scripts/search/terms.seq"));
   }
