@@ -72,7 +72,7 @@ public class RLSave
     }
     else
     {
-      data.append("package " + scriptFlowData.getScriptName() + ".runlogic;\n\nimport pacJnvmApi.NSApi;\n\n");
+      data.append("package " + scriptFlowData.getScriptName() + ".runlogic;\n\nimport " + scriptFlowData.getScriptName() + ".*;\nimport pacJnvmApi.NSApi;\n\n");
       data.append("public class " + fileName + "\n{\n");
       data.append(indent(2) + "// Note: Following extern declaration is used to find the list of used flows. Do not delete/edit it\n");
       data.append(indent(2) + "//Start - List of used flows in the runlogic\n");

@@ -230,7 +230,7 @@ public class JmeterToNsScriptConverter {
             debugFlag = "on";
             break;
           case '?':
-            System.out.println("Invalid option " + opt + " option.");
+            System.out.println("Invalid option " + (char) g.getOptopt() + " option.");
             break;
         }
       }
@@ -1353,9 +1353,13 @@ public class JmeterToNsScriptConverter {
           String variableNames = dataSet.getPropertyAsString("variableNames");
           boolean modeValue = dataSet.getPropertyAsBoolean("recycle");
           boolean stopThreadOnError = dataSet.getPropertyAsBoolean("stopThread");
-          // The CSV filename is always resolved against the JMX directory, with backslashes turned
-          // into slashes. A data set whose file is missing is left out of registrations.spec.
-          String fileName = baseDirectory + "/" + dataSet.getPropertyAsString("filename").replace("\\", "/");
+          // A relative CSV filename is resolved against the JMX directory, an absolute one is used as
+          // it is; backslashes are turned into slashes. A data set whose file is missing is left out
+          // of registrations.spec.
+          String fileName = dataSet.getPropertyAsString("filename").replace("\\", "/");
+          if (!new File(fileName).isAbsolute()) {
+            fileName = baseDirectory + "/" + fileName;
+          }
           String delimiter = dataSet.getPropertyAsString("delimiter");
 
           File f = new File(fileName);

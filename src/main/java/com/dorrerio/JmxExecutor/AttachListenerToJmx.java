@@ -85,20 +85,21 @@ public class AttachListenerToJmx {
 			File f = new File(jmeterFilePath);
 			if (f.exists()) {
 				StringBuilder jmxFileData = new StringBuilder();
-				BufferedReader reader = new BufferedReader(new FileReader(f));
-				String line = "";
-				while ((line = reader.readLine()) != null) {
-					if (line.trim().startsWith("<BackendListener")) {
-						jmxFileData.append(
-								"<BackendListener guiclass=\"BackendListenerGui\" testname=\"Backend Listener\" enabled=\"true\">\n");
-					} else {
-						jmxFileData.append(line + "\n");
+				try (BufferedReader reader = new BufferedReader(new FileReader(f))) {
+					String line = "";
+					while ((line = reader.readLine()) != null) {
+						if (line.trim().startsWith("<BackendListener")) {
+							jmxFileData.append(
+									"<BackendListener guiclass=\"BackendListenerGui\" testname=\"Backend Listener\" enabled=\"true\">\n");
+						} else {
+							jmxFileData.append(line + "\n");
+						}
 					}
 				}
-				reader.close();
 
-				FileOutputStream fos = new FileOutputStream(f);
-				fos.write(jmxFileData.toString().getBytes());
+				try (FileOutputStream fos = new FileOutputStream(f)) {
+					fos.write(jmxFileData.toString().getBytes());
+				}
 			}
 
 		} catch (Exception e) {
@@ -141,11 +142,7 @@ public class AttachListenerToJmx {
 	}
 
 	private static void copyFileUsingStream(File source, File dest) {
-		try {
-			InputStream is = null;
-			OutputStream os = null;
-			is = new FileInputStream(source);
-			os = new FileOutputStream(dest);
+		try (InputStream is = new FileInputStream(source); OutputStream os = new FileOutputStream(dest)) {
 			byte[] buffer = new byte[1024];
 			int length;
 			while ((length = is.read(buffer)) > 0) {

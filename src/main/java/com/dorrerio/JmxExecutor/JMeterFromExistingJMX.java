@@ -53,7 +53,7 @@ public class JMeterFromExistingJMX {
 					break;
 				// An unknown option is reported, but parsing carries on.
 				case '?':
-					System.out.println("Invalid option " + opt + " option.");
+					System.out.println("Invalid option " + (char) g.getOptopt() + " option.");
 					break;
 				}
 

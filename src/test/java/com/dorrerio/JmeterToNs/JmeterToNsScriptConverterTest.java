@@ -139,6 +139,8 @@ class JmeterToNsScriptConverterTest
     assertTrue(login.contains("status = nsApi.ns_start_transaction(\"Login_Txn\");\n    status = nsApi.ns_web_url (\"login\",\n"), login);
     assertTrue(login.contains("status = nsApi.ns_page_think_time(0.0);"), login);
     String runlogic = read("webjava", "scripts/Shop_Users/runlogic/runlogic.java");
+    // the runlogic's package is one level below the script's, which holds init_script and the flows
+    assertTrue(runlogic.startsWith("package Shop_Users.runlogic;\n\nimport Shop_Users.*;\n"), runlogic);
     assertTrue(runlogic.contains("Browse_Loop flowObj4 = new Browse_Loop();"), runlogic);
     assertTrue(runlogic.contains("int count4 = 2 + new java.util.Random().nextInt(3);"), runlogic);
     String init = read("webjava", "scripts/Shop_Users/init_script.java");
@@ -158,6 +160,19 @@ class JmeterToNsScriptConverterTest
     // recycle off gives USEONCE, stop thread on gives ABORTTEST
     assertEquals("nsl_static_var(user:1,pass:2, File=" + script + "/users.csv, Refresh=SESSION, Mode=USEONCE, OnUseOnceError=ABORTTEST, FirstDataLine=1, EncodeMode=All);", spec.get(0));
     assertTrue(spec.contains("nsl_decl_var(host);") && spec.contains("nsl_decl_var(choice);"), spec.toString());
+  }
+
+  @Test
+  void csvDataSetWithAbsolutePathIsCopiedAndDeclared() throws Exception
+  {
+    Path csv = Files.writeString(Files.createDirectories(nsWdir.resolve("data")).resolve("people.csv"), "carol,pw3\n");
+    Path jmx = Files.createDirectories(nsWdir.resolve("plans")).resolve("shop.jmx");
+    String plan = Files.readString(Path.of(JmeterToNsScriptConverterTest.class.getResource("/jmeterToNs/shop.jmx").toURI()));
+    Files.writeString(jmx, plan.replace("<stringProp name=\"filename\">users.csv<", "<stringProp name=\"filename\">" + csv + "<"));
+    run("abscsv", jmx.toString(), "c");
+    Path script = subPath("abscsv").resolve("scripts/Shop_Users");
+    assertEquals("carol,pw3\n", Files.readString(script.resolve("people.csv")));
+    assertTrue(read("abscsv", "scripts/Shop_Users/registrations.spec").startsWith("nsl_static_var(user:1,pass:2, File=" + script + "/people.csv, "));
   }
 
   @Test

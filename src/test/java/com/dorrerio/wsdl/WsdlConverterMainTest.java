@@ -110,6 +110,9 @@ class WsdlConverterMainTest
     String flow = Files.readString(scriptsDir().resolve("quoteJ/flow.java"));
     assertTrue(flow.contains("public class flow implements NsFlow"));
     assertTrue(flow.contains("status = nsApi.ns_web_url (\"GetPrice\",") && flow.contains("status = nsApi.ns_web_url (\"ListSymbols\","));
-    assertTrue(Files.readString(scriptsDir().resolve("quoteJ/runlogic/runlogic.java")).contains("flowObj0.execute(nsApi);"));
+    String runlogic = Files.readString(scriptsDir().resolve("quoteJ/runlogic/runlogic.java"));
+    assertTrue(runlogic.contains("flowObj0.execute(nsApi);"));
+    // init_script and the flow are in the script's package, one level above the runlogic's
+    assertTrue(runlogic.startsWith("package quoteJ.runlogic;\n\nimport quoteJ.*;\n"), runlogic);
   }
 }

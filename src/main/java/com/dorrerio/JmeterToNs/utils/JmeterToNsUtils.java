@@ -153,9 +153,8 @@ public class JmeterToNsUtils {
     public static String getDateTime() {
         logger.trace(">> Method start");
         logger.debug("-- getDateTime Method Called");
-        // hh is a 12 hour clock without an AM or PM mark, so morning and evening times look the
-        // same.
-        DateFormat ft = new SimpleDateFormat ("MM/dd/yyyy hh:mm:ss");
+        // HH is the 24 hour clock, so morning and evening times differ.
+        DateFormat ft = new SimpleDateFormat ("MM/dd/yyyy HH:mm:ss");
         Calendar cal = Calendar.getInstance();
         String dateTime = ft.format(cal.getTime()).toString();
         logger.trace("<< Method end");

@@ -70,6 +70,7 @@ public class ScriptUtils
   {
     logger.trace(">> method start");
     String scriptPath = getAbsoluteScriptPath(workspaceWithProfile, projName, subProjName, scriptName);
+    PrintStream typePs = null, initPs = null, exitPs = null;
 
     try
     {
@@ -100,9 +101,9 @@ public class ScriptUtils
       // The three streams are opened before any content is chosen, so a failure later in this
       // method still leaves these files behind as empty or partial files in the new script
       // directory.
-      PrintStream typePs    = createPrintStream(scriptPath + "/.script.type");
-      PrintStream initPs    = createPrintStream(scriptPath + "/init_script."+scriptType.toLowerCase());
-      PrintStream exitPs    = createPrintStream(scriptPath + "/exit_script."+scriptType.toLowerCase());
+      typePs    = createPrintStream(scriptPath + "/.script.type");
+      initPs    = createPrintStream(scriptPath + "/init_script."+scriptType.toLowerCase());
+      exitPs    = createPrintStream(scriptPath + "/exit_script."+scriptType.toLowerCase());
       File filePathPre = null, filePathPost = null;
       
       // Pre and post files are looked for only when both scenario and group names are given; a
@@ -213,8 +214,11 @@ public class ScriptUtils
     catch(Exception e)
     {
       // Any exception, including a null stream from createPrintStream, ends in false; the
-      // directory already created is left in place.
+      // directory already created is left in place and the streams already opened are closed.
       logger.fatal("Script creation error={}", () -> e);
+      if(typePs != null) typePs.close();
+      if(initPs != null) initPs.close();
+      if(exitPs != null) exitPs.close();
       return false;
     }
 
@@ -471,6 +475,8 @@ public class ScriptUtils
     // The package is "<scriptName>.runlogic", so this file must sit in the runlogic directory
     // created below for the package to match its path.
     runLoicData.append("package "+scriptName+".runlogic;" + END_OF_LINE + END_OF_LINE);
+    // init_script and the flow classes are in the script's own package, one level up.
+    runLoicData.append("import "+scriptName+".*;" + END_OF_LINE);
     runLoicData.append("import pacJnvmApi.NSApi;" + END_OF_LINE + END_OF_LINE);
     runLoicData.append("public class runlogic" + END_OF_LINE);
     runLoicData.append("{" + END_OF_LINE + END_OF_LINE);
@@ -614,9 +620,8 @@ public class ScriptUtils
   private static String getDateTime()
   {
     logger.trace(">> method start");
-    // The hour pattern hh is 12-hour with no AM/PM marker, so morning and evening times look the
-    // same in the header.
-    DateFormat ft = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+    // The hour pattern HH is the 24-hour clock, so morning and evening times differ in the header.
+    DateFormat ft = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
     Calendar cal = Calendar.getInstance();
     String dateTime = ft.format(cal.getTime()).toString();
     logger.trace("<< method end");
