@@ -125,7 +125,7 @@ public class JmeterToNsScriptConverter {
 
   ArrayList<ThreadGroupDataDto> threadGroupList = null;
 
-  ScriptHash scriptHashMap = new ScriptHash();
+  ScriptHash scriptHash = new ScriptHash();
 
   private HashMap<String, String> globalArgumentsMap = new HashMap<String, String>();
 
@@ -352,11 +352,11 @@ public class JmeterToNsScriptConverter {
           parserForLoopController(threadGroupTree, controller, controllerTitle, newParentNode, tree, runLogic);
         } else if (controllerList.get(x) instanceof GenericController) {
           currentRunningFlowName = "";
-          GenericController recordingController = (GenericController) controllerList.get(x);
-          String controllerTitle = JmeterToNsUtils.getUniqueNameFromStr(recordingController.getName(), 25);
+          GenericController genericController = (GenericController) controllerList.get(x);
+          String controllerTitle = JmeterToNsUtils.getUniqueNameFromStr(genericController.getName(), 25);
           logger.trace("-- controllerTitle for GenericController={}", () -> controllerTitle);
-          RLTreeNode newParentNode = addNodeForSequenceBlock(recordingController, parentNode, tree, runLogic);
-          parserForLoopController(threadGroupTree, recordingController, controllerTitle, newParentNode, tree, runLogic);
+          RLTreeNode newParentNode = addNodeForSequenceBlock(genericController, parentNode, tree, runLogic);
+          parserForLoopController(threadGroupTree, genericController, controllerTitle, newParentNode, tree, runLogic);
         } else if (controllerList.get(x) instanceof CSVDataSet) {
           CSVDataSet configDataSet = (CSVDataSet) controllerList.get(x);
           createDataSetList(configDataSet);
@@ -629,18 +629,18 @@ public class JmeterToNsScriptConverter {
   /**
    * this method is used to add the sequence-type block in the runlogic tree from the controllers name.
    * 
-   * @param transController
+   * @param controller
    * @param parentNode
    * @param rlTree
    * @param runLogic
    * @return
    */
-  private RLTreeNode addNodeForSequenceBlock(TestElement transController, RLTreeNode parentNode, RLTree rlTree, RunLogic runLogic) {
+  private RLTreeNode addNodeForSequenceBlock(TestElement controller, RLTreeNode parentNode, RLTree rlTree, RunLogic runLogic) {
     logger.trace("Method Start");
     RLTreeNode newNode = null;
     logger.debug("-- adding sequence block");
     try {
-      String controllerTitle = JmeterToNsUtils.getUniqueNameFromStr(transController.getName(), 25);
+      String controllerTitle = JmeterToNsUtils.getUniqueNameFromStr(controller.getName(), 25);
 
       newNode = addNodeForSequenceBlock(controllerTitle, parentNode, rlTree, runLogic);
 
@@ -878,27 +878,27 @@ public class JmeterToNsScriptConverter {
    * this method is used to parse for loop controller.
    * 
    * @param threadGroupTree
-   * @param loopController
+   * @param controller
    * @param controllerName
    * @param parentNode
    * @param tree
    * @param runLogic
    */
-  private void parserForLoopController(HashTree threadGroupTree, TestElement loopController, String controllerName, RLTreeNode parentNode, RLTree tree, RunLogic runLogic) {
+  private void parserForLoopController(HashTree threadGroupTree, TestElement controller, String controllerName, RLTreeNode parentNode, RLTree tree, RunLogic runLogic) {
     logger.trace(">> Method Start");
     try {
-      HashTree loopControllerHashTree = (ListedHashTree) threadGroupTree.get(loopController);
+      HashTree controllerHashTree = (ListedHashTree) threadGroupTree.get(controller);
 
-      LinkedList<Object> testPlanEntryList = new LinkedList<Object>(loopControllerHashTree.list());
+      LinkedList<Object> testPlanEntryList = new LinkedList<Object>(controllerHashTree.list());
       for (int x = 0; x < testPlanEntryList.size(); x++) {
         TestElement item = (TestElement) testPlanEntryList.get(x);
-        checkForHttpSamplerType(item, loopControllerHashTree, controllerName, parentNode, tree, runLogic);
+        checkForHttpSamplerType(item, controllerHashTree, controllerName, parentNode, tree, runLogic);
 
       }
 
       // Only transaction controllers mark transactions. This runs before the flow is closed,
       // because it looks up the DTO by the current flow name.
-      if (loopController instanceof TransactionController) {
+      if (controller instanceof TransactionController) {
         addTransNameToFlow();
       }
 
@@ -922,22 +922,22 @@ public class JmeterToNsScriptConverter {
    * this method is used to parse the switch type block in runlogic tree.
    * 
    * @param threadGroupTree
-   * @param loopController
+   * @param switchController
    * @param controllerName
    * @param parentNode
    * @param tree
    * @param runLogic
    */
-  private void parseForSwitchBlock(HashTree threadGroupTree, TestElement loopController, String controllerName, RLTreeNode parentNode, RLTree tree, RunLogic runLogic) {
+  private void parseForSwitchBlock(HashTree threadGroupTree, TestElement switchController, String controllerName, RLTreeNode parentNode, RLTree tree, RunLogic runLogic) {
     logger.trace(">> Method Start");
     try {
-      HashTree loopControllerHashTree = (ListedHashTree) threadGroupTree.get(loopController);
+      HashTree switchControllerHashTree = (ListedHashTree) threadGroupTree.get(switchController);
 
-      LinkedList<Object> testPlanEntryList = new LinkedList<Object>(loopControllerHashTree.list());
+      LinkedList<Object> testPlanEntryList = new LinkedList<Object>(switchControllerHashTree.list());
 
       for (int x = 0; x < testPlanEntryList.size(); x++) {
         TestElement item = (TestElement) testPlanEntryList.get(x);
-        checkForHttpSamplerType(item, loopControllerHashTree, controllerName, parentNode, tree, runLogic);
+        checkForHttpSamplerType(item, switchControllerHashTree, controllerName, parentNode, tree, runLogic);
         // A switch closes the flow after every child. This gives each case branch its own flow and
         // its own case node, instead of one flow spanning all cases.
         if (!currentRunningFlowName.equals("")) {
@@ -1609,15 +1609,15 @@ public class JmeterToNsScriptConverter {
       if (samplerProxy.getName() != null) {
         pageName = samplerProxy.getName().trim();
         logger.debug("-- pageName={}", pageName);
-        // Sampler names that pass the page-name check are made unique through scriptHashMap. Other
+        // Sampler names that pass the page-name check are made unique through scriptHash. Other
         // names fall back to a page name derived from the URL.
         if (JmeterToNsUtils.isValidPageName(pageName)) {
-          pageName = scriptHashMap.getUniqPageName(pageName);
+          pageName = scriptHash.getUniqPageName(pageName);
         } else {
-          pageName = scriptHashMap.getPageFromURL(url.toString());
+          pageName = scriptHash.getPageFromURL(url.toString());
         }
       } else {
-        pageName = scriptHashMap.getPageFromURL(url.toString());
+        pageName = scriptHash.getPageFromURL(url.toString());
       }
 
       if (isTypeC()) {
