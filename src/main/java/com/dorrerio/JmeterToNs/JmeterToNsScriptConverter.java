@@ -425,7 +425,7 @@ public class JmeterToNsScriptConverter {
       } else {
         flowNameMapCounter.put(currentRunningFlowName, 0);
       }
-      controllerDataDTO.setFlowName(currentRunningFlowName + "");
+      controllerDataDTO.setFlowName(currentRunningFlowName);
       flowNameDtoMap.put(currentRunningFlowName, controllerDataDTO);
 
       logger.trace("-- controllerDataDTO Values={}", controllerDataDTO.toPrint());
@@ -1140,10 +1140,8 @@ public class JmeterToNsScriptConverter {
               runlogic.createDefaultRunlogicFileForJmeter(scriptFlowData);
 
               RLTreeNode childNode = null;
-              RLTreeNode node = null;
               // create start node structure
               childNode = new RLTreeNode(runlogic, 1, "Start", "NS_CTRLBLOCK_SEQUENCE", 0, "");
-              node = childNode;
               RLTreeNode rootNode = runlogic.getRLTree().rootNode;
               runlogic.getRLTree().treeModel.insertNodeInto(childNode, rootNode, rootNode.getChildCount());
 
