@@ -156,7 +156,7 @@ public class JmeterToNsUtils {
         // HH is the 24 hour clock, so morning and evening times differ.
         DateFormat ft = new SimpleDateFormat ("MM/dd/yyyy HH:mm:ss");
         Calendar cal = Calendar.getInstance();
-        String dateTime = ft.format(cal.getTime()).toString();
+        String dateTime = ft.format(cal.getTime());
         logger.trace("<< Method end");
         return dateTime;
 

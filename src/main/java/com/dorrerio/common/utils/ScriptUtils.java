@@ -608,13 +608,13 @@ public class ScriptUtils
   public String appendIndent(int indentVal)
   {
     logger.trace(">> method start");
-    String xmlStr = "";
+    String indentStr = "";
     for(int i = 0; i < this.indent + indentVal; i++)
     {
-      xmlStr += " ";
+      indentStr += " ";
     }
     logger.trace("<< method end");
-    return xmlStr;
+    return indentStr;
   }
   
   private static String getDateTime()
@@ -623,7 +623,7 @@ public class ScriptUtils
     // The hour pattern HH is the 24-hour clock, so morning and evening times differ in the header.
     DateFormat ft = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
     Calendar cal = Calendar.getInstance();
-    String dateTime = ft.format(cal.getTime()).toString();
+    String dateTime = ft.format(cal.getTime());
     logger.trace("<< method end");
     return dateTime;
   }
