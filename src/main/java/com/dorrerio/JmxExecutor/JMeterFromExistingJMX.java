@@ -114,10 +114,10 @@ public class JMeterFromExistingJMX {
 	}
 
 	public static void main(String[] args) {
-		JMeterFromExistingJMX jmeterToNsScriptConverter = new JMeterFromExistingJMX();
-		boolean isParsed = jmeterToNsScriptConverter.parseOption(args);
+		JMeterFromExistingJMX jmeterFromExistingJMX = new JMeterFromExistingJMX();
+		boolean isParsed = jmeterFromExistingJMX.parseOption(args);
 		if (isParsed) {
-			jmeterToNsScriptConverter.runJmeterTest();
+			jmeterFromExistingJMX.runJmeterTest();
 		}
 	}
 
