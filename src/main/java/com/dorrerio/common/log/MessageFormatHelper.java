@@ -52,7 +52,6 @@ public class MessageFormatHelper {
 
   public String getMessage(String key, String defaultValue) {
     // Falls back to defaultValue when the key is absent. No formatting is applied.
-    String value = properties.getProperty(key, defaultValue);
-    return value;
+    return properties.getProperty(key, defaultValue);
   }
 }
