@@ -293,7 +293,7 @@ public class CavJMDataContainer implements Runnable, CavJMConstants
       heartBeatBuff.clear();
       // The length field 20 is the 24-byte frame size minus this 4-byte length int.
       heartBeatBuff.putInt(20);
-      heartBeatBuff.putShort((short)HEART_BEAT_OPCODE);
+      heartBeatBuff.putShort(HEART_BEAT_OPCODE);
       heartBeatBuff.put((byte)1);// Version
       heartBeatBuff.put((byte) 0);            // Encoding  
       // heartBeatCount is widened to a long to fill the 8-byte sequence field.

@@ -57,7 +57,7 @@ public class CavJMSendDataHandler implements CavJMConstants {
       this.dataContainer = dataContainer;
       // One fixed 64000-byte buffer is reused for every sample. A sample whose packets together
       // exceed this throws BufferOverflowException, which the callers catch and log.
-      bb = ByteBuffer.allocate(64000);
+      bb = ByteBuffer.allocate(BUFFER_SIZE);
       // Every multi-byte field in every packet is written little-endian from here on.
       bb.order(ByteOrder.LITTLE_ENDIAN); // default is big endian
       
@@ -294,7 +294,7 @@ public class CavJMSendDataHandler implements CavJMConstants {
 
   void sendEndSessionMsg(VUser vuser, long endTime)
   {
-    writeMsgHeader((short) 3, vuser);
+    writeMsgHeader(SESS_RECORD_OPCODE, vuser);
     bb.putLong(vuser.getSessionStartTime()); // session start time
     bb.putLong(endTime); // session end time (endTime of last component of session)
     bb.putInt(vuser.getSessionInstance()); // session inst on  user (0 based)
@@ -330,7 +330,7 @@ public class CavJMSendDataHandler implements CavJMConstants {
       transactionId++;
       currentTxId = transactionId;
       transactionTable.put(currentTxName, transactionId);
-      sendNewObjectDiscoveredMsg((byte) 2, transactionId, currentTxName, vuser);
+      sendNewObjectDiscoveredMsg(TRANSACTION, transactionId, currentTxName, vuser);
     } else {
       currentTxId = transactionTable.get(currentTxName);
     }
@@ -370,7 +370,7 @@ public class CavJMSendDataHandler implements CavJMConstants {
         }
       }
       
-      writeMsgHeader((short) 1, vuser);
+      writeMsgHeader(TX_OPCODE, vuser);
       long endTime = sampleResult.getEndTime() != 0 ? sampleResult.getEndTime() : timeStamp;
       long startTime = sampleResult.getStartTime() != 0 ? sampleResult.getStartTime() : timeStamp;
       bb.putLong(sampleResult.getSentBytes()); // bytes sent
@@ -471,7 +471,7 @@ public class CavJMSendDataHandler implements CavJMConstants {
    * mid-sample. It sends the buffer contents up to this point and then clears it.
    */
   private void sendNewObjectDiscoveredMsg(byte type, int id, String name, VUser vuser) {
-    writeMsgHeader((short) 5, vuser);
+    writeMsgHeader(JMETER_OPCODE_NEW_OBJECT, vuser);
     bb.putInt(id); // id
     bb.put(type); // object type (script = 0;page = 1;trx = 2;host = 3;)
     bb.position(bb.position() + 1);// padding byte
@@ -529,7 +529,7 @@ public class CavJMSendDataHandler implements CavJMConstants {
           pageId++;
           parentPageId = pageId;
           pageTable.put(pageName, pageId);
-          sendNewObjectDiscoveredMsg((byte) 1, pageId, pageName, vuser);
+          sendNewObjectDiscoveredMsg(PAGE, pageId, pageName, vuser);
         } else { //if exist then get from table
           parentPageId = pageTable.get(pageName);
         }
@@ -571,16 +571,16 @@ public class CavJMSendDataHandler implements CavJMConstants {
         // packet.
         if(isRedirectURL(sampleResult.getResponseCode())){
           isRedirect = true;
-          UrlPageType = 4;//ADD_RSrc_URL
+          UrlPageType = JMETER_FLAGS_MAIN_REDURL;//ADD_RSrc_URL
         } else if (isMainUrl == false && isRedirect == false) {
-          UrlPageType = 8;// MAIN_PAGE_URL
+          UrlPageType = JMETER_FLAGS_MAIN_URL;// MAIN_PAGE_URL
           isMainUrl = true;
         } else if (isRedirect == true && is2XX(sampleResult.getResponseCode())){
-          UrlPageType = 8; // Main_PAGE_URL
+          UrlPageType = JMETER_FLAGS_MAIN_URL; // Main_PAGE_URL
           isRedirect = false;
           isMainUrl = true;
         }else {
-          UrlPageType = 16; // ADD_RSrc_URL
+          UrlPageType = JMETER_FLAGS_INLINE_URL; // ADD_RSrc_URL
         }
       } else if (arrsampleResult.length > 0 && isSubSample == false) { // if parent sample and have child simson page type = 2
         //TODO: check for child transactions and process them
@@ -591,7 +591,7 @@ public class CavJMSendDataHandler implements CavJMConstants {
           // Child resources are written before the parent page's own packet.
           parseJMeterSample(sample, vuser, txId, txName, parentPageId, true, parentPageName);
         }
-        UrlPageType = 2;// page with resources
+        UrlPageType = JMETER_FLAGS_PAGE;// page with resources
       } else if (cavJMListenerLog.debugLevel > 0)
         cavJMListenerLog.debugLogAlways(className, "collectHttpData", "", "", "no page/url type found...");
 
@@ -635,7 +635,7 @@ public class CavJMSendDataHandler implements CavJMConstants {
     //TODO::pending send header based on what is received from child
     //Note: see the order with header file
     //write packet length, packet type and packet version 
-    writeMsgHeader((short) 0, UrlPageType, vuser);
+    writeMsgHeader(HTTP_OPCODE, UrlPageType, vuser);
     int respTime = (int)sampleResult.getTime();
     bb.putLong(timeStamp);
     bb.putLong(startTime); // TODO:: check if it is correct
@@ -720,7 +720,7 @@ public class CavJMSendDataHandler implements CavJMConstants {
       if (!hostTable.containsKey(host)) {
         //send newObjectMsg for this host
         hostTable.put(host, ++gHostId);
-        sendNewObjectDiscoveredMsg((byte) 3, gHostId, host, vuser);
+        sendNewObjectDiscoveredMsg(HOST, gHostId, host, vuser);
       }
       return hostTable.get(host);
     } catch(Exception e){

@@ -124,16 +124,16 @@ public class CavJMTracer implements CavJMConstants
           
           // Bit 2 set means a binary record is written: header first, then the body, then the
           // packet length patched to bb.position().
-          if((UrlPageType & 2) == 2)
+          if((UrlPageType & JMETER_FLAGS_PAGE) == JMETER_FLAGS_PAGE)
           {
-            dataHandler.writeMsgHeader((short) 2, vuser);
+            dataHandler.writeMsgHeader(PAGEDUMP_OPCODE, vuser);
             writeBuffer(vuser.getUserId(), sessionIndex, vuser, pageId, sampleResult, bb, parentTxName, fileSuffix, 
                                     origFileSuffix);
             dataHandler.updatePacketLengthInBuff(bb.position());
           }
 
           // Only a type exactly equal to 2 skips file dumps; other values carrying bit 2 get both.
-          if(UrlPageType != 2)
+          if(UrlPageType != JMETER_FLAGS_PAGE)
           {
             if(tracingLevel == 1)
               dumpUrl(sampleResult, fileSuffix);
@@ -231,7 +231,7 @@ public class CavJMTracer implements CavJMConstants
        
       
        // Bit 8 requests the raw body file, which is overwritten rather than appended.
-       if((UrlPageType & 8) == 8)
+       if((UrlPageType & JMETER_FLAGS_MAIN_URL) == JMETER_FLAGS_MAIN_URL)
        {   
          fosResBody = new FileOutputStream(new File(repBodyFilePath), false);
          psRespBody = new PrintStream(fosResBody, false, "UTF-8");

@@ -51,27 +51,27 @@ public class CavJMUtils implements CavJMConstants
                                       ", threadGroupWithUserId =" + threadGroupWithUserId + " 0x" + Integer.toHexString(threadGroupWithUserId) +
                                       ", pageUrlType = " + type + " [0x" + Integer.toHexString(type)+ "] , reserved = "  + reserved);
 
-        if(0 == opcode) // HTTP
+        if(HTTP_OPCODE == opcode) // HTTP
         {
          readHttp(byteBuff);
         }
-        else if (1 == opcode) // tx
+        else if (TX_OPCODE == opcode) // tx
         {
           readTxData(byteBuff);
         }
-        else if(2 == opcode) // page dump
+        else if(PAGEDUMP_OPCODE == opcode) // page dump
         {
           readPageDumpData(byteBuff);
         }
-        else if(3 == opcode) // session
+        else if(SESS_RECORD_OPCODE == opcode) // session
         {
           readSessionRecord(byteBuff);
         }
-        else if(4 == opcode)
+        else if(HEART_BEAT_OPCODE == opcode)
         {
           // nothing to read for this opcode
         }
-        else if(5 == opcode) // new object name
+        else if(JMETER_OPCODE_NEW_OBJECT == opcode) // new object name
         {
           readNewObjectMsg(byteBuff);
         }
