@@ -300,7 +300,7 @@ public class CavJMSendDataHandler implements CavJMConstants {
     bb.putInt(vuser.getSessionInstance()); // session inst on  user (0 based)
     // A last status of 0 ends the session with status 0. Code 26 maps to 3, and any other non-zero
     // code maps to 1.
-    byte sessionStatus = vuser.getLastHttpStatus() == 0 ? vuser.getLastHttpStatus() : (vuser.getLastHttpStatus() == 26 ? (byte)3 : (byte)1);
+    byte sessionStatus = vuser.getLastHttpStatus() == 0 ? vuser.getLastHttpStatus() : (vuser.getLastHttpStatus() == NS_USEONCE_ABORT ? NS_SESSION_ABORTED : NS_REQUEST_ERRMISC);
     bb.put(sessionStatus); //session status 
     updatePacketLengthInBuff(bb.position());
     if(cavJMListenerLog.debugLevel > 0)
@@ -751,31 +751,31 @@ public class CavJMSendDataHandler implements CavJMConstants {
   
   //FIXME:: return only null for success and dont send other string with _
   public String getNSErrorMsg(byte errorCode){
-    if(errorCode == 33){
+    if(errorCode == NS_REQUEST_CV_FAILURE){
       return "_CVFail";
-    }else if(errorCode == 1){
+    }else if(errorCode == NS_REQUEST_ERRMISC){
       return "_MiscErr";
-    }else if(errorCode == 2){ 
+    }else if(errorCode == NS_REQUEST_1xx){ 
       return "_1xx";
-    }else if(errorCode == 3){ 
+    }else if(errorCode == NS_REQUEST_2xx){ 
       return "_2xx";
-    }else if(errorCode == 4){ 
+    }else if(errorCode == NS_REQUEST_3xx){ 
       return "_3xx";
-    }else if(errorCode == 5){ 
+    }else if(errorCode == NS_REQUEST_4xx){ 
       return "_4xx";
-    }else if(errorCode == 6){ 
+    }else if(errorCode == NS_REQUEST_5xx){ 
       return "_5xx";
-    }else if(errorCode == 16){ 
+    }else if(errorCode == NS_REQUEST_BAD_HDR){ 
       return "_PartialHdr";
-    }else if(errorCode == 9){ 
+    }else if(errorCode == NS_REQUEST_CONFAIL){ 
       return "_ConFail";
-    }else if(errorCode == 8){ 
+    }else if(errorCode == NS_REQUEST_TIMEOUT){ 
       return "_T.O";
-    }else if(errorCode == 27){ 
+    }else if(errorCode == NS_REDIRECT_EXCEED){ 
       return "_RedirectLimit";
-    }else if(errorCode == 30){ 
+    }else if(errorCode == NS_DNS_LOOKUP_FAIL){ 
       return "_DNSLookUpFail";
-    }else if(errorCode == 26){ 
+    }else if(errorCode == NS_USEONCE_ABORT){ 
       return "_DataExhausted";
     }else{ 
       return "_MiscErr";
@@ -791,29 +791,29 @@ public class CavJMSendDataHandler implements CavJMConstants {
     
     try {
       if(sampleResult.getAssertionResults().length > 0){
-        return 33; //assertion error
+        return NS_REQUEST_CV_FAILURE; //assertion error
       }
       int respCode = Integer.parseInt(sampleResult.getResponseCode());
       respCode = respCode / 100;
       switch (respCode) {//FIXME::perhaps it will equal to int value of HTTP_CODE_1XX
         case 0:
-          return 1; // miscellaneous failue like connection timeout.
+          return NS_REQUEST_ERRMISC; // miscellaneous failue like connection timeout.
         case 1:
-          return 2; //HTTP_CODE_1XX (1XX)
+          return NS_REQUEST_1xx; //HTTP_CODE_1XX (1XX)
         case 2:
-          return 3; // CPRequest::SUCCESS 2xx
+          return NS_REQUEST_2xx; // CPRequest::SUCCESS 2xx
         case 3:
-          return 4; // CPRequest::REDIRECTION (3xx)
+          return NS_REQUEST_3xx; // CPRequest::REDIRECTION (3xx)
         case 4:
-          return 5; //HTTP_CODE4XX (4xx)
+          return NS_REQUEST_4xx; //HTTP_CODE4XX (4xx)
         case 5:
-          return 6; //HTTP_CODE5XX (5xx)
+          return NS_REQUEST_5xx; //HTTP_CODE5XX (5xx)
         // Codes from 600 to 699 are treated as 5xx. Codes of 700 and above fall through to the
         // miscellaneous code 1.
         case 6: // MORE THAN 599 RESPONSE CODE FALLS HERE
-          return 6; //HTTP_CODE5XX (5xx)
+          return NS_REQUEST_5xx; //HTTP_CODE5XX (5xx)
         default://miscellaneous failue
-          return 1;
+          return NS_REQUEST_ERRMISC;
       }
     } catch(NumberFormatException e) {
     // means response is like "non Http respose code" so send protocol error
@@ -824,30 +824,30 @@ public class CavJMSendDataHandler implements CavJMConstants {
       // through to the final return of 1.
       if (respCodeStr.contains("java.net.SocketException")) {
         if (respMsg.contains("connection reset"))
-          return 16; // ConnectionBr..
+          return NS_REQUEST_BAD_HDR; // ConnectionBr..
         else if (respMsg.contains("connection refused") ) { // exception = Connection refused, filter as Connection failure
-          return 9; // ConnectionFr..
+          return NS_REQUEST_CONFAIL; // ConnectionFr..
         }
       } else if (respCodeStr.contains("java.net.SocketTimeoutException")) {
         if (respMsg.contains("connect timed out")) { // exception = connect timed out, filter as Connection failure
-          return 9; // ConnectionFr..
+          return NS_REQUEST_CONFAIL; // ConnectionFr..
         } else if (respMsg.contains("read timed out")) { // exception = Read timed out, filter as Network T.O
-          return 8; // Network T.O
+          return NS_REQUEST_TIMEOUT; // Network T.O
         }
       } else if (respCodeStr.contains("java.net.ConnectException") || respCodeStr.contains("org.apache.http.conn.httphostconnectexception") || respMsg.contains("connection refused") || respMsg.contains("connection timed out")) {
-        return 9; // ConnectionFr..
+        return NS_REQUEST_CONFAIL; // ConnectionFr..
       } else if (respMsg.contains("exceeded the maximum number of redirects") || respCodeStr.contains("java.io.IOException")) {
-        return 27; // RedirectionLimit
+        return NS_REDIRECT_EXCEED; // RedirectionLimit
       } else if (respCodeStr.contains("java.net.UnknownHostException")) {
-        return 30; // DNS_LOOKUP_F..
+        return NS_DNS_LOOKUP_FAIL; // DNS_LOOKUP_F..
       } else if (respMsg.indexOf("<EOF>") != -1) {
-        return 26; // DATA_EXHAUSTED
+        return NS_USEONCE_ABORT; // DATA_EXHAUSTED
       } else {
-        return 1; // miscellaneous failue like connection timeout.
+        return NS_REQUEST_ERRMISC; // miscellaneous failue like connection timeout.
       }
     }
   
-    return 1; //miscellaneous failue
+    return NS_REQUEST_ERRMISC; //miscellaneous failue
   }
 
   private void aggAndResetServerTiming(long txnInstance2) {
@@ -909,13 +909,13 @@ public class CavJMSendDataHandler implements CavJMConstants {
               case 0:
                 // Cache flags are ORed into netCacheVal across header lines. Unrecognised values
                 // set 0x10000.
-                netCacheVal |= 0x40;
+                netCacheVal |= HIT_FROM_CLOUD_FRONT;
                 break;
               case 1:
-                netCacheVal |= 0x400;
+                netCacheVal |= MISS_FROM_CLOUD_FRONT;
                 break;
               default:
-                netCacheVal |= 0x10000;
+                netCacheVal |= NW_CACHE_STATS_CACHEABLE_UNKNOWN;
                 break;
             }
           }
@@ -946,17 +946,17 @@ public class CavJMSendDataHandler implements CavJMConstants {
               //value : desc -v2
               switch(getCacheTypeByValue(value)){
                 case 0:
-                  netCacheVal |= 1;
+                  netCacheVal |= TCP_HIT;
                   break;
                 case 1:
-                  netCacheVal |= 0x100;
+                  netCacheVal |= TCP_MISS;
                   break;
                 case 2:
                   // There is no break here, so revalidate also sets 0x10000.
-                  netCacheVal |= 2;
+                  netCacheVal |= TCP_REFRESH_HIT_AS_HIT;
                   // revalidate is marked as bypassed too
                 default:
-                  netCacheVal |= 0x10000;
+                  netCacheVal |= NW_CACHE_STATS_CACHEABLE_UNKNOWN;
                   break;
               }
             }
