@@ -431,7 +431,7 @@ public class CavJMSendDataHandler implements CavJMConstants {
    */
   public String getTxNameBasedOnMode(SampleResult sampleResult, boolean isPageAsTransaction){
     String currentTxName = sampleResult.getSampleLabel();
-    String prefix  = pageTxPrefix == 0 ? "tx_" : "";
+    String prefix  = pageTxPrefix == PAGE_AS_TRANSACTION_PREFIX ? "tx_" : "";
     //TODO: check if jmeter give tx name as ""
     if(currentTxName == null || currentTxName.equals("")){
       currentTxName = "TxNameWithZeroLength";
@@ -439,17 +439,17 @@ public class CavJMSendDataHandler implements CavJMConstants {
     
     if (isPageAsTransaction == false) { 
       return currentTxName;
-    }else if(pageTxMode == 1){ //default mode
+    }else if(pageTxMode == PAGE_AS_TRANSACTION){ //default mode
       return prefix + currentTxName; 
-    }else if(pageTxMode == 2){ //append success and failure based on transaction result 
+    }else if(pageTxMode == PAGE_AS_TRANSACTION_DIST_SUCC_FAIL){ //append success and failure based on transaction result 
       if(sampleResult.isSuccessful()){
-        return prefix + currentTxName + "_Success"; 
+        return prefix + currentTxName + _SUCCESS; 
       }else {
-        return prefix + currentTxName + "_Fail";
+        return prefix + currentTxName + _FAIL;
       }
-    }else if(pageTxMode == 3){ //append success or NS like failure type (_2xx, _ConFail, ...)
+    }else if(pageTxMode == PAGE_AS_DIFF_TRANSACTION){ //append success or NS like failure type (_2xx, _ConFail, ...)
       if(sampleResult.isSuccessful()){
-        return prefix + currentTxName + "_Success"; 
+        return prefix + currentTxName + _SUCCESS; 
       } else {
         return prefix + currentTxName + getNSErrorMsg(getNSErrorCode(sampleResult));
       }
@@ -515,7 +515,7 @@ public class CavJMSendDataHandler implements CavJMConstants {
         //URL is not sub URL url is pageURL
         
         //check if sample is independent TX of shall we count this in same TX as pageURL
-        boolean isPageAsTX = ((txId == -1 || pageTxParentSampMode == 0) && pageTxMode != 0 ) ? true : false; 
+        boolean isPageAsTX = ((txId == -1 || pageTxParentSampMode == GENERATE_PARENT_SAMPLE) && pageTxMode != NO_PAGE_AS_TRANSACTION ) ? true : false; 
          
         //TODO:check for APIs also if they are coming inside TG as controller or as HttpSample
         if (isPageAsTX) {

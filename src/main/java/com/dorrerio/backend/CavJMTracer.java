@@ -135,10 +135,10 @@ public class CavJMTracer implements CavJMConstants
           // Only a type exactly equal to 2 skips file dumps; other values carrying bit 2 get both.
           if(UrlPageType != JMETER_FLAGS_PAGE)
           {
-            if(tracingLevel == 1)
+            if(tracingLevel == URL_TRACE)
               dumpUrl(sampleResult, fileSuffix);
             
-            if(tracingLevel >= 2)
+            if(tracingLevel >= REQ_REP_TRACE)
               dumpReqResp(sampleResult, origFileSuffix, fileSuffix, UrlPageType);
             
           }
@@ -165,7 +165,7 @@ public class CavJMTracer implements CavJMConstants
       if(randomPct <=  errorTracePCT) // check the precedence point and if it is less then or eqaul then erropTracePot, return true
       { 
         // In mode 2 the whole remaining session is traced, not just this sample.
-        if(errorCondition == 2)// complete session 
+        if(errorCondition == TRACE_FAIL_SESSION)// complete session 
         {
           //make user session is to be trace 
           vuser.setTraceSession(true);
@@ -220,11 +220,11 @@ public class CavJMTracer implements CavJMConstants
       
       //Update start of new request URL. If file is not empty then append this delimiter. 
       if(reqFile.length() != 0)
-        psReq.print("\n---------------------------------------------------------------------\n");
+        psReq.print(REQ_RES_SEPARATOR);
       
       //Update start of new request response. If file is not empty then append this delimiter. 
        if(repFile.length() != 0)
-         psResponse.print("\n---------------------------------------------------------------------\n");
+         psResponse.print(REQ_RES_SEPARATOR);
        
        psReq.print(String.format(summaryFormat, sampleResult.getUrlAsString()) + "\n" + sampleResult.getRequestHeaders());
        psResponse.print(String.format(summaryFormat, sampleResult.getUrlAsString()) + "\n" +  sampleResult.getResponseHeaders() + "\n" + "\n" + sampleResult.getResponseDataAsString());
@@ -396,7 +396,7 @@ public class CavJMTracer implements CavJMConstants
       // Tracing level 1 appends only the URL, using the same request file naming as level 2.
       fosReq = new FileOutputStream(reqFile, true);
       if(reqFile.length() != 0)
-        fosReq.write("\n---------------------------------------------------------------------\n".getBytes());
+        fosReq.write(REQ_RES_SEPARATOR.getBytes());
 
       fosReq.write(sampleResult.getUrlAsString().getBytes());
     }
