@@ -335,46 +335,46 @@ class CavJMDataCollector {
 	 * Aggregates all transactions together. The per-name figures are kept separately in
 	 * addNameWiseTransactionStats.
 	 */
-	public void addTransactionStats(SampleResult localSampleResult) { 
+	public void addTransactionStats(SampleResult sampleResult) { 
 		
-		if(CavJMBackendListener.debugLevel > 1) cavJMListenerLog.debugLog(className, "addTransactionStats ", "", "", " Method called. resp msg - " + localSampleResult.getResponseMessage());
+		if(CavJMBackendListener.debugLevel > 1) cavJMListenerLog.debugLog(className, "addTransactionStats ", "", "", " Method called. resp msg - " + sampleResult.getResponseMessage());
 		try {
 			transDataHandlerDataDto.setTransactionsCompleted(transDataHandlerDataDto.getTransactionsCompleted() + 1);
 			transDataHandlerDataDto.setTransCompletedPerSec(transDataHandlerDataDto.getTransCompletedPerSec() + 1);
 			transDataHandlerDataDto.setTransStartedPerSec(transDataHandlerDataDto.getTransStartedPerSec() + 1);
-			transDataHandlerDataDto.setTransRespTime(transDataHandlerDataDto.getTransRespTime() + localSampleResult.getTime());
-			if(transDataHandlerDataDto.getMaxTransRespTime() < localSampleResult.getTime()) {
-				if(CavJMBackendListener.debugLevel > 1) cavJMListenerLog.debugLog(className, "addTransactionStats ", "", "", " setting MaxTransRespTime - " + localSampleResult.getTime() + ", prev MaxTransRespTime - " + transDataHandlerDataDto.getMaxTransRespTime());
-				transDataHandlerDataDto.setMaxTransRespTime(localSampleResult.getTime());
+			transDataHandlerDataDto.setTransRespTime(transDataHandlerDataDto.getTransRespTime() + sampleResult.getTime());
+			if(transDataHandlerDataDto.getMaxTransRespTime() < sampleResult.getTime()) {
+				if(CavJMBackendListener.debugLevel > 1) cavJMListenerLog.debugLog(className, "addTransactionStats ", "", "", " setting MaxTransRespTime - " + sampleResult.getTime() + ", prev MaxTransRespTime - " + transDataHandlerDataDto.getMaxTransRespTime());
+				transDataHandlerDataDto.setMaxTransRespTime(sampleResult.getTime());
 			}
 			// As elsewhere, a minimum of 0 counts as unset and is overwritten by the next sample.
-			if(transDataHandlerDataDto.getMinTransRespTime() == 0 || transDataHandlerDataDto.getMinTransRespTime() > localSampleResult.getTime()){
-				if(CavJMBackendListener.debugLevel > 1) cavJMListenerLog.debugLog(className, "addTransactionStats ", "", "", " setting MinTransRespTime - " + localSampleResult.getTime() + ", prev MinTransRespTime - " + transDataHandlerDataDto.getMinTransRespTime());
-				transDataHandlerDataDto.setMinTransRespTime(localSampleResult.getTime());
+			if(transDataHandlerDataDto.getMinTransRespTime() == 0 || transDataHandlerDataDto.getMinTransRespTime() > sampleResult.getTime()){
+				if(CavJMBackendListener.debugLevel > 1) cavJMListenerLog.debugLog(className, "addTransactionStats ", "", "", " setting MinTransRespTime - " + sampleResult.getTime() + ", prev MinTransRespTime - " + transDataHandlerDataDto.getMinTransRespTime());
+				transDataHandlerDataDto.setMinTransRespTime(sampleResult.getTime());
 			}
 			
-			if (localSampleResult.isSuccessful()) { // Successful transaction
-				transDataHandlerDataDto.setSuccessTransRespTime(transDataHandlerDataDto.getSuccessTransRespTime() + localSampleResult.getTime());
+			if (sampleResult.isSuccessful()) { // Successful transaction
+				transDataHandlerDataDto.setSuccessTransRespTime(transDataHandlerDataDto.getSuccessTransRespTime() + sampleResult.getTime());
 				transDataHandlerDataDto.setTransSuccess(transDataHandlerDataDto.getTransSuccess() + 1);
 				transDataHandlerDataDto.setTransSuccessFullPerSec(transDataHandlerDataDto.getTransSuccessFullPerSec() + 1);
-				if(transDataHandlerDataDto.getMaxSuccessTransRespTime() < localSampleResult.getTime()){
-					if(CavJMBackendListener.debugLevel > 1) cavJMListenerLog.debugLog(className, "addTransactionStats ", "", "", " setting MaxSuccessTransRespTime - " + localSampleResult.getTime() + ", prev MaxSuccessTransRespTime - " + transDataHandlerDataDto.getMaxSuccessTransRespTime());
-					transDataHandlerDataDto.setMaxSuccessTransRespTime(localSampleResult.getTime());
+				if(transDataHandlerDataDto.getMaxSuccessTransRespTime() < sampleResult.getTime()){
+					if(CavJMBackendListener.debugLevel > 1) cavJMListenerLog.debugLog(className, "addTransactionStats ", "", "", " setting MaxSuccessTransRespTime - " + sampleResult.getTime() + ", prev MaxSuccessTransRespTime - " + transDataHandlerDataDto.getMaxSuccessTransRespTime());
+					transDataHandlerDataDto.setMaxSuccessTransRespTime(sampleResult.getTime());
 				}
-				if(transDataHandlerDataDto.getMinSuccessTransRespTime() == 0 || transDataHandlerDataDto.getMinSuccessTransRespTime() > localSampleResult.getTime()) {
-					if(CavJMBackendListener.debugLevel > 1) cavJMListenerLog.debugLog(className, "addTransactionStats ", "", "", " setting MinSuccessTransRespTime - " + localSampleResult.getTime() + ", prev MinSuccessTransRespTime - " + transDataHandlerDataDto.getMinSuccessTransRespTime());
-					transDataHandlerDataDto.setMinSuccessTransRespTime(localSampleResult.getTime());
+				if(transDataHandlerDataDto.getMinSuccessTransRespTime() == 0 || transDataHandlerDataDto.getMinSuccessTransRespTime() > sampleResult.getTime()) {
+					if(CavJMBackendListener.debugLevel > 1) cavJMListenerLog.debugLog(className, "addTransactionStats ", "", "", " setting MinSuccessTransRespTime - " + sampleResult.getTime() + ", prev MinSuccessTransRespTime - " + transDataHandlerDataDto.getMinSuccessTransRespTime());
+					transDataHandlerDataDto.setMinSuccessTransRespTime(sampleResult.getTime());
 				}
 			} else { // Failed transaction
-				transDataHandlerDataDto.setFailureTransRespTime(transDataHandlerDataDto.getFailureTransRespTime() + localSampleResult.getTime());
+				transDataHandlerDataDto.setFailureTransRespTime(transDataHandlerDataDto.getFailureTransRespTime() + sampleResult.getTime());
 				transDataHandlerDataDto.setTransFailure(transDataHandlerDataDto.getTransFailure() + 1);
-				if(transDataHandlerDataDto.getMaxFailureTransRespTime() < localSampleResult.getTime()) {
-					if(CavJMBackendListener.debugLevel > 1) cavJMListenerLog.debugLog(className, "addTransactionStats ", "", "", " setting MaxFailureTransRespTime - " + localSampleResult.getTime() + ", prev MaxFailureTransRespTime - " + transDataHandlerDataDto.getMaxFailureTransRespTime());
-					transDataHandlerDataDto.setMaxFailureTransRespTime(localSampleResult.getTime());
+				if(transDataHandlerDataDto.getMaxFailureTransRespTime() < sampleResult.getTime()) {
+					if(CavJMBackendListener.debugLevel > 1) cavJMListenerLog.debugLog(className, "addTransactionStats ", "", "", " setting MaxFailureTransRespTime - " + sampleResult.getTime() + ", prev MaxFailureTransRespTime - " + transDataHandlerDataDto.getMaxFailureTransRespTime());
+					transDataHandlerDataDto.setMaxFailureTransRespTime(sampleResult.getTime());
 				}
-				if(transDataHandlerDataDto.getMinFailureTransRespTime() == 0 || transDataHandlerDataDto.getMinFailureTransRespTime() > localSampleResult.getTime()) {
-					if(CavJMBackendListener.debugLevel > 1) cavJMListenerLog.debugLog(className, "addTransactionStats ", "", "", " setting MinFailureTransRespTime - " + localSampleResult.getTime() + ", prev MinFailureTransRespTime - " + transDataHandlerDataDto.getMinFailureTransRespTime());
-					transDataHandlerDataDto.setMinFailureTransRespTime(localSampleResult.getTime());
+				if(transDataHandlerDataDto.getMinFailureTransRespTime() == 0 || transDataHandlerDataDto.getMinFailureTransRespTime() > sampleResult.getTime()) {
+					if(CavJMBackendListener.debugLevel > 1) cavJMListenerLog.debugLog(className, "addTransactionStats ", "", "", " setting MinFailureTransRespTime - " + sampleResult.getTime() + ", prev MinFailureTransRespTime - " + transDataHandlerDataDto.getMinFailureTransRespTime());
+					transDataHandlerDataDto.setMinFailureTransRespTime(sampleResult.getTime());
 				}
 			}
 		} catch (Exception e) {
@@ -387,10 +387,10 @@ class CavJMDataCollector {
 	 * createTransactionName. Samples with the same label in different groups therefore share one
 	 * entry.
 	 */
-	public void addNameWiseTransactionStats(SampleResult localSampleResult) {
-		if(CavJMBackendListener.debugLevel > 1) cavJMListenerLog.debugLog(className, "addNameWiseTransactionStats ", "", "", " Method called. resp msg - " + localSampleResult.getResponseMessage());
+	public void addNameWiseTransactionStats(SampleResult sampleResult) {
+		if(CavJMBackendListener.debugLevel > 1) cavJMListenerLog.debugLog(className, "addNameWiseTransactionStats ", "", "", " Method called. resp msg - " + sampleResult.getResponseMessage());
 		
-		String transName = localSampleResult.getSampleLabel();
+		String transName = sampleResult.getSampleLabel();
 		if(nameWiseTransData != null && transName != null) {
 			TransStatsHandlerDataDto transStatsHandlerDataDto = null;
 			// The first sample with a new label creates its entry, and later samples update the
@@ -406,39 +406,39 @@ class CavJMDataCollector {
 
 			try {
 				transStatsHandlerDataDto.setTransCompletedPerSec(transStatsHandlerDataDto.getTransCompletedPerSec() + 1);
-				transStatsHandlerDataDto.setTransactionTimePerSecond(transStatsHandlerDataDto.getTransactionTimePerSecond() + localSampleResult.getTime());
+				transStatsHandlerDataDto.setTransactionTimePerSecond(transStatsHandlerDataDto.getTransactionTimePerSecond() + sampleResult.getTime());
 
-				if(transStatsHandlerDataDto.getMaxTransactionTimePerSecond() < localSampleResult.getTime()){
-					if(CavJMBackendListener.debugLevel > 1) cavJMListenerLog.debugLog(className, "addNameWiseTransactionStats ", "", "", " setting MaxTransactionTimePerSecond - " + localSampleResult.getTime() + ", prev MaxTransactionTimePerSecond - " + transStatsHandlerDataDto.getMaxTransactionTimePerSecond());
-					transStatsHandlerDataDto.setMaxTransactionTimePerSecond(localSampleResult.getTime());
+				if(transStatsHandlerDataDto.getMaxTransactionTimePerSecond() < sampleResult.getTime()){
+					if(CavJMBackendListener.debugLevel > 1) cavJMListenerLog.debugLog(className, "addNameWiseTransactionStats ", "", "", " setting MaxTransactionTimePerSecond - " + sampleResult.getTime() + ", prev MaxTransactionTimePerSecond - " + transStatsHandlerDataDto.getMaxTransactionTimePerSecond());
+					transStatsHandlerDataDto.setMaxTransactionTimePerSecond(sampleResult.getTime());
 				}
-				if(transStatsHandlerDataDto.getMinTransactionTimePerSecond() == 0 || transStatsHandlerDataDto.getMinTransactionTimePerSecond() > localSampleResult.getTime()){
-					if(CavJMBackendListener.debugLevel > 1) cavJMListenerLog.debugLog(className, "addNameWiseTransactionStats ", "", "", " setting MinTransactionTimePerSecond - " + localSampleResult.getTime() + ", prev MinTransactionTimePerSecond - " + transStatsHandlerDataDto.getMinTransactionTimePerSecond());
-					transStatsHandlerDataDto.setMinTransactionTimePerSecond(localSampleResult.getTime());
+				if(transStatsHandlerDataDto.getMinTransactionTimePerSecond() == 0 || transStatsHandlerDataDto.getMinTransactionTimePerSecond() > sampleResult.getTime()){
+					if(CavJMBackendListener.debugLevel > 1) cavJMListenerLog.debugLog(className, "addNameWiseTransactionStats ", "", "", " setting MinTransactionTimePerSecond - " + sampleResult.getTime() + ", prev MinTransactionTimePerSecond - " + transStatsHandlerDataDto.getMinTransactionTimePerSecond());
+					transStatsHandlerDataDto.setMinTransactionTimePerSecond(sampleResult.getTime());
 				}
 
-				if (localSampleResult.isSuccessful()) { // Successful transaction
-					transStatsHandlerDataDto.setTransSuccessFulTimePerSec(transStatsHandlerDataDto.getTransSuccessFulTimePerSec() + localSampleResult.getTime());
+				if (sampleResult.isSuccessful()) { // Successful transaction
+					transStatsHandlerDataDto.setTransSuccessFulTimePerSec(transStatsHandlerDataDto.getTransSuccessFulTimePerSec() + sampleResult.getTime());
 					transStatsHandlerDataDto.setTransSuccess(transStatsHandlerDataDto.getTransSuccess() + 1);
-					if(transStatsHandlerDataDto.getMaxTransSuccessFulTimePerSec() < localSampleResult.getTime()){
-						if(CavJMBackendListener.debugLevel > 1) cavJMListenerLog.debugLog(className, "addNameWiseTransactionStats ", "", "", " setting MaxTransSuccessFulTimePerSec - " + localSampleResult.getTime() + ", prev MaxTransSuccessFulTimePerSec - " + transStatsHandlerDataDto.getMaxTransSuccessFulTimePerSec());
-						transStatsHandlerDataDto.setMaxTransSuccessFulTimePerSec(localSampleResult.getTime());
+					if(transStatsHandlerDataDto.getMaxTransSuccessFulTimePerSec() < sampleResult.getTime()){
+						if(CavJMBackendListener.debugLevel > 1) cavJMListenerLog.debugLog(className, "addNameWiseTransactionStats ", "", "", " setting MaxTransSuccessFulTimePerSec - " + sampleResult.getTime() + ", prev MaxTransSuccessFulTimePerSec - " + transStatsHandlerDataDto.getMaxTransSuccessFulTimePerSec());
+						transStatsHandlerDataDto.setMaxTransSuccessFulTimePerSec(sampleResult.getTime());
 					}
-					if(transStatsHandlerDataDto.getMinTransSuccessFulTimePerSec() == 0 || transStatsHandlerDataDto.getMinTransSuccessFulTimePerSec() > localSampleResult.getTime()) {
-						if(CavJMBackendListener.debugLevel > 1) cavJMListenerLog.debugLog(className, "addNameWiseTransactionStats ", "", "", " setting MinTransSuccessFulTimePerSec - " + localSampleResult.getTime() + ", prev MinTransSuccessFulTimePerSec - " + transStatsHandlerDataDto.getMinTransSuccessFulTimePerSec());
-						transStatsHandlerDataDto.setMinTransSuccessFulTimePerSec(localSampleResult.getTime());
+					if(transStatsHandlerDataDto.getMinTransSuccessFulTimePerSec() == 0 || transStatsHandlerDataDto.getMinTransSuccessFulTimePerSec() > sampleResult.getTime()) {
+						if(CavJMBackendListener.debugLevel > 1) cavJMListenerLog.debugLog(className, "addNameWiseTransactionStats ", "", "", " setting MinTransSuccessFulTimePerSec - " + sampleResult.getTime() + ", prev MinTransSuccessFulTimePerSec - " + transStatsHandlerDataDto.getMinTransSuccessFulTimePerSec());
+						transStatsHandlerDataDto.setMinTransSuccessFulTimePerSec(sampleResult.getTime());
 					}
 				} 
 				else { // Failed transaction
 					transStatsHandlerDataDto.setTransFailure(transStatsHandlerDataDto.getTransFailure() + 1);
-					transStatsHandlerDataDto.setTransFailureTimePerSec(transStatsHandlerDataDto.getTransFailureTimePerSec() + localSampleResult.getTime());
-					if(transStatsHandlerDataDto.getMaxTransFailureTimePerSec() < localSampleResult.getTime()){
-						if(CavJMBackendListener.debugLevel > 1) cavJMListenerLog.debugLog(className, "addNameWiseTransactionStats ", "", "", " setting MaxTransFailureTimePerSec - " + localSampleResult.getTime() + ", prev MaxTransFailureTimePerSec - " + transStatsHandlerDataDto.getMaxTransFailureTimePerSec());
-						transStatsHandlerDataDto.setMaxTransFailureTimePerSec(localSampleResult.getTime());
+					transStatsHandlerDataDto.setTransFailureTimePerSec(transStatsHandlerDataDto.getTransFailureTimePerSec() + sampleResult.getTime());
+					if(transStatsHandlerDataDto.getMaxTransFailureTimePerSec() < sampleResult.getTime()){
+						if(CavJMBackendListener.debugLevel > 1) cavJMListenerLog.debugLog(className, "addNameWiseTransactionStats ", "", "", " setting MaxTransFailureTimePerSec - " + sampleResult.getTime() + ", prev MaxTransFailureTimePerSec - " + transStatsHandlerDataDto.getMaxTransFailureTimePerSec());
+						transStatsHandlerDataDto.setMaxTransFailureTimePerSec(sampleResult.getTime());
 					}
-					if(transStatsHandlerDataDto.getMinTransFailureTimePerSec() == 0 || transStatsHandlerDataDto.getMinTransFailureTimePerSec() > localSampleResult.getTime()) {
-						if(CavJMBackendListener.debugLevel > 1) cavJMListenerLog.debugLog(className, "addNameWiseTransactionStats ", "", "", " setting MinTransFailureTimePerSec - " + localSampleResult.getTime() + ", prev MinTransFailureTimePerSec - " + transStatsHandlerDataDto.getMinTransFailureTimePerSec());
-						transStatsHandlerDataDto.setMinTransFailureTimePerSec(localSampleResult.getTime());
+					if(transStatsHandlerDataDto.getMinTransFailureTimePerSec() == 0 || transStatsHandlerDataDto.getMinTransFailureTimePerSec() > sampleResult.getTime()) {
+						if(CavJMBackendListener.debugLevel > 1) cavJMListenerLog.debugLog(className, "addNameWiseTransactionStats ", "", "", " setting MinTransFailureTimePerSec - " + sampleResult.getTime() + ", prev MinTransFailureTimePerSec - " + transStatsHandlerDataDto.getMinTransFailureTimePerSec());
+						transStatsHandlerDataDto.setMinTransFailureTimePerSec(sampleResult.getTime());
 					}
 				}
 			} 
