@@ -33,7 +33,7 @@ public class CavJMDataContainer implements Runnable, CavJMConstants
 
   public int allocAfterFailure = 0;
 
-  public ByteBuffer writeByffer = null;
+  public ByteBuffer writeBuffer = null;
   public ByteBuffer readBuffer = null;
   
   
@@ -143,7 +143,7 @@ public class CavJMDataContainer implements Runnable, CavJMConstants
     try
     {
 
-      if(null == writeByffer) {
+      if(null == writeBuffer) {
         log.debugLogAlways(className, "addDataInSendBuffer","","","" +
            " Bytes to Write=" + bytesToWrite + ", but current write buffer is null.");
         discardCount++;
@@ -157,24 +157,24 @@ public class CavJMDataContainer implements Runnable, CavJMConstants
       // data must be in write mode on entry. Setting the limit to bytesToWrite and the position to 0
       // turns it to read mode over what was written, and again on a retry after a failed append.
       data.limit(bytesToWrite).position(0);
-      if(bytesToWrite <= writeByffer.remaining())
+      if(bytesToWrite <= writeBuffer.remaining())
       {
-        writeByffer.put(data);
+        writeBuffer.put(data);
         bytesPending += bytesToWrite;
         
         // A buffer filled exactly is passed to the sender right away, so the next append starts on
         // a fresh buffer.
-        if (writeByffer.remaining() == 0)
+        if (writeBuffer.remaining() == 0)
           moveToReadList();
         return 0;
       }
       else if(writeList.size() > 1)
       {
           bytesPending += bytesToWrite;
-        int remainSize = writeByffer.remaining();
+        int remainSize = writeBuffer.remaining();
         if(bytesToWrite > remainSize)
           moveToReadList();
-        writeByffer.put(data);  
+        writeBuffer.put(data);  
         return 0;
       }
       
@@ -183,8 +183,8 @@ public class CavJMDataContainer implements Runnable, CavJMConstants
     }
     catch(Exception er)
     {
-      log.stackTraceLog(className, "addDataInSendBuffer","","","Caught exception in append monitor data into buffer. writeByffer = "+ writeByffer.position(), er);
-      logBufferInfoAtErrorLog(writeByffer, "Buffer info at the time of exception");
+      log.stackTraceLog(className, "addDataInSendBuffer","","","Caught exception in append monitor data into buffer. writeByffer = "+ writeBuffer.position(), er);
+      logBufferInfoAtErrorLog(writeBuffer, "Buffer info at the time of exception");
       return -9;
     }
   }
@@ -238,7 +238,7 @@ public class CavJMDataContainer implements Runnable, CavJMConstants
   // called in thread context
   public int sendDataToNS()
   {
-    long currentTC;
+    long currentTime;
     try
     {
       while(isAvailableReadBuffer()) // check read buffers available or not for sending data
@@ -261,14 +261,14 @@ public class CavJMDataContainer implements Runnable, CavJMConstants
           return BREAK_CONNECTION;
       }
 
-      currentTC = System.currentTimeMillis();
-      if(currentTC - lastHeartBeatTS >= heartBeatTimeInterval)
+      currentTime = System.currentTimeMillis();
+      if(currentTime - lastHeartBeatTS >= heartBeatTimeInterval)
       {
         sendHeartBeat();
       }
       // With the default of 3600000 ms, one hour without data ends the process through
       // System.exit.
-      if(currentTC - lastWrittenTS > idleTime) {
+      if(currentTime - lastWrittenTS > idleTime) {
         log.debugLogAlways(className, "JML", "", "","ERROR : JMeter Listener is idle for more than "+idleTime+" ms hence exiting JVM ..");
         dataSender.close();
         System.exit(-1);
@@ -338,10 +338,10 @@ public class CavJMDataContainer implements Runnable, CavJMConstants
   private void movePartialToReadList()
   {
     if(CavJMBackendListener.debugLevel > 0);
-       log.debugLog(className, "movePartialToReadList","","","method called."+writeByffer );
+       log.debugLog(className, "movePartialToReadList","","","method called."+writeBuffer );
     // A partly filled buffer is queued only if it holds at least one byte, so empty buffers are
     // never sent.
-    if ((null != writeByffer) && (writeByffer.position() > 0)) {
+    if ((null != writeBuffer) && (writeBuffer.position() > 0)) {
       moveToReadList();
     }
   }
@@ -359,9 +359,9 @@ public class CavJMDataContainer implements Runnable, CavJMConstants
     int writeListSize = writeList.size();
     log.debugLog(className, "moveToReadList","","","writeListSize = "+writeListSize+", readListSize = "+readListSize);
     if (writeListSize == 0) return false; //no more buffer to move.
-    writeByffer.flip();// moving writeBuffer into read mode
+    writeBuffer.flip();// moving writeBuffer into read mode
     
-    readList.add(readListSize, writeByffer);// moving buffer from writeList to read buffer list
+    readList.add(readListSize, writeBuffer);// moving buffer from writeList to read buffer list
     writeList.remove(0);// removing buffer from write buffer list     
     
     writeListSize = writeList.size();
@@ -372,11 +372,11 @@ public class CavJMDataContainer implements Runnable, CavJMConstants
     }
     
     if (writeListSize == 0){
-      writeByffer = null;
+      writeBuffer = null;
       return false; 
     }
     
-    writeByffer = writeList.get(0);
+    writeBuffer = writeList.get(0);
    
 		log.debugLog(className, "moveToReadList","","","readListSize = " + readListSize + "  writeListSize " + writeListSize);
 		
@@ -405,8 +405,8 @@ public class CavJMDataContainer implements Runnable, CavJMConstants
         readBuffer = null;
       }
       
-      if(writeByffer == null)
-        writeByffer = writeList.get(0);
+      if(writeBuffer == null)
+        writeBuffer = writeList.get(0);
       
       log.debugLog(className, "moveToWriteList","","","move to read list: readListSize = "+readListSize + "  writeListSize "+writeListSize);
       
@@ -473,9 +473,9 @@ public class CavJMDataContainer implements Runnable, CavJMConstants
     }
     
     if(writeList.size() > 0)
-      writeByffer = writeList.get(0);
+      writeBuffer = writeList.get(0);
     else
-      writeByffer = null;
+      writeBuffer = null;
     
     readBuffer = null;
     
@@ -517,8 +517,8 @@ public class CavJMDataContainer implements Runnable, CavJMConstants
         + ", " + " writeListSize " + writeList.size() + 
         ", currBuffers = "+curBuffers+", minBuffers= "+minBuffers+", maxBuffers = "+ maxBuffers);
     
-    if(writeByffer == null && writeList.size() > 0)
-      writeByffer = writeList.get(0);
+    if(writeBuffer == null && writeList.size() > 0)
+      writeBuffer = writeList.get(0);
     
     return allocDone;    
 
