@@ -116,7 +116,7 @@ public class CavJMSendDataHandler implements CavJMConstants {
     writeMsgHeader(opCode, (byte)0, vuser);
   }
 
-  public void writeMsgHeader(short opCode, byte UrlPageType, VUser vuser)
+  public void writeMsgHeader(short opCode, byte urlPageType, VUser vuser)
   {
     try {
       // Records where this packet starts so updatePacketLengthInBuff can patch its length in
@@ -126,7 +126,7 @@ public class CavJMSendDataHandler implements CavJMConstants {
       bb.putInt(0); // legth position
       bb.putShort(opCode); // msg type
       bb.put((byte) 1); // TODO we need to find use of proto version
-      bb.put(UrlPageType); // we are using this field for urltype , used for http packet ony
+      bb.put(urlPageType); // we are using this field for urltype , used for http packet ony
       bb.putLong(items); // sample id
       bb.putInt(vuser.getUserId()); // userId
       bb.putInt(0); // hits/sesion (max value)
@@ -362,10 +362,10 @@ public class CavJMSendDataHandler implements CavJMConstants {
       // processing for Parent Transaction Processing END Here
       if (!isPageAsTransaction) {
         //check for child transactions and process
-        SampleResult[] arrsampleResult = sampleResult.getSubResults();
+        SampleResult[] subResults = sampleResult.getSubResults();
         // When a page is treated as a transaction, the sub-results are skipped here because
         // collectHttpData handles them under the page.
-        for(SampleResult sample : arrsampleResult){
+        for(SampleResult sample : subResults){
           parseJMeterSample(sample, vuser, currentTxId, txName, -1, isSubSample, "");
         }
       }
@@ -495,7 +495,7 @@ public class CavJMSendDataHandler implements CavJMConstants {
     boolean isPacketStarted = false;
     try {
 
-      byte UrlPageType = -1;
+      byte urlPageType = -1;
 
       /*1. find  transaction from transaction controller 
             //if there then parent is got if its a sub sample get its parent else dont
@@ -558,40 +558,40 @@ public class CavJMSendDataHandler implements CavJMConstants {
       }
 
       //check for child transactions and process them
-      SampleResult[] arrsampleResult = sampleResult.getSubResults();
+      SampleResult[] subResults = sampleResult.getSubResults();
       // Page type codes are 10 for a page without resources, 2 for a page with resources, 8 for a
       // sub-URL that is the main page URL, and 4 or 16 for other sub-URLs. For sub-samples, the
       // flags isRedirect and isMainUrl track a redirect chain so that the first non-redirect
       // response, or the first 2xx/304 after a redirect, is marked as the main URL.
-      if (arrsampleResult.length == 0 && isSubSample == false) {
-        UrlPageType = 10; // page with no resources
+      if (subResults.length == 0 && isSubSample == false) {
+        urlPageType = 10; // page with no resources
       } else if (isSubSample == true) // if suburl then it is inline url
       {
         // A response code that is not numeric throws here, and the catch below drops this sample's
         // packet.
         if(isRedirectURL(sampleResult.getResponseCode())){
           isRedirect = true;
-          UrlPageType = JMETER_FLAGS_MAIN_REDURL;//ADD_RSrc_URL
+          urlPageType = JMETER_FLAGS_MAIN_REDURL;//ADD_RSrc_URL
         } else if (isMainUrl == false && isRedirect == false) {
-          UrlPageType = JMETER_FLAGS_MAIN_URL;// MAIN_PAGE_URL
+          urlPageType = JMETER_FLAGS_MAIN_URL;// MAIN_PAGE_URL
           isMainUrl = true;
         } else if (isRedirect == true && is2XX(sampleResult.getResponseCode())){
-          UrlPageType = JMETER_FLAGS_MAIN_URL; // Main_PAGE_URL
+          urlPageType = JMETER_FLAGS_MAIN_URL; // Main_PAGE_URL
           isRedirect = false;
           isMainUrl = true;
         }else {
-          UrlPageType = JMETER_FLAGS_INLINE_URL; // ADD_RSrc_URL
+          urlPageType = JMETER_FLAGS_INLINE_URL; // ADD_RSrc_URL
         }
-      } else if (arrsampleResult.length > 0 && isSubSample == false) { // if parent sample and have child simson page type = 2
+      } else if (subResults.length > 0 && isSubSample == false) { // if parent sample and have child simson page type = 2
         //TODO: check for child transactions and process them
         // Each page looks for its own main URL, so no flag carries over from an earlier page.
         isRedirect = false;
         isMainUrl = false;
-        for(SampleResult sample : arrsampleResult){
+        for(SampleResult sample : subResults){
           // Child resources are written before the parent page's own packet.
           parseJMeterSample(sample, vuser, txId, txName, parentPageId, true, parentPageName);
         }
-        UrlPageType = JMETER_FLAGS_PAGE;// page with resources
+        urlPageType = JMETER_FLAGS_PAGE;// page with resources
       } else if (cavJMListenerLog.debugLevel > 0)
         cavJMListenerLog.debugLogAlways(className, "collectHttpData", "", "", "no page/url type found...");
 
@@ -613,9 +613,9 @@ public class CavJMSendDataHandler implements CavJMConstants {
       }
 
       isPacketStarted = true;
-      writeHeaderForHttpData(sampleResult, vuser, UrlPageType, parentPageId, txId, txName,
+      writeHeaderForHttpData(sampleResult, vuser, urlPageType, parentPageId, txId, txName,
           pageName, hostId, endTime, startTime, latency);
-      CavJMBackendListener.cavJMTracer.dumpSample(vuser, parentPageId, sampleResult, bb, txName, UrlPageType, parentPageName);
+      CavJMBackendListener.cavJMTracer.dumpSample(vuser, parentPageId, sampleResult, bb, txName, urlPageType, parentPageName);
 
     } catch (Exception e) {
       cavJMListenerLog.stackTraceLog(className , "collectHttpData", "", "",  "sample " + items + " Exception occurs in adding Http sample buffer position = " + bb.position(), e);
@@ -629,13 +629,13 @@ public class CavJMSendDataHandler implements CavJMConstants {
    * Field order and widths must match the reader's layout exactly. Changing any field shifts
    * everything after it.
    */
-  private void writeHeaderForHttpData(SampleResult sampleResult, VUser vuser, byte UrlPageType,
+  private void writeHeaderForHttpData(SampleResult sampleResult, VUser vuser, byte urlPageType,
       int parentPageId, int txId, String txName, String pageName, short hostId, long endTime,
       long startTime, long latency) {
     //TODO::pending send header based on what is received from child
     //Note: see the order with header file
     //write packet length, packet type and packet version 
-    writeMsgHeader(HTTP_OPCODE, UrlPageType, vuser);
+    writeMsgHeader(HTTP_OPCODE, urlPageType, vuser);
     int respTime = (int)sampleResult.getTime();
     bb.putLong(timeStamp);
     bb.putLong(startTime); // TODO:: check if it is correct
@@ -850,10 +850,10 @@ public class CavJMSendDataHandler implements CavJMConstants {
     return NS_REQUEST_ERRMISC; //miscellaneous failue
   }
 
-  private void aggAndResetServerTiming(long txnInstance2) {
+  private void aggAndResetServerTiming(long txnInstance) {
     
     //TODO: find meaning of txn instance with no change in Perl engine.c
-    if((txnInstance2 != 0 && edgeTime != -1 ) || originTime != -1){
+    if((txnInstance != 0 && edgeTime != -1 ) || originTime != -1){
       if(totalEdgeTime == -1) {
         totalEdgeTime = 0;
       }

@@ -60,9 +60,9 @@ public class CavJMTracer implements CavJMConstants
     
     random = new Random();
     
-    String [] keyworArr = keyword.split("-");
+    String [] keywordArr = keyword.split("-");
     
-    if(keyworArr.length == 8)
+    if(keywordArr.length == 8)
     { 
     	try{
     		// Read before the numeric fields so these keep their values if keyword parsing fails
@@ -71,10 +71,10 @@ public class CavJMTracer implements CavJMConstants
     		childId = Integer.getInteger("cavChildIndex", 0);
     		partitionId = Long.getLong("cavPartition", 0);
     		sessionIndex = Integer.getInteger("cavSessIndex", 0);
-    		tracingLevel = Integer.parseInt(keyworArr[0]);
-    		errorCondition = Integer.parseInt(keyworArr[2]);
-    		completeSessionPCT = Double.parseDouble(keyworArr[6]);
-    		errorTracePCT = Double.parseDouble(keyworArr[7]);
+    		tracingLevel = Integer.parseInt(keywordArr[0]);
+    		errorCondition = Integer.parseInt(keywordArr[2]);
+    		completeSessionPCT = Double.parseDouble(keywordArr[6]);
+    		errorTracePCT = Double.parseDouble(keywordArr[7]);
     		  log.debugLogAlways(className, "constructor", "", "", "Aruguments for tracing level tracingLevel = " + tracingLevel
     				  + ", errorCondition = " + errorCondition +  
     				  ", completeSessionPCT = " + completeSessionPCT +
@@ -96,7 +96,7 @@ public class CavJMTracer implements CavJMConstants
     }
   }
 
-  void dumpSample(VUser vuser, int pageId, SampleResult sampleResult, ByteBuffer bb, String parentTxName, byte UrlPageType,
+  void dumpSample(VUser vuser, int pageId, SampleResult sampleResult, ByteBuffer bb, String parentTxName, byte urlPageType,
                               String parentPageName)
     {
        if(CavJMTracer.this.checkIfToDumpSample(vuser, sampleResult))
@@ -124,7 +124,7 @@ public class CavJMTracer implements CavJMConstants
           
           // Bit 2 set means a binary record is written: header first, then the body, then the
           // packet length patched to bb.position().
-          if((UrlPageType & JMETER_FLAGS_PAGE) == JMETER_FLAGS_PAGE)
+          if((urlPageType & JMETER_FLAGS_PAGE) == JMETER_FLAGS_PAGE)
           {
             dataHandler.writeMsgHeader(PAGEDUMP_OPCODE, vuser);
             writeBuffer(vuser.getUserId(), sessionIndex, vuser, pageId, sampleResult, bb, parentTxName, fileSuffix, 
@@ -133,13 +133,13 @@ public class CavJMTracer implements CavJMConstants
           }
 
           // Only a type exactly equal to 2 skips file dumps; other values carrying bit 2 get both.
-          if(UrlPageType != JMETER_FLAGS_PAGE)
+          if(urlPageType != JMETER_FLAGS_PAGE)
           {
             if(tracingLevel == URL_TRACE)
               dumpUrl(sampleResult, fileSuffix);
             
             if(tracingLevel >= REQ_REP_TRACE)
-              dumpReqResp(sampleResult, origFileSuffix, fileSuffix, UrlPageType);
+              dumpReqResp(sampleResult, origFileSuffix, fileSuffix, urlPageType);
             
           }
       }
@@ -194,7 +194,7 @@ public class CavJMTracer implements CavJMConstants
       return false;
   }
 
-  private void dumpReqResp(SampleResult sampleResult, String origFileName, String reqRepSuffFileName, byte UrlPageType)
+  private void dumpReqResp(SampleResult sampleResult, String origFileName, String reqRepSuffFileName, byte urlPageType)
   {
     
     FileOutputStream fosReq = null, fosResBody = null, fosResponse = null;
@@ -231,7 +231,7 @@ public class CavJMTracer implements CavJMConstants
        
       
        // Bit 8 requests the raw body file, which is overwritten rather than appended.
-       if((UrlPageType & JMETER_FLAGS_MAIN_URL) == JMETER_FLAGS_MAIN_URL)
+       if((urlPageType & JMETER_FLAGS_MAIN_URL) == JMETER_FLAGS_MAIN_URL)
        {   
          fosResBody = new FileOutputStream(new File(repBodyFilePath), false);
          psRespBody = new PrintStream(fosResBody, false, "UTF-8");

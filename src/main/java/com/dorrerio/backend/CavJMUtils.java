@@ -172,7 +172,7 @@ public class CavJMUtils implements CavJMConstants
 
     b = new byte[tx_name_len];
     byteBuff.get(b);
-    String TxName = new String(b);
+    String txName = new String(b);
     byteBuff.get();
 
     b = new byte[fetched_param_len];
@@ -208,7 +208,7 @@ public class CavJMUtils implements CavJMConstants
                                    ", fetched_param_len = " + fetched_param_len + ", flow_name_len = " + flow_name_len +
                                    ", log_file_sfx_len = " + log_file_sfx_len + ", rep_body_orig_name_len  = " + rep_body_orig_name_len +
                                    ", parameter_len = " + parameter_len + ", pageName = " + pageName + ", assertionResult = " + assertionResult +
-                                   ", TxName = " + TxName + ", fetchParamName = " + fetchParamName + ", flowName = " + flowName +
+                                   ", TxName = " + txName + ", fetchParamName = " + fetchParamName + ", flowName = " + flowName +
                                    ", dumpFileSuffix = " + dumpFileSuffix + ", origFileName = " + origFileName + ", paramName = " + paramName);
   }
 
