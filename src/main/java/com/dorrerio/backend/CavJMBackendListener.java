@@ -250,7 +250,6 @@ public class CavJMBackendListener extends AbstractBackendListenerClient implemen
 				// The sent collector becomes "previous" so its timestamp can stamp later blank
 				// samples.
 				previousCollector.clear();
-				previousCollector = null;
 				previousCollector = currentCollector;
 			} while (keepSending);
 		} catch (InterruptedException ex) {
@@ -289,18 +288,18 @@ public class CavJMBackendListener extends AbstractBackendListenerClient implemen
 			// Each dto's toString is a format string whose %d placeholder takes the collector
 			// timestamp.
 			dataBuilder
-					.append(String.format(current.getVuserSampleDataHandlerDto().toString(), Long.valueOf(timeStamp)));
+					.append(String.format(current.getVuserSampleDataHandlerDto().toString(), timeStamp));
 
 			dataBuilder
-					.append(String.format(current.getHttpRequestDataHandlerDto().toString(), Long.valueOf(timeStamp)));
+					.append(String.format(current.getHttpRequestDataHandlerDto().toString(), timeStamp));
 
 			dataBuilder
-					.append(String.format(current.getHttpRespCodeDataHandlerDto().toString(), Long.valueOf(timeStamp)));
+					.append(String.format(current.getHttpRespCodeDataHandlerDto().toString(), timeStamp));
 
-			dataBuilder.append(String.format(current.getTransDataHandlerDataDto().toString(), Long.valueOf(timeStamp)));
+			dataBuilder.append(String.format(current.getTransDataHandlerDataDto().toString(), timeStamp));
 
 			dataBuilder
-					.append(String.format(current.getHttpFailuresDataHandlerDto().toString(), Long.valueOf(timeStamp)));
+					.append(String.format(current.getHttpFailuresDataHandlerDto().toString(), timeStamp));
 
 			// Only names seen in this interval are sent. transnameCounterMap and
 			// isTransactionDataSent are static, so they accumulate across intervals and listener
@@ -327,7 +326,7 @@ public class CavJMBackendListener extends AbstractBackendListenerClient implemen
 					if (transDataDto.getTransCompletedPerSec() != 0)
 						transDataDto.setTransactionTimePerSecond(transDataDto.getTransactionTimePerSecond());
 
-					dataBuilder.append(String.format(transDataDto.toString(), Long.valueOf(timeStamp)));
+					dataBuilder.append(String.format(transDataDto.toString(), timeStamp));
 
 					// Remembers every transaction name that has been sent at least once.
 					isTransactionDataSent.add(key);
@@ -376,18 +375,18 @@ public class CavJMBackendListener extends AbstractBackendListenerClient implemen
 		try {
 
 			dummySampleBuild
-					.append(String.format(CavNsGraphStatsFormat.getVUserInforStats(), Long.valueOf(timeStamp)));
+					.append(String.format(CavNsGraphStatsFormat.getVUserInforStats(), timeStamp));
 			dummySampleBuild
-					.append(String.format(CavNsGraphStatsFormat.getHttpRequestStats(), Long.valueOf(timeStamp)));
+					.append(String.format(CavNsGraphStatsFormat.getHttpRequestStats(), timeStamp));
 			dummySampleBuild
-					.append(String.format(CavNsGraphStatsFormat.getHttpRespCodeStats(), Long.valueOf(timeStamp)));
+					.append(String.format(CavNsGraphStatsFormat.getHttpRespCodeStats(), timeStamp));
 			dummySampleBuild
-					.append(String.format(CavNsGraphStatsFormat.getTransactionStats(), Long.valueOf(timeStamp)));
-			dummySampleBuild.append(String.format(CavNsGraphStatsFormat.getHttpFailures(), Long.valueOf(timeStamp)));
+					.append(String.format(CavNsGraphStatsFormat.getTransactionStats(), timeStamp));
+			dummySampleBuild.append(String.format(CavNsGraphStatsFormat.getHttpFailures(), timeStamp));
 			dummySampleBuild
-					.append(String.format(CavNsGraphStatsFormat.getTransactionFailures(), Long.valueOf(timeStamp)));
+					.append(String.format(CavNsGraphStatsFormat.getTransactionFailures(), timeStamp));
 			dummySampleBuild
-					.append(String.format(CavNsGraphStatsFormat.getTransactionNamWiseStats(), Long.valueOf(timeStamp)));
+					.append(String.format(CavNsGraphStatsFormat.getTransactionNamWiseStats(), timeStamp));
 			dummySampleBuild.append("999|%d|End\n");
 		} catch (Exception ex) {
 
