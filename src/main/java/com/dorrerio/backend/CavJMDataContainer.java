@@ -453,10 +453,10 @@ public class CavJMDataContainer implements Runnable, CavJMConstants
      log.debugLog(className, "freeAllBuffers","","","method callled."); 
     if(readList.size() > 0)
     {
-      Iterator itr = readList.iterator();
+      Iterator<ByteBuffer> itr = readList.iterator();
       while (itr.hasNext())
       {
-        ByteBuffer bb = (ByteBuffer)itr.next();
+        ByteBuffer bb = itr.next();
         writeList.add(writeList.size(), bb);
         itr.remove();
       }

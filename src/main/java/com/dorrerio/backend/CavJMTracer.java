@@ -99,7 +99,7 @@ public class CavJMTracer implements CavJMConstants
   void dumpSample(VUser vuser, int pageId, SampleResult sampleResult, ByteBuffer bb, String parentTxName, byte urlPageType,
                               String parentPageName)
     {
-       if(CavJMTracer.this.checkIfToDumpSample(vuser, sampleResult))
+       if(checkIfToDumpSample(vuser, sampleResult))
        {
     	   if(CavJMBackendListener.debugLevel > 0)
     	     log.debugLog(className, "dumpSample", "", "", " userId = " + vuser.getUserId() + ", sessionIndex = "

@@ -63,11 +63,11 @@ public class DummyBackendListener extends AbstractBackendListenerClient
       // a batch.
       synchronized(LOCKER)
       {
-        Iterator iterator = sampleResults.iterator();
+        Iterator<SampleResult> iterator = sampleResults.iterator();
    
         while (iterator.hasNext()) 
         {
-          SampleResult sampleResult = (SampleResult) iterator.next();
+          SampleResult sampleResult = iterator.next();
           SampleResult[] subResults = sampleResult.getSubResults();
           debugLog ("ThreadName = " + sampleResult.getThreadName());
           debugLog ("sample Name  " + sampleResult.getSampleLabel()) ;
