@@ -57,7 +57,7 @@ public class CavJMSendDataHandler implements CavJMConstants {
       this.dataContainer = dataContainer;
       // One fixed 64000-byte buffer is reused for every sample. A sample whose packets together
       // exceed this throws BufferOverflowException, which the callers catch and log.
-      bb = ByteBuffer.allocate(64000);
+      bb = ByteBuffer.allocate(BUFFER_SIZE);
       // Every multi-byte field in every packet is written little-endian from here on.
       bb.order(ByteOrder.LITTLE_ENDIAN); // default is big endian
       
@@ -116,7 +116,7 @@ public class CavJMSendDataHandler implements CavJMConstants {
     writeMsgHeader(opCode, (byte)0, vuser);
   }
 
-  public void writeMsgHeader(short opCode, byte UrlPageType, VUser vuser)
+  public void writeMsgHeader(short opCode, byte urlPageType, VUser vuser)
   {
     try {
       // Records where this packet starts so updatePacketLengthInBuff can patch its length in
@@ -126,7 +126,7 @@ public class CavJMSendDataHandler implements CavJMConstants {
       bb.putInt(0); // legth position
       bb.putShort(opCode); // msg type
       bb.put((byte) 1); // TODO we need to find use of proto version
-      bb.put(UrlPageType); // we are using this field for urltype , used for http packet ony
+      bb.put(urlPageType); // we are using this field for urltype , used for http packet ony
       bb.putLong(items); // sample id
       bb.putInt(vuser.getUserId()); // userId
       bb.putInt(0); // hits/sesion (max value)
@@ -294,13 +294,13 @@ public class CavJMSendDataHandler implements CavJMConstants {
 
   void sendEndSessionMsg(VUser vuser, long endTime)
   {
-    writeMsgHeader((short) 3, vuser);
+    writeMsgHeader(SESS_RECORD_OPCODE, vuser);
     bb.putLong(vuser.getSessionStartTime()); // session start time
     bb.putLong(endTime); // session end time (endTime of last component of session)
     bb.putInt(vuser.getSessionInstance()); // session inst on  user (0 based)
     // A last status of 0 ends the session with status 0. Code 26 maps to 3, and any other non-zero
     // code maps to 1.
-    byte sessionStatus = vuser.getLastHttpStatus() == 0 ? vuser.getLastHttpStatus() : (vuser.getLastHttpStatus() == 26 ? (byte)3 : (byte)1);
+    byte sessionStatus = vuser.getLastHttpStatus() == 0 ? vuser.getLastHttpStatus() : (vuser.getLastHttpStatus() == NS_USEONCE_ABORT ? NS_SESSION_ABORTED : NS_REQUEST_ERRMISC);
     bb.put(sessionStatus); //session status 
     updatePacketLengthInBuff(bb.position());
     if(cavJMListenerLog.debugLevel > 0)
@@ -330,7 +330,7 @@ public class CavJMSendDataHandler implements CavJMConstants {
       transactionId++;
       currentTxId = transactionId;
       transactionTable.put(currentTxName, transactionId);
-      sendNewObjectDiscoveredMsg((byte) 2, transactionId, currentTxName, vuser);
+      sendNewObjectDiscoveredMsg(TRANSACTION, transactionId, currentTxName, vuser);
     } else {
       currentTxId = transactionTable.get(currentTxName);
     }
@@ -362,15 +362,15 @@ public class CavJMSendDataHandler implements CavJMConstants {
       // processing for Parent Transaction Processing END Here
       if (!isPageAsTransaction) {
         //check for child transactions and process
-        SampleResult[] arrsampleResult = sampleResult.getSubResults();
+        SampleResult[] subResults = sampleResult.getSubResults();
         // When a page is treated as a transaction, the sub-results are skipped here because
         // collectHttpData handles them under the page.
-        for(SampleResult sample : arrsampleResult){
+        for(SampleResult sample : subResults){
           parseJMeterSample(sample, vuser, currentTxId, txName, -1, isSubSample, "");
         }
       }
       
-      writeMsgHeader((short) 1, vuser);
+      writeMsgHeader(TX_OPCODE, vuser);
       long endTime = sampleResult.getEndTime() != 0 ? sampleResult.getEndTime() : timeStamp;
       long startTime = sampleResult.getStartTime() != 0 ? sampleResult.getStartTime() : timeStamp;
       bb.putLong(sampleResult.getSentBytes()); // bytes sent
@@ -431,7 +431,7 @@ public class CavJMSendDataHandler implements CavJMConstants {
    */
   public String getTxNameBasedOnMode(SampleResult sampleResult, boolean isPageAsTransaction){
     String currentTxName = sampleResult.getSampleLabel();
-    String prefix  = pageTxPrefix == 0 ? "tx_" : "";
+    String prefix  = pageTxPrefix == PAGE_AS_TRANSACTION_PREFIX ? "tx_" : "";
     //TODO: check if jmeter give tx name as ""
     if(currentTxName == null || currentTxName.equals("")){
       currentTxName = "TxNameWithZeroLength";
@@ -439,17 +439,17 @@ public class CavJMSendDataHandler implements CavJMConstants {
     
     if (isPageAsTransaction == false) { 
       return currentTxName;
-    }else if(pageTxMode == 1){ //default mode
+    }else if(pageTxMode == PAGE_AS_TRANSACTION){ //default mode
       return prefix + currentTxName; 
-    }else if(pageTxMode == 2){ //append success and failure based on transaction result 
+    }else if(pageTxMode == PAGE_AS_TRANSACTION_DIST_SUCC_FAIL){ //append success and failure based on transaction result 
       if(sampleResult.isSuccessful()){
-        return prefix + currentTxName + "_Success"; 
+        return prefix + currentTxName + _SUCCESS; 
       }else {
-        return prefix + currentTxName + "_Fail";
+        return prefix + currentTxName + _FAIL;
       }
-    }else if(pageTxMode == 3){ //append success or NS like failure type (_2xx, _ConFail, ...)
+    }else if(pageTxMode == PAGE_AS_DIFF_TRANSACTION){ //append success or NS like failure type (_2xx, _ConFail, ...)
       if(sampleResult.isSuccessful()){
-        return prefix + currentTxName + "_Success"; 
+        return prefix + currentTxName + _SUCCESS; 
       } else {
         return prefix + currentTxName + getNSErrorMsg(getNSErrorCode(sampleResult));
       }
@@ -471,7 +471,7 @@ public class CavJMSendDataHandler implements CavJMConstants {
    * mid-sample. It sends the buffer contents up to this point and then clears it.
    */
   private void sendNewObjectDiscoveredMsg(byte type, int id, String name, VUser vuser) {
-    writeMsgHeader((short) 5, vuser);
+    writeMsgHeader(JMETER_OPCODE_NEW_OBJECT, vuser);
     bb.putInt(id); // id
     bb.put(type); // object type (script = 0;page = 1;trx = 2;host = 3;)
     bb.position(bb.position() + 1);// padding byte
@@ -495,7 +495,7 @@ public class CavJMSendDataHandler implements CavJMConstants {
     boolean isPacketStarted = false;
     try {
 
-      byte UrlPageType = -1;
+      byte urlPageType = -1;
 
       /*1. find  transaction from transaction controller 
             //if there then parent is got if its a sub sample get its parent else dont
@@ -515,7 +515,7 @@ public class CavJMSendDataHandler implements CavJMConstants {
         //URL is not sub URL url is pageURL
         
         //check if sample is independent TX of shall we count this in same TX as pageURL
-        boolean isPageAsTX = ((txId == -1 || pageTxParentSampMode == 0) && pageTxMode != 0 ) ? true : false; 
+        boolean isPageAsTX = ((txId == -1 || pageTxParentSampMode == GENERATE_PARENT_SAMPLE) && pageTxMode != NO_PAGE_AS_TRANSACTION ) ? true : false; 
          
         //TODO:check for APIs also if they are coming inside TG as controller or as HttpSample
         if (isPageAsTX) {
@@ -529,7 +529,7 @@ public class CavJMSendDataHandler implements CavJMConstants {
           pageId++;
           parentPageId = pageId;
           pageTable.put(pageName, pageId);
-          sendNewObjectDiscoveredMsg((byte) 1, pageId, pageName, vuser);
+          sendNewObjectDiscoveredMsg(PAGE, pageId, pageName, vuser);
         } else { //if exist then get from table
           parentPageId = pageTable.get(pageName);
         }
@@ -558,40 +558,40 @@ public class CavJMSendDataHandler implements CavJMConstants {
       }
 
       //check for child transactions and process them
-      SampleResult[] arrsampleResult = sampleResult.getSubResults();
+      SampleResult[] subResults = sampleResult.getSubResults();
       // Page type codes are 10 for a page without resources, 2 for a page with resources, 8 for a
       // sub-URL that is the main page URL, and 4 or 16 for other sub-URLs. For sub-samples, the
       // flags isRedirect and isMainUrl track a redirect chain so that the first non-redirect
       // response, or the first 2xx/304 after a redirect, is marked as the main URL.
-      if (arrsampleResult.length == 0 && isSubSample == false) {
-        UrlPageType = 10; // page with no resources
+      if (subResults.length == 0 && isSubSample == false) {
+        urlPageType = 10; // page with no resources
       } else if (isSubSample == true) // if suburl then it is inline url
       {
         // A response code that is not numeric throws here, and the catch below drops this sample's
         // packet.
         if(isRedirectURL(sampleResult.getResponseCode())){
           isRedirect = true;
-          UrlPageType = 4;//ADD_RSrc_URL
+          urlPageType = JMETER_FLAGS_MAIN_REDURL;//ADD_RSrc_URL
         } else if (isMainUrl == false && isRedirect == false) {
-          UrlPageType = 8;// MAIN_PAGE_URL
+          urlPageType = JMETER_FLAGS_MAIN_URL;// MAIN_PAGE_URL
           isMainUrl = true;
         } else if (isRedirect == true && is2XX(sampleResult.getResponseCode())){
-          UrlPageType = 8; // Main_PAGE_URL
+          urlPageType = JMETER_FLAGS_MAIN_URL; // Main_PAGE_URL
           isRedirect = false;
           isMainUrl = true;
         }else {
-          UrlPageType = 16; // ADD_RSrc_URL
+          urlPageType = JMETER_FLAGS_INLINE_URL; // ADD_RSrc_URL
         }
-      } else if (arrsampleResult.length > 0 && isSubSample == false) { // if parent sample and have child simson page type = 2
+      } else if (subResults.length > 0 && isSubSample == false) { // if parent sample and have child simson page type = 2
         //TODO: check for child transactions and process them
         // Each page looks for its own main URL, so no flag carries over from an earlier page.
         isRedirect = false;
         isMainUrl = false;
-        for(SampleResult sample : arrsampleResult){
+        for(SampleResult sample : subResults){
           // Child resources are written before the parent page's own packet.
           parseJMeterSample(sample, vuser, txId, txName, parentPageId, true, parentPageName);
         }
-        UrlPageType = 2;// page with resources
+        urlPageType = JMETER_FLAGS_PAGE;// page with resources
       } else if (cavJMListenerLog.debugLevel > 0)
         cavJMListenerLog.debugLogAlways(className, "collectHttpData", "", "", "no page/url type found...");
 
@@ -613,9 +613,9 @@ public class CavJMSendDataHandler implements CavJMConstants {
       }
 
       isPacketStarted = true;
-      writeHeaderForHttpData(sampleResult, vuser, UrlPageType, parentPageId, txId, txName,
+      writeHeaderForHttpData(sampleResult, vuser, urlPageType, parentPageId, txId, txName,
           pageName, hostId, endTime, startTime, latency);
-      CavJMBackendListener.cavJMTracer.dumpSample(vuser, parentPageId, sampleResult, bb, txName, UrlPageType, parentPageName);
+      CavJMBackendListener.cavJMTracer.dumpSample(vuser, parentPageId, sampleResult, bb, txName, urlPageType, parentPageName);
 
     } catch (Exception e) {
       cavJMListenerLog.stackTraceLog(className , "collectHttpData", "", "",  "sample " + items + " Exception occurs in adding Http sample buffer position = " + bb.position(), e);
@@ -629,13 +629,13 @@ public class CavJMSendDataHandler implements CavJMConstants {
    * Field order and widths must match the reader's layout exactly. Changing any field shifts
    * everything after it.
    */
-  private void writeHeaderForHttpData(SampleResult sampleResult, VUser vuser, byte UrlPageType,
+  private void writeHeaderForHttpData(SampleResult sampleResult, VUser vuser, byte urlPageType,
       int parentPageId, int txId, String txName, String pageName, short hostId, long endTime,
       long startTime, long latency) {
     //TODO::pending send header based on what is received from child
     //Note: see the order with header file
     //write packet length, packet type and packet version 
-    writeMsgHeader((short) 0, UrlPageType, vuser);
+    writeMsgHeader(HTTP_OPCODE, urlPageType, vuser);
     int respTime = (int)sampleResult.getTime();
     bb.putLong(timeStamp);
     bb.putLong(startTime); // TODO:: check if it is correct
@@ -720,7 +720,7 @@ public class CavJMSendDataHandler implements CavJMConstants {
       if (!hostTable.containsKey(host)) {
         //send newObjectMsg for this host
         hostTable.put(host, ++gHostId);
-        sendNewObjectDiscoveredMsg((byte) 3, gHostId, host, vuser);
+        sendNewObjectDiscoveredMsg(HOST, gHostId, host, vuser);
       }
       return hostTable.get(host);
     } catch(Exception e){
@@ -751,31 +751,31 @@ public class CavJMSendDataHandler implements CavJMConstants {
   
   //FIXME:: return only null for success and dont send other string with _
   public String getNSErrorMsg(byte errorCode){
-    if(errorCode == 33){
+    if(errorCode == NS_REQUEST_CV_FAILURE){
       return "_CVFail";
-    }else if(errorCode == 1){
+    }else if(errorCode == NS_REQUEST_ERRMISC){
       return "_MiscErr";
-    }else if(errorCode == 2){ 
+    }else if(errorCode == NS_REQUEST_1xx){ 
       return "_1xx";
-    }else if(errorCode == 3){ 
+    }else if(errorCode == NS_REQUEST_2xx){ 
       return "_2xx";
-    }else if(errorCode == 4){ 
+    }else if(errorCode == NS_REQUEST_3xx){ 
       return "_3xx";
-    }else if(errorCode == 5){ 
+    }else if(errorCode == NS_REQUEST_4xx){ 
       return "_4xx";
-    }else if(errorCode == 6){ 
+    }else if(errorCode == NS_REQUEST_5xx){ 
       return "_5xx";
-    }else if(errorCode == 16){ 
+    }else if(errorCode == NS_REQUEST_BAD_HDR){ 
       return "_PartialHdr";
-    }else if(errorCode == 9){ 
+    }else if(errorCode == NS_REQUEST_CONFAIL){ 
       return "_ConFail";
-    }else if(errorCode == 8){ 
+    }else if(errorCode == NS_REQUEST_TIMEOUT){ 
       return "_T.O";
-    }else if(errorCode == 27){ 
+    }else if(errorCode == NS_REDIRECT_EXCEED){ 
       return "_RedirectLimit";
-    }else if(errorCode == 30){ 
+    }else if(errorCode == NS_DNS_LOOKUP_FAIL){ 
       return "_DNSLookUpFail";
-    }else if(errorCode == 26){ 
+    }else if(errorCode == NS_USEONCE_ABORT){ 
       return "_DataExhausted";
     }else{ 
       return "_MiscErr";
@@ -791,29 +791,29 @@ public class CavJMSendDataHandler implements CavJMConstants {
     
     try {
       if(sampleResult.getAssertionResults().length > 0){
-        return 33; //assertion error
+        return NS_REQUEST_CV_FAILURE; //assertion error
       }
       int respCode = Integer.parseInt(sampleResult.getResponseCode());
       respCode = respCode / 100;
       switch (respCode) {//FIXME::perhaps it will equal to int value of HTTP_CODE_1XX
         case 0:
-          return 1; // miscellaneous failue like connection timeout.
+          return NS_REQUEST_ERRMISC; // miscellaneous failue like connection timeout.
         case 1:
-          return 2; //HTTP_CODE_1XX (1XX)
+          return NS_REQUEST_1xx; //HTTP_CODE_1XX (1XX)
         case 2:
-          return 3; // CPRequest::SUCCESS 2xx
+          return NS_REQUEST_2xx; // CPRequest::SUCCESS 2xx
         case 3:
-          return 4; // CPRequest::REDIRECTION (3xx)
+          return NS_REQUEST_3xx; // CPRequest::REDIRECTION (3xx)
         case 4:
-          return 5; //HTTP_CODE4XX (4xx)
+          return NS_REQUEST_4xx; //HTTP_CODE4XX (4xx)
         case 5:
-          return 6; //HTTP_CODE5XX (5xx)
+          return NS_REQUEST_5xx; //HTTP_CODE5XX (5xx)
         // Codes from 600 to 699 are treated as 5xx. Codes of 700 and above fall through to the
         // miscellaneous code 1.
         case 6: // MORE THAN 599 RESPONSE CODE FALLS HERE
-          return 6; //HTTP_CODE5XX (5xx)
+          return NS_REQUEST_5xx; //HTTP_CODE5XX (5xx)
         default://miscellaneous failue
-          return 1;
+          return NS_REQUEST_ERRMISC;
       }
     } catch(NumberFormatException e) {
     // means response is like "non Http respose code" so send protocol error
@@ -824,36 +824,36 @@ public class CavJMSendDataHandler implements CavJMConstants {
       // through to the final return of 1.
       if (respCodeStr.contains("java.net.SocketException")) {
         if (respMsg.contains("connection reset"))
-          return 16; // ConnectionBr..
+          return NS_REQUEST_BAD_HDR; // ConnectionBr..
         else if (respMsg.contains("connection refused") ) { // exception = Connection refused, filter as Connection failure
-          return 9; // ConnectionFr..
+          return NS_REQUEST_CONFAIL; // ConnectionFr..
         }
       } else if (respCodeStr.contains("java.net.SocketTimeoutException")) {
         if (respMsg.contains("connect timed out")) { // exception = connect timed out, filter as Connection failure
-          return 9; // ConnectionFr..
+          return NS_REQUEST_CONFAIL; // ConnectionFr..
         } else if (respMsg.contains("read timed out")) { // exception = Read timed out, filter as Network T.O
-          return 8; // Network T.O
+          return NS_REQUEST_TIMEOUT; // Network T.O
         }
       } else if (respCodeStr.contains("java.net.ConnectException") || respCodeStr.contains("org.apache.http.conn.httphostconnectexception") || respMsg.contains("connection refused") || respMsg.contains("connection timed out")) {
-        return 9; // ConnectionFr..
+        return NS_REQUEST_CONFAIL; // ConnectionFr..
       } else if (respMsg.contains("exceeded the maximum number of redirects") || respCodeStr.contains("java.io.IOException")) {
-        return 27; // RedirectionLimit
+        return NS_REDIRECT_EXCEED; // RedirectionLimit
       } else if (respCodeStr.contains("java.net.UnknownHostException")) {
-        return 30; // DNS_LOOKUP_F..
+        return NS_DNS_LOOKUP_FAIL; // DNS_LOOKUP_F..
       } else if (respMsg.indexOf("<EOF>") != -1) {
-        return 26; // DATA_EXHAUSTED
+        return NS_USEONCE_ABORT; // DATA_EXHAUSTED
       } else {
-        return 1; // miscellaneous failue like connection timeout.
+        return NS_REQUEST_ERRMISC; // miscellaneous failue like connection timeout.
       }
     }
   
-    return 1; //miscellaneous failue
+    return NS_REQUEST_ERRMISC; //miscellaneous failue
   }
 
-  private void aggAndResetServerTiming(long txnInstance2) {
+  private void aggAndResetServerTiming(long txnInstance) {
     
     //TODO: find meaning of txn instance with no change in Perl engine.c
-    if((txnInstance2 != 0 && edgeTime != -1 ) || originTime != -1){
+    if((txnInstance != 0 && edgeTime != -1 ) || originTime != -1){
       if(totalEdgeTime == -1) {
         totalEdgeTime = 0;
       }
@@ -909,13 +909,13 @@ public class CavJMSendDataHandler implements CavJMConstants {
               case 0:
                 // Cache flags are ORed into netCacheVal across header lines. Unrecognised values
                 // set 0x10000.
-                netCacheVal |= 0x40;
+                netCacheVal |= HIT_FROM_CLOUD_FRONT;
                 break;
               case 1:
-                netCacheVal |= 0x400;
+                netCacheVal |= MISS_FROM_CLOUD_FRONT;
                 break;
               default:
-                netCacheVal |= 0x10000;
+                netCacheVal |= NW_CACHE_STATS_CACHEABLE_UNKNOWN;
                 break;
             }
           }
@@ -946,17 +946,17 @@ public class CavJMSendDataHandler implements CavJMConstants {
               //value : desc -v2
               switch(getCacheTypeByValue(value)){
                 case 0:
-                  netCacheVal |= 1;
+                  netCacheVal |= TCP_HIT;
                   break;
                 case 1:
-                  netCacheVal |= 0x100;
+                  netCacheVal |= TCP_MISS;
                   break;
                 case 2:
                   // There is no break here, so revalidate also sets 0x10000.
-                  netCacheVal |= 2;
+                  netCacheVal |= TCP_REFRESH_HIT_AS_HIT;
                   // revalidate is marked as bypassed too
                 default:
-                  netCacheVal |= 0x10000;
+                  netCacheVal |= NW_CACHE_STATS_CACHEABLE_UNKNOWN;
                   break;
               }
             }

@@ -60,9 +60,9 @@ public class CavJMTracer implements CavJMConstants
     
     random = new Random();
     
-    String [] keyworArr = keyword.split("-");
+    String [] keywordArr = keyword.split("-");
     
-    if(keyworArr.length == 8)
+    if(keywordArr.length == 8)
     { 
     	try{
     		// Read before the numeric fields so these keep their values if keyword parsing fails
@@ -71,10 +71,10 @@ public class CavJMTracer implements CavJMConstants
     		childId = Integer.getInteger("cavChildIndex", 0);
     		partitionId = Long.getLong("cavPartition", 0);
     		sessionIndex = Integer.getInteger("cavSessIndex", 0);
-    		tracingLevel = Integer.parseInt(keyworArr[0]);
-    		errorCondition = Integer.parseInt(keyworArr[2]);
-    		completeSessionPCT = Double.parseDouble(keyworArr[6]);
-    		errorTracePCT = Double.parseDouble(keyworArr[7]);
+    		tracingLevel = Integer.parseInt(keywordArr[0]);
+    		errorCondition = Integer.parseInt(keywordArr[2]);
+    		completeSessionPCT = Double.parseDouble(keywordArr[6]);
+    		errorTracePCT = Double.parseDouble(keywordArr[7]);
     		  log.debugLogAlways(className, "constructor", "", "", "Aruguments for tracing level tracingLevel = " + tracingLevel
     				  + ", errorCondition = " + errorCondition +  
     				  ", completeSessionPCT = " + completeSessionPCT +
@@ -96,10 +96,10 @@ public class CavJMTracer implements CavJMConstants
     }
   }
 
-  void dumpSample(VUser vuser, int pageId, SampleResult sampleResult, ByteBuffer bb, String parentTxName, byte UrlPageType,
+  void dumpSample(VUser vuser, int pageId, SampleResult sampleResult, ByteBuffer bb, String parentTxName, byte urlPageType,
                               String parentPageName)
     {
-       if(CavJMTracer.this.checkIfToDumpSample(vuser, sampleResult))
+       if(checkIfToDumpSample(vuser, sampleResult))
        {
     	   if(CavJMBackendListener.debugLevel > 0)
     	     log.debugLog(className, "dumpSample", "", "", " userId = " + vuser.getUserId() + ", sessionIndex = "
@@ -124,22 +124,22 @@ public class CavJMTracer implements CavJMConstants
           
           // Bit 2 set means a binary record is written: header first, then the body, then the
           // packet length patched to bb.position().
-          if((UrlPageType & 2) == 2)
+          if((urlPageType & JMETER_FLAGS_PAGE) == JMETER_FLAGS_PAGE)
           {
-            dataHandler.writeMsgHeader((short) 2, vuser);
+            dataHandler.writeMsgHeader(PAGEDUMP_OPCODE, vuser);
             writeBuffer(vuser.getUserId(), sessionIndex, vuser, pageId, sampleResult, bb, parentTxName, fileSuffix, 
                                     origFileSuffix);
             dataHandler.updatePacketLengthInBuff(bb.position());
           }
 
           // Only a type exactly equal to 2 skips file dumps; other values carrying bit 2 get both.
-          if(UrlPageType != 2)
+          if(urlPageType != JMETER_FLAGS_PAGE)
           {
-            if(tracingLevel == 1)
+            if(tracingLevel == URL_TRACE)
               dumpUrl(sampleResult, fileSuffix);
             
-            if(tracingLevel >= 2)
-              dumpReqResp(sampleResult, origFileSuffix, fileSuffix, UrlPageType);
+            if(tracingLevel >= REQ_REP_TRACE)
+              dumpReqResp(sampleResult, origFileSuffix, fileSuffix, urlPageType);
             
           }
       }
@@ -165,7 +165,7 @@ public class CavJMTracer implements CavJMConstants
       if(randomPct <=  errorTracePCT) // check the precedence point and if it is less then or eqaul then erropTracePot, return true
       { 
         // In mode 2 the whole remaining session is traced, not just this sample.
-        if(errorCondition == 2)// complete session 
+        if(errorCondition == TRACE_FAIL_SESSION)// complete session 
         {
           //make user session is to be trace 
           vuser.setTraceSession(true);
@@ -194,7 +194,7 @@ public class CavJMTracer implements CavJMConstants
       return false;
   }
 
-  private void dumpReqResp(SampleResult sampleResult, String origFileName, String reqRepSuffFileName, byte UrlPageType)
+  private void dumpReqResp(SampleResult sampleResult, String origFileName, String reqRepSuffFileName, byte urlPageType)
   {
     
     FileOutputStream fosReq = null, fosResBody = null, fosResponse = null;
@@ -220,18 +220,18 @@ public class CavJMTracer implements CavJMConstants
       
       //Update start of new request URL. If file is not empty then append this delimiter. 
       if(reqFile.length() != 0)
-        psReq.print("\n---------------------------------------------------------------------\n");
+        psReq.print(REQ_RES_SEPARATOR);
       
       //Update start of new request response. If file is not empty then append this delimiter. 
        if(repFile.length() != 0)
-         psResponse.print("\n---------------------------------------------------------------------\n");
+         psResponse.print(REQ_RES_SEPARATOR);
        
        psReq.print(String.format(summaryFormat, sampleResult.getUrlAsString()) + "\n" + sampleResult.getRequestHeaders());
        psResponse.print(String.format(summaryFormat, sampleResult.getUrlAsString()) + "\n" +  sampleResult.getResponseHeaders() + "\n" + "\n" + sampleResult.getResponseDataAsString());
        
       
        // Bit 8 requests the raw body file, which is overwritten rather than appended.
-       if((UrlPageType & 8) == 8)
+       if((urlPageType & JMETER_FLAGS_MAIN_URL) == JMETER_FLAGS_MAIN_URL)
        {   
          fosResBody = new FileOutputStream(new File(repBodyFilePath), false);
          psRespBody = new PrintStream(fosResBody, false, "UTF-8");
@@ -396,7 +396,7 @@ public class CavJMTracer implements CavJMConstants
       // Tracing level 1 appends only the URL, using the same request file naming as level 2.
       fosReq = new FileOutputStream(reqFile, true);
       if(reqFile.length() != 0)
-        fosReq.write("\n---------------------------------------------------------------------\n".getBytes());
+        fosReq.write(REQ_RES_SEPARATOR.getBytes());
 
       fosReq.write(sampleResult.getUrlAsString().getBytes());
     }
