@@ -120,14 +120,14 @@ public class HarToScriptConvertor
           
           case 'x':
             // This option is checked against the file-name flag for duplicates.
-            String isAdd = getAndCheckOptArg(fFlag, c, g);
-            if (isAdd.equals("1"))
+            String addTxArg = getAndCheckOptArg(fFlag, c, g);
+            if (addTxArg.equals("1"))
                 isAddTx = true;            
             break;
             
           case 'u':
-            String ispage4Url = getAndCheckOptArg(uFlag, c, g);
-            if (ispage4Url.equals("1"))
+            String eachUrlAsPageArg = getAndCheckOptArg(uFlag, c, g);
+            if (eachUrlAsPageArg.equals("1"))
               isEachUrlAsPage = true;
             break;
           
@@ -234,7 +234,7 @@ public class HarToScriptConvertor
     
   }
   
-  private int compareResult (String str1, String str2)
+  private int compareResult (String id1, String id2)
   {
     // Compares two ids by the integer after the first underscore, so "page_2" sorts before
     // "page_10". An id without an underscore is parsed whole. A null id or one that does not parse
@@ -243,8 +243,8 @@ public class HarToScriptConvertor
     long num1 = Long.MAX_VALUE, num2 = Long.MAX_VALUE;
     try
     {
-      int ind_1 = str1.indexOf("_") + 1;
-      num1 = Integer.parseInt(str1.substring(ind_1));
+      int ind_1 = id1.indexOf("_") + 1;
+      num1 = Integer.parseInt(id1.substring(ind_1));
     }
     catch(Exception e)
     {
@@ -252,8 +252,8 @@ public class HarToScriptConvertor
     }
     try
     {
-      int ind_2 = str2.indexOf("_") + 1;
-      num2 = Integer.parseInt(str2.substring(ind_2));
+      int ind_2 = id2.indexOf("_") + 1;
+      num2 = Integer.parseInt(id2.substring(ind_2));
     }
     catch(Exception e)
     {
@@ -441,7 +441,7 @@ public class HarToScriptConvertor
         if(isAutoSplit)
         {
           if(methodType.equals("POST") || methodType.equals("PUT") || methodType.equals("DELETE") || methodType.equals("HEAD"))
-            tracker.setAutoSplit(1);
+            tracker.setAutoSplit(URLTracker.AUTO_SPLIT_FOR_HEADER_METHOD);
         }
         tracker.setStartTime(harEntry.getStartedDateTime().getTime());
         tracker.setEndTime(tracker.getStartTime() + harEntry.getTime());
@@ -538,7 +538,6 @@ public class HarToScriptConvertor
     logger.trace(">> Method start");
     try
     {
-      String requestURL = "";
       builder.append("--Response \n");
       builder.append(harEntry.getResponse().getHttpVersion() + "\n");
       builder.append("Code:" +harEntry.getResponse().getStatus());
@@ -623,9 +622,7 @@ public class HarToScriptConvertor
     if (Utils.isSplit(tracker, null) && !tracker.isMain())
     {
       logger.debug("-- Auto split page url for ajax call or method {}" +tracker.getUrl());
-      String snapShot = "NA";
-      
-      tracker.setSnapshotImageBeforeAction(snapShot);
+      tracker.setSnapshotImageBeforeAction("NA");
       tracker.setAutoSplit(URLTracker.AUTO_SPLIT_FOR_HEADER_METHOD);
     }
     else if (Utils.isSplitForTimeDiff(tracker, maxEndTime, null) && !tracker.isMain())
@@ -662,7 +659,7 @@ public class HarToScriptConvertor
     
     // The script path is expected as at least "first/second/name"; the first two segments,
     // together with the workspace and profile from -w, select the test asset path.
-    String[] tmpArr = harToScript.scriptPath.split("/");
+    String[] scriptPathParts = harToScript.scriptPath.split("/");
     
     // The -w value is split on "/" into workspace name and profile; both parts are required, and a
     // missing -w or -p option fails here before any HAR parsing starts.
@@ -670,7 +667,7 @@ public class HarToScriptConvertor
     
     TestAssetUtility     testassetUtility  = new TestAssetUtility();
     
-    harToScript.workPath = testassetUtility.getTAPath(workspaceNameProfileArr[0], workspaceNameProfileArr[1], tmpArr[0], tmpArr[1]);
+    harToScript.workPath = testassetUtility.getTAPath(workspaceNameProfileArr[0], workspaceNameProfileArr[1], scriptPathParts[0], scriptPathParts[1]);
     Utils.workPath = harToScript.workPath;
     logger.info("DirectoryPath {}",harToScript.directoryPath);
     logger.info("ScriptPath {}",harToScript.scriptPath);
@@ -707,16 +704,15 @@ public class HarToScriptConvertor
       scheduleData.append("\nPROF_PCT_MODE NUM");
       scheduleData.append("\nG_TRACING ALL 4 1 0 0 0 0");
       
-      String name = scriptPath; //copy the complete script path
       // The single group runs the script by its full path with one user.
-      scheduleData.append("\nSGRP Group1 NA NA Internet 0 " + name + " " + 1);
+      scheduleData.append("\nSGRP Group1 NA NA Internet 0 " + scriptPath + " " + 1);
       
-      String[] tmpArr = scriptPath.split("/");
+      String[] scriptPathParts = scriptPath.split("/");
       
       // The scenario file is named after the third segment of the script path, so "a/b/login"
       // yields "login.conf" under the workspace's scenarios directory.
-      String scenarioPath = TestAssetUtility.getTAPath(workPath + "scenarios", tmpArr[2] + ".conf");
-      String scenarioDirPath = TestAssetUtility.getTAPath(workPath + "scenarios", tmpArr[2]);
+      String scenarioPath = TestAssetUtility.getTAPath(workPath + "scenarios", scriptPathParts[2] + ".conf");
+      String scenarioDirPath = TestAssetUtility.getTAPath(workPath + "scenarios", scriptPathParts[2]);
       logger.debug("-- Scenario path={}, scenario Dir Path={}", scenarioPath, scenarioDirPath); 
       File scenFile = new File(scenarioPath);
       File scenDir = new File(scenarioDirPath);
