@@ -2,7 +2,6 @@ package com.dorrerio.harUtils;
 
 import com.AMF0.AMFDeserializer;
 import com.AMF3.AMF3Deserializer;
-import com.dorrerio.netstorm.gui.java.client.common.ScriptLog;
 import com.dorrerio.nsobject.NSJavaObjectUtility;
 
 import java.io.ByteArrayInputStream;
@@ -129,8 +128,8 @@ public class HttpRequsetBodyFormatter {
       String path = scriptPath + "/dump/" +flow+"/" + "http_request_body";
       // mkdir creates only the last directory and returns false when it already exists. The
       // dump/flow parent must already be present or the stream below fails.
-      boolean reqBody = (new File(path)).mkdir();
-      if(!reqBody)
+      boolean dirCreated = (new File(path)).mkdir();
+      if(!dirCreated)
       logger.trace("-- path={} pageNum={}", path, currentPageName );
 
       String pathWithFileName = "";
@@ -266,9 +265,9 @@ public class HttpRequsetBodyFormatter {
           }
           else
           {
-            // isAppend is case sensitive, so only headers in the exact casing of
+            // isIgnoredHeader is case sensitive, so only headers in the exact casing of
             // HTTP_HEADER_IGNORE are dropped.
-            if( !isAppend(strBodyLine) ){
+            if( !isIgnoredHeader(strBodyLine) ){
               
               //check for escaped characters
               strBodyLine = escapeStr(strBodyLine, toEscapeUnescapeStr);
@@ -370,7 +369,7 @@ public class HttpRequsetBodyFormatter {
     * are in this format,"key", "Key": beware
     * if a new key has to add , make sure that it is in this format
     */
-   private boolean isAppend(String str) 
+   private boolean isIgnoredHeader(String str) 
    {
      boolean result = false;
      try {
@@ -410,7 +409,7 @@ public class HttpRequsetBodyFormatter {
     String body = new String(byteBody);
     // The character length of the decoded body is compared with boundaryForBody. Shorter bodies
     // are inlined; equal or longer ones go to a cav include file.
-    double maxBodyLength = body.length();
+    double bodyLength = body.length();
     
 
     //Check if it is amf or not
@@ -440,11 +439,11 @@ public class HttpRequsetBodyFormatter {
     //check for name value pair
     else if (nameValuePairFlag)
     {
-      buffer.append(getBodyInNameValuePair(body, contentType, nestedCounter, pageName, urlId, maxBodyLength));
+      buffer.append(getBodyInNameValuePair(body, contentType, nestedCounter, pageName, urlId, bodyLength));
     }
 
     //this is the case for non multipart and for asciiBody
-    else if (maxBodyLength < boundaryForBody)
+    else if (bodyLength < boundaryForBody)
     {
       if(!fromMultipartFlag) 
       {
@@ -530,8 +529,7 @@ public class HttpRequsetBodyFormatter {
         
        
         try {
-        	ScriptLog scriptLog=null;
-          deserializer = new AMF3Deserializer(input, 1, input.available(), scriptLog);
+          deserializer = new AMF3Deserializer(input, 1, input.available(), null);
           parsed = deserializer.init();
         } catch (Exception e) {
           logger.error("Exception {}", e);
@@ -539,9 +537,7 @@ public class HttpRequsetBodyFormatter {
         // If AMF3 parsing fails, body keeps the raw bytes decoded as a String.
         if (parsed) 
         {
-          StringBuffer xmlData = new StringBuffer();
-          xmlData.setLength(0);
-          xmlData = deserializer.getXmlData();
+          StringBuffer xmlData = deserializer.getXmlData();
           addXMLBodyToFile(pageId, urlId, xmlData,nestedCounter);
           body = addXMLBodyToFileForCavInclude(pageId, urlId, xmlData, nestedCounter);
         } 
@@ -552,9 +548,7 @@ public class HttpRequsetBodyFormatter {
         try 
         {
           deserializer = new AMFDeserializer(new DataInputStream(input));
-          StringBuffer xmlData = new StringBuffer();
-          xmlData.setLength(0);
-          xmlData = deserializer.getXMLData();
+          StringBuffer xmlData = deserializer.getXMLData();
           addXMLBodyToFile(pageId, urlId, xmlData,nestedCounter);
           body = addXMLBodyToFileForCavInclude(pageId, urlId, xmlData, nestedCounter);
         } catch (Exception e) {
@@ -605,13 +599,11 @@ public class HttpRequsetBodyFormatter {
   private void addAMFBodyToFile(int pageNum, int urlId, byte[] byteBody, int nestedCounter) {
     try {
       String path =  scriptPath +"/dump/" +flow+"/"+ "http_request_body/";
-      String body = new String(byteBody);
-      boolean reqBody = (new File(path)).mkdir();
-      if(!reqBody)
+      boolean dirCreated = (new File(path)).mkdir();
+      if(!dirCreated)
       logger.trace ("-- pageNum {}", pageNum);
 
       FileOutputStream bodyFos = null;
-      PrintStream bodyPs = null;
       {
         // The millisecond timestamp in the name keeps repeated requests for the same page, URL and
         // nesting level from overwriting each other.
@@ -628,8 +620,8 @@ public class HttpRequsetBodyFormatter {
   private void addXMLBodyToFile(int pageNum, int urlId, StringBuffer xmlData,int nestedCounter) {
     try {
       String path =  scriptPath +"/dump/" +flow+"/"+ "http_request_body/";
-      boolean reqBody = (new File(path)).mkdir();
-      if(!reqBody)
+      boolean dirCreated = (new File(path)).mkdir();
+      if(!dirCreated)
       logger.trace ("-- pageNum {}", pageNum); 
       FileOutputStream bodyFos = null;
       PrintStream bodyPs = null;
@@ -647,16 +639,16 @@ public class HttpRequsetBodyFormatter {
   private String addXMLBodyToFileForCavInclude(int pageNum, int urlId, StringBuffer xmlData,int nestedCounter) {
     
     String bodyStr = xmlData.toString();
-    int maxBodylength = bodyStr.length();
+    int bodyLength = bodyStr.length();
     
     // Here only bodies strictly longer than boundaryForBody go to an include file; equal length
     // stays inline. The XML is written under scriptPath directly, not under dump.
-    if (maxBodylength > boundaryForBody)
+    if (bodyLength > boundaryForBody)
     {
       String path =  scriptPath +"/http_request_body/";
       //create a directory for storing body data 
-      boolean reqBody = (new File(path)).mkdir();
-      if(!reqBody)
+      boolean dirCreated = (new File(path)).mkdir();
+      if(!dirCreated)
       logger.trace ("-- pageNum {}", pageNum); 
       FileOutputStream bodyFos = null;
       PrintStream bodyPs = null;
@@ -803,8 +795,8 @@ public class HttpRequsetBodyFormatter {
       {
         buff.put(body[i]);
       }
-      boolean reqBody = (new File(pathOfBinaryData)).mkdir();
-      if(!reqBody)
+      boolean dirCreated = (new File(pathOfBinaryData)).mkdir();
+      if(!dirCreated)
       logger.trace ("-- pageNum {}", curPageName);
       // Main URL files are keyed by nesting level and inline files by URL id. Both carry a
       // timestamp to stay unique.
@@ -856,8 +848,8 @@ public class HttpRequsetBodyFormatter {
     logger.trace(">> Method start...");
     try  {
     String path =scriptPath + "/http_request_body";
-    boolean reqBody = (new File(path)).mkdir();
-    if(!reqBody)
+    boolean dirCreated = (new File(path)).mkdir();
+    if(!dirCreated)
     logger.trace ("-- pageName {}", currentPageName);
     String pathWithFileName = "";
     String fileName = "";
@@ -914,11 +906,11 @@ public class HttpRequsetBodyFormatter {
    * This method is to format the body into name, value pair
    * @param body: request body
    */
-  private String getBodyInNameValuePair( String body, String contentType, int nestedCounter, String pageName, int urlId, double maxBodyLength)
+  private String getBodyInNameValuePair( String body, String contentType, int nestedCounter, String pageName, int urlId, double bodyLength)
   {
     // The body is split only when it is non-empty, does not start with an escape character, and
     // does not look like markup. Otherwise it is emitted whole.
-    if( !getStartValue(body) && body.startsWith("<") == false  && body.startsWith(">") == false)
+    if( !startsWithEscapeChar(body) && body.startsWith("<") == false  && body.startsWith(">") == false)
     {
       String[] splittedPostBody = body.split(strToSplitItemData);
       // The body is treated as name/value pairs only when every item has an '='. Otherwise, as
@@ -927,7 +919,7 @@ public class HttpRequsetBodyFormatter {
       return splitBodyInNameValuePair(splittedPostBody, contentType, nestedCounter ).toString();
       else
       {
-        if (maxBodyLength < boundaryForBody)
+        if (bodyLength < boundaryForBody)
         {
           return appendIndent(indent) + "BODY_BEGIN,\n" + 
             (scriptType.equalsIgnoreCase("c") ? appendIndent(indent * 2) : appendIndent(indent * 3)) + 
@@ -945,7 +937,7 @@ public class HttpRequsetBodyFormatter {
     }
     else 
     {
-      if (maxBodyLength < boundaryForBody)
+      if (bodyLength < boundaryForBody)
       {
         return appendIndent(indent) + "BODY_BEGIN,\n" + 
           (scriptType.equalsIgnoreCase("c") ? appendIndent(indent * 2) : appendIndent(indent * 3)) + 
@@ -1005,7 +997,7 @@ public class HttpRequsetBodyFormatter {
    * This method checks the starting character of post request body, e.g. "&param1=value1", against the name value escape characters
    * @param body: string value 
    */
-  private boolean getStartValue( String body )
+  private boolean startsWithEscapeChar( String body )
   {
     // An empty body counts as starting with an escape character, so it is never split.
     if(body.equals(""))
