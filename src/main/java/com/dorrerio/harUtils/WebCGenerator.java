@@ -150,7 +150,7 @@ public class WebCGenerator {
                   // from there. The scan does not stop at the first later comment, so comments are
                   // expected to be in timestamp order.
                   for (int commentIndex = counterForComment; commentIndex < Utils.scriptListForComment.size(); commentIndex++) {
-                    Object[] commentObj = (Object[]) Utils.scriptListForComment.get(commentIndex);
+                    Object[] commentObj = Utils.scriptListForComment.get(commentIndex);
                     double commentTimeStamp = (Double) commentObj[0];
 
                     logger.debug("-- PageName={} commentIndex={} commentTimeStamp={} ", pageName, commentIndex, commentTimeStamp);
@@ -252,7 +252,7 @@ public class WebCGenerator {
                 // [1] and the snapshot at [2]. The array allocated here is overwritten straight
                 // away; a page with no entry gets no PreSnapshot or Snapshot.
                 String dumpFileNameAndSnapshotArr[] = new String[3];
-                dumpFileNameAndSnapshotArr = (String[]) hashMapDump.get(pageName);
+                dumpFileNameAndSnapshotArr = hashMapDump.get(pageName);
 
                 if (Utils.getScriptBrowserSettings().isEnablePreSnapshot()) {
                   scriptPageBuffer.append("," + Utils.END_OF_LINE + (scriptType.equalsIgnoreCase("java") ? ScriptCaptureGenerator.TAB_LEVEL3 : ScriptCaptureGenerator.TAB_LEVEL2)+"\"PreSnapshot="
@@ -420,7 +420,7 @@ public class WebCGenerator {
   }
 
 
-  private StringBuffer getUrlReqAndResDetails(URLTracker Url, boolean isMain) {
+  private StringBuffer getUrlReqAndResDetails(URLTracker urlTracker, boolean isMain) {
     // The base header list is HTTP_HEADER_STR plus any extra names from the settings header map.
     // arrList is built but not read below.
     List<String> headers = Arrays.asList(ScriptCaptureGenerator.HTTP_HEADER_STR);
@@ -448,10 +448,10 @@ public class WebCGenerator {
     StringBuffer strBufForHdrs = new StringBuffer();
 
     String cookie = "";
-	String Location = "";
+	String location = "";
 
     LinkedHashMap<String, String> urlReqHeaders = new LinkedHashMap<String, String>();
-    List<String> requestHeaders = Url.getRequestHeadersList();
+    List<String> requestHeaders = urlTracker.getRequestHeadersList();
 
     if (null != requestHeaders) {
       for (int headerID = 0; headerID < requestHeaders.size(); headerID++) {
@@ -496,7 +496,7 @@ public class WebCGenerator {
     }
 
     Map<String, String> urlResHeaders = new HashMap<String, String>();
-    List<String> responseHeaders = Url.getResponseHeadersList();
+    List<String> responseHeaders = urlTracker.getResponseHeadersList();
 
     if (null != responseHeaders) {
       for (int headerID = 0; headerID < responseHeaders.size(); headerID++) {
@@ -515,10 +515,9 @@ public class WebCGenerator {
       for (int j = 0; j < urlResHeaders.size(); j++) {
         String name = KeyResNameArr[j];
         String value = urlResHeaders.get(name);
-        String temp = "";
 
         if (name.equalsIgnoreCase("Location")) {
-			Location += value;
+			location += value;
         }
       }
     }
@@ -531,13 +530,13 @@ public class WebCGenerator {
         }
     }
 
-	if (!Location.equals("")) {
+	if (!location.equals("")) {
         if (isMain) {
           strBufForHdrs.append(",\n" + (scriptType.equalsIgnoreCase("java") ? ScriptCaptureGenerator.TAB_LEVEL3 : ScriptCaptureGenerator.TAB_LEVEL2)+"\"REDIRECT=YES\"");
-          strBufForHdrs.append(",\n" + (scriptType.equalsIgnoreCase("java") ? ScriptCaptureGenerator.TAB_LEVEL3 : ScriptCaptureGenerator.TAB_LEVEL2)+"\"LOCATION=" + ScriptUtilsBean.escapeStr(Location) + "\"");
+          strBufForHdrs.append(",\n" + (scriptType.equalsIgnoreCase("java") ? ScriptCaptureGenerator.TAB_LEVEL3 : ScriptCaptureGenerator.TAB_LEVEL2)+"\"LOCATION=" + ScriptUtilsBean.escapeStr(location) + "\"");
         } else {
           strBufForHdrs.append(", \"REDIRECT=YES\"");
-          strBufForHdrs.append(", \"LOCATION=" + ScriptUtilsBean.escapeStr(Location) + "\"");
+          strBufForHdrs.append(", \"LOCATION=" + ScriptUtilsBean.escapeStr(location) + "\"");
         }
     }
 
@@ -572,11 +571,11 @@ public class WebCGenerator {
    * This returns the absolute gap between the two times, converted by Utils.convertToSecond, or
    * null if the conversion throws.
    */
-  private String getThinkTime(long EndTime, long StartTime) {
+  private String getThinkTime(long endTime, long startTime) {
     logger.trace(">> Method start");
 
     try {
-      long thinkTime = Math.abs(EndTime - StartTime);
+      long thinkTime = Math.abs(endTime - startTime);
       return Utils.convertToSecond(thinkTime);
     } catch (Exception e) {
       logger.error("Exception {}", e);
