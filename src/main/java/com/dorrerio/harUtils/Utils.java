@@ -1222,11 +1222,10 @@ public static boolean getIsSelected() {
                   urlReqHeaders.put(headerParts[0].trim(), headerParts[1].trim());
 
                 }
-                Set<String> KeyResName = urlReqHeaders.keySet();
-                String[] KeyResNameArr = KeyResName.toArray(new String[KeyResName.size()]);
-                int redirectionDepth = 0;
+                Set<String> KeyReqName = urlReqHeaders.keySet();
+                String[] KeyReqNameArr = KeyReqName.toArray(new String[KeyReqName.size()]);
                 for (int j = 0; j < urlReqHeaders.size(); j++) {
-                  String name = KeyResNameArr[j];
+                  String name = KeyReqNameArr[j];
                   String value = urlReqHeaders.get(name);
                   if (name.equals("Host"))
                    hostName = value;
@@ -1261,8 +1260,7 @@ public static boolean getIsSelected() {
                   if (!fileObj.exists()) {
                       logger.trace("-- Css url dump file is not existing. Dump file Name={}", UrlTracker.getScriptParsingData().getParsedFileName());
                       String pathForDump = getDumpPath() + File.separator + UrlTracker.getScriptParsingData().getParsedPath();
-                      String string = "Can not get data";
-                      rptUtilsBean.addDumpDirs(pathForDump, UrlTracker.getScriptParsingData().getParsedFileName(),string.getBytes(), "");
+                      rptUtilsBean.addDumpDirs(pathForDump, UrlTracker.getScriptParsingData().getParsedFileName(),"Can not get data".getBytes(), "");
                  } else{
                       logger.trace("-- UrlTracker.scriptParsingData.getParsedPath()={}", UrlTracker.getScriptParsingData().getParsedPath());
                       logger.trace("-- Utils.getDumpPath={}", getDumpPath());
@@ -1286,8 +1284,7 @@ public static boolean getIsSelected() {
                  if (!fileObj.exists()) {
                       logger.trace( "-- Main url dump file is not existing. Dump file Name={}", UrlTracker.getScriptParsingData().getParsedFileName());
                       String pathForDump = getDumpPath() + File.separator + UrlTracker.getScriptParsingData().getParsedPath();
-                      String string = "Can not get data";
-                      rptUtilsBean.addDumpDirs(pathForDump, UrlTracker.getScriptParsingData().getParsedFileName(),string.getBytes(), "");
+                      rptUtilsBean.addDumpDirs(pathForDump, UrlTracker.getScriptParsingData().getParsedFileName(),"Can not get data".getBytes(), "");
                  }else{
                     logger.trace( "-- UrlTracker.scriptParsingData.getParsedPath()={} , Utils.getDumpPath()={}", UrlTracker.getScriptParsingData().getParsedPath(), getDumpPath());
                     ScriptParseMainFile scriptParseMainFile = new ScriptParseMainFile(getDumpPath() + File.separator + UrlTracker.getScriptParsingData().getParsedPath(), UrlTracker.getScriptParsingData().getParsedFileName(), hostName.trim(),UrlTracker.getScriptParsingData().getUnParsedPath(), scriptUrlInfo.getRootPath());
@@ -1577,11 +1574,11 @@ public static boolean getIsSelected() {
           currTracker = currListOfUrl.get(0);
           // Uses the last non-zero end time of the previous page. If every end time is zero, the
           // previous page's last start time is used.
-          double thinkStart = (double) getEndTime(prevListOfUrl, prevListOfUrl.size()-1);
-          double thinkEnd = (double) currTracker.getStartTime();
+          double thinkStart = getEndTime(prevListOfUrl, prevListOfUrl.size()-1);
+          double thinkEnd = currTracker.getStartTime();
 
           if(thinkStart == 0.0)
-            thinkStart = (double)prevTracker.getStartTime();
+            thinkStart = prevTracker.getStartTime();
           
           // The stored value is current start minus previous end, the gap between the pages.
           // Example: end 10.0 s and next start 13.5 s store 3.5.
@@ -1594,8 +1591,8 @@ public static boolean getIsSelected() {
       prevPage = pageName.get(pageName.size()-1);
       prevListOfUrl = urlMap.get(prevPage);
 
-      double startThink = (double) getEndTime(prevListOfUrl, prevListOfUrl.size()-1);
-      double endThink = (double) getRelativeTimeFromStart(getStopRecordTime());
+      double startThink = getEndTime(prevListOfUrl, prevListOfUrl.size()-1);
+      double endThink = getRelativeTimeFromStart(getStopRecordTime());
       prevListOfUrl.get(0).setPageThinkTime(endThink - startThink);
       
     } catch (Exception exception) {
