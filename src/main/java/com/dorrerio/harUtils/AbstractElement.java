@@ -53,7 +53,7 @@ public abstract class AbstractElement {
   public static String NS_LIST = "ns_list";
   public static String NS_SPAN = "ns_span";
    public static String NS_TEXT_AREA = "ns_text_area";
-  long pageThinkTime;
+  long pageTimeStamp;
 
   ArrayList<String> commentList = null;
 
@@ -277,11 +277,11 @@ public abstract class AbstractElement {
   }
 
     public long getPageTimeStamp() {
-        return pageThinkTime;
+        return pageTimeStamp;
     }
 
     public void setPageTimeStamp(long timeStamp) {
-        this.pageThinkTime = timeStamp;
+        this.pageTimeStamp = timeStamp;
     }
     
     public String getStepName() {
@@ -295,8 +295,8 @@ public abstract class AbstractElement {
     return href;
   }
 
-  public void setHref(String linkTag) {
-    this.href = linkTag;
+  public void setHref(String href) {
+    this.href = href;
   }
   public String getAction()
   {
