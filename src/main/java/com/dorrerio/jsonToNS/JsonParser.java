@@ -51,7 +51,7 @@ public class JsonParser {
 
     try {
       boolean sFlag = false, pFlag = false, uFlag = false, fFlag = false;
-      boolean PFlag = false, dFlag = false;
+      boolean kFlag = false, dFlag = false;
       int opt;
 
       String argstr = "s:p:u:f:S:k:d:D";
@@ -90,8 +90,8 @@ public class JsonParser {
             break;
 
           case 'k':
-            pk = getAndCheckOptArg(PFlag, opt, g);
-            PFlag = true;
+            pk = getAndCheckOptArg(kFlag, opt, g);
+            kFlag = true;
             break;
 
           case 'd':
