@@ -176,7 +176,7 @@ public class JsonParser {
       try (FileReader reader = new FileReader(scenAbsPath + "/scenario.json")) {
         apiConfiguration = gson.fromJson(reader, APIConfigDTO.class);
       }
-      List<Map<String, String>> execList = (List<Map<String, String>>) (List) apiConfiguration.getSchedule();
+      List<HashMap<String, String>> execList = apiConfiguration.getSchedule();
       Map reporting = null;
 
       ArrayList<String> scenarioList = new ArrayList<String>();
