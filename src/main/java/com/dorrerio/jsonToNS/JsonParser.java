@@ -188,7 +188,6 @@ public class JsonParser {
       Map<String, APIConfigScriptsDTO> scenObjects = apiConfiguration.getScripts();
 
       Set<String> keySet = scenObjects.keySet();
-      String scenarioName;
       APIConfigScriptsDTO scriptObj;
       ThreadPoolExecutor executor = null;
 
@@ -203,9 +202,8 @@ public class JsonParser {
         executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(fixedNoThread);
         // Scripts are converted once per entry in the scripts map, not per schedule entry; the
         // schedule size only sets the pool size.
-        for (String str : keySet) {
-          scenarioName = str;
-          scriptObj = scenObjects.get(scenarioName);
+        for (String scriptName : keySet) {
+          scriptObj = scenObjects.get(scriptName);
 
           if (scriptObj.getScriptType() != null && !scriptObj.getScriptType().equals("")) {
             scriptType = scriptObj.getScriptType();
@@ -215,7 +213,7 @@ public class JsonParser {
 
           // The task gets its own copy of scriptType at submit time, so later iterations changing
           // the field do not affect tasks already queued.
-          executor.execute(new JsonScriptConverter(scriptObj, this.scenarioName + "_" + scenarioName, filePath, userName, buildVersion, scriptType, projectName, subProjectName, scenarioName));
+          executor.execute(new JsonScriptConverter(scriptObj, this.scenarioName + "_" + scriptName, filePath, userName, buildVersion, scriptType, projectName, subProjectName, scriptName));
         }
 
         // The loop polls every 2 seconds until each submitted converter has finished; shutdown
