@@ -152,9 +152,7 @@ public class YamlParser {
      // Reads <asset path of project/subproject>scenarios/<scenario>/scenario.yaml, or
      // scenario.wzrd when -w was given.
      reader = new YamlReader(new FileReader(TestAssetUtility.getAbsoluteFilePath(workspaceWithProfile, projectName +"/"+ subProjectName ) + "scenarios/" + this.scenarioName + (wzrdScenario ? "/scenario.wzrd" :  "/scenario.yaml")));
-      Object object = reader.read();
-      
-       Map yamlObj = (Map)object;
+       Map yamlObj = (Map)reader.read();
        // Expects top-level keys schedule (a list of maps), scripts (a map) and configuration; a
        // missing one gives a NullPointerException, logged before exit(-1).
        List<Map<String, String>> execList = (List) yamlObj.get("schedule");
