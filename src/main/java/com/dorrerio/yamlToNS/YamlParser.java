@@ -175,9 +175,9 @@ public class YamlParser {
         
         // One conversion task runs per entry under "scripts", not per schedule entry; both lists
         // can differ in length.
-        for(String scenarioName : keySet){
-          Map<String, Object> scriptObj = scenObjects.get(scenarioName);
-          executor.execute(new YamlScriptConverter(scriptObj, scenarioName, filePath, userName, buildVersion, isForJava, projectName, subProjectName));
+        for(String scriptName : keySet){
+          Map<String, Object> scriptObj = scenObjects.get(scriptName);
+          executor.execute(new YamlScriptConverter(scriptObj, scriptName, filePath, userName, buildVersion, isForJava, projectName, subProjectName));
         }
         
         // Polls every 2 seconds until every submitted task has finished, so the scenario file is
