@@ -223,9 +223,9 @@ public class YamlScriptConverter implements Runnable {
 				// body-keyValue. The body type is the one of this request's own body.
 				bodyContentType = "";
 				String bodyStr = "";
-				if (null != pageObj.get("body")) bodyStr = parseBodyStr((Object) pageObj.get("body"), false);
-				else if (null != pageObj.get("body-file")) bodyStr = parseBodyStr((Object) pageObj.get("body-file"), true);
-				else if (null != pageObj.get("body-keyValue")) bodyStr = parseBodyStr((Object) pageObj.get("body-keyValue"), false);
+				if (null != pageObj.get("body")) bodyStr = parseBodyStr(pageObj.get("body"), false);
+				else if (null != pageObj.get("body-file")) bodyStr = parseBodyStr(pageObj.get("body-file"), true);
+				else if (null != pageObj.get("body-keyValue")) bodyStr = parseBodyStr(pageObj.get("body-keyValue"), false);
 
 				// A request that has a body but no explicit method becomes POST; the default
 				// otherwise is GET.
@@ -233,7 +233,7 @@ public class YamlScriptConverter implements Runnable {
 					if (pageObj.get("method") == null) method = "POST";
 				}
 				// The comma only when a header or the body follows.
-				flowData.append(TAB_LEVEL2 + "" + "\"METHOD=" + method.toUpperCase() + "\"" + (headersStr.isEmpty() && headerStrLocal.isEmpty() && bodyStr.isEmpty() ? "" : ",") + END_OF_LINE);
+				flowData.append(TAB_LEVEL2 + "\"METHOD=" + method.toUpperCase() + "\"" + (headersStr.isEmpty() && headerStrLocal.isEmpty() && bodyStr.isEmpty() ? "" : ",") + END_OF_LINE);
 				flowData.append(headersStr);//Transaction Template Headers
 				if (!headerStrLocal.isEmpty()) {
 					//add Content-Type header for Flow
@@ -400,7 +400,7 @@ public class YamlScriptConverter implements Runnable {
 		logger.info("craeting Registration spec file");
 		// file-parameters copy data files and create .seq-style references, while
 		// command-parameters (false below) read a command text instead.
-		Object fileParamObj = (Object) scriptObject.get("file-parameters");
+		Object fileParamObj = scriptObject.get("file-parameters");
 
 		if (null != fileParamObj) {
 			addFileParameter(fileParamObj, true);
@@ -831,11 +831,11 @@ public class YamlScriptConverter implements Runnable {
 		logger.trace(">> method start");
 		String bodyStr = "";
 		if (bodyObj instanceof String) {
-			logger.debug("body object is of type String {}", (String) bodyObj);
+			logger.debug("body object is of type String {}", bodyObj);
 			bodyStr = TAB_LEVEL2 + "BODY_BEGIN," + END_OF_LINE;
 			// For a file body, the line holds a $CAVINCLUDE$ reference to the file name instead of
 			// the content. Inlined text has its backslashes and double quotes escaped.
-			bodyStr += TAB_LEVEL3 + "\"" + (isInFile ? "$CAVINCLUDE$=" + (String) bodyObj : ScriptUtilsBean.escapeStr((String) bodyObj)) + "\"," + END_OF_LINE;
+			bodyStr += TAB_LEVEL3 + "\"" + (isInFile ? "$CAVINCLUDE$=" + bodyObj : ScriptUtilsBean.escapeStr((String) bodyObj)) + "\"," + END_OF_LINE;
 			bodyStr += TAB_LEVEL2 + "BODY_END" + END_OF_LINE;
 		} else if (bodyObj instanceof Map) {
 			bodyStr = TAB_LEVEL2 + "BODY_BEGIN," + END_OF_LINE;
@@ -848,14 +848,14 @@ public class YamlScriptConverter implements Runnable {
 		}
 
 		 if (isInFile) {
-			checkInside(filePath, filePath + "/" + (String) bodyObj);
+			checkInside(filePath, filePath + "/" + bodyObj);
 			// For file bodies, bodyContentType and fileExt hold the file's extension. A name
 			// without a "." leaves fileExt null, and the next line throws.
 			bodyContentType = (String) bodyObj;
 			int index = bodyContentType.lastIndexOf(".");
 			String fileExt = null;
 			if (index != -1) {
-				fileExt = (String) bodyContentType.substring(index + 1);
+				fileExt = bodyContentType.substring(index + 1);
 			}
 			bodyContentType = fileExt;
 
@@ -867,7 +867,7 @@ public class YamlScriptConverter implements Runnable {
 				// The boundary is the current time in hex, and the Content-Type header uses the
 				// same value, so both must come from this field.
 				boundaryValue = Long.toHexString(System.currentTimeMillis());
-				bodyStr = writeFormDataBodyStr(filePath +"/"+ (String) bodyObj);
+				bodyStr = writeFormDataBodyStr(filePath +"/"+ bodyObj);
 			} else {
 				logger.debug("body is in file at path : {}", this.filePath +"/"+ bodyObj);
 				File file = new File(this.filePath +"/"+ bodyObj);
