@@ -446,8 +446,7 @@ public class JsonScriptConverter implements Runnable
   {
     if (null != checkPointObj && checkPointObj instanceof List) 
     {
-      ArrayList<HashMap<String, String>> checkPointList = checkPointObj;
-      for (HashMap<String, String> chkMap : checkPointList) 
+      for (HashMap<String, String> chkMap : checkPointObj) 
       {
         String pageName = chkMap.get("label");
         String text = chkMap.get("assertionTxt");
@@ -934,13 +933,12 @@ public class JsonScriptConverter implements Runnable
       }
       bodyStr = TAB_LEVEL2 + "BODY_BEGIN," + END_OF_LINE;
       // an inlined body has its backslashes and double quotes escaped
-      bodyStr += TAB_LEVEL3 + "\"" + (isInFile ? "$CAVINCLUDE$=" + (String) bodyObj : ScriptUtilsBean.escapeStr((String) bodyObj)) + "\"," + END_OF_LINE;
+      bodyStr += TAB_LEVEL3 + "\"" + (isInFile ? "$CAVINCLUDE$=" + bodyObj : ScriptUtilsBean.escapeStr((String) bodyObj)) + "\"," + END_OF_LINE;
       bodyStr += TAB_LEVEL2 + "BODY_END" + END_OF_LINE;
     } 
     else if (bodyObj instanceof Map) 
     {
       bodyStr = TAB_LEVEL2 + "BODY_BEGIN," + END_OF_LINE;
-      Map map = (Map) bodyObj;
     }
     if (isInFile) 
     {
@@ -953,7 +951,7 @@ public class JsonScriptConverter implements Runnable
       {
         moveFile((String) bodyObj, false, "",true);
         boundaryValue = Long.toHexString(System.currentTimeMillis());
-        bodyStr = writeFormDataBodyStr(filePath + "/" + (String) bodyObj);
+        bodyStr = writeFormDataBodyStr(filePath + "/" + bodyObj);
       } 
       else 
       {
