@@ -690,8 +690,8 @@ public class JsonScriptConverter implements Runnable
     logger.debug("--sqlParamObj... = {}" , ()-> sqlParamObj);
     if (sqlParamObj instanceof List) 
     {
-      List<Map<String, String>> obj = (List<Map<String, String>>) sqlParamObj;
-      for (Map<String, String> paramObj : obj) 
+      List<Map<String, String>> sqlParamList = (List<Map<String, String>>) sqlParamObj;
+      for (Map<String, String> paramObj : sqlParamList) 
       {
         String paramName = paramObj.get("parameter-name");
         String sqlArguFile = paramObj.get("file-name");

@@ -564,8 +564,8 @@ public class YamlScriptConverter implements Runnable {
 		logger.info("--adding Sql parameter...");
 		logger.debug("--sqlParamObj... = {}", () -> sqlParamObj);
 		if (sqlParamObj instanceof List) {
-			List<Map<String, String>> obj = (List<Map<String, String>>) sqlParamObj;
-			for (Map<String, String> paramObj : obj) {
+			List<Map<String, String>> sqlParamList = (List<Map<String, String>>) sqlParamObj;
+			for (Map<String, String> paramObj : sqlParamList) {
 				String paramName = paramObj.get("parameter-name");
 				String sqlArguFile = paramObj.get("file-name");
 				// The first entry whose file is not a .sh script stops all remaining SQL
