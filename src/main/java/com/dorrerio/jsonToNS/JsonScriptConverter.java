@@ -812,13 +812,13 @@ public class JsonScriptConverter implements Runnable
         String paramName = paramObj.get("parameter-name");
         String format = paramObj.get("formatName");
         String updateOn = paramObj.get("update-on");
-        String datType = "";
+        String dayType = "";
         if(null != paramObj.get("dayType"))
         {
           String tmpDayType = paramObj.get("dayType");
           if(!tmpDayType.toUpperCase().equals("ALL DAYS"))
           {
-            datType = "DayType=" + tmpDayType.toUpperCase() + ", ";
+            dayType = "DayType=" + tmpDayType.toUpperCase() + ", ";
           }
         }
         String offset = "";
@@ -826,7 +826,7 @@ public class JsonScriptConverter implements Runnable
         {
           offset = "Offset=" + paramObj.get("offset") + ", ";
         }
-        regData.append("nsl_date_var(" + paramName + ", Format=" + "\"" +  format + "\", Unique=YES, " + datType + offset + "Refresh=" + updateOn.toUpperCase() + ");" + "\n");
+        regData.append("nsl_date_var(" + paramName + ", Format=" + "\"" +  format + "\", Unique=YES, " + dayType + offset + "Refresh=" + updateOn.toUpperCase() + ");" + "\n");
       }
     }
   }

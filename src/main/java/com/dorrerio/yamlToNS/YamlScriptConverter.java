@@ -717,16 +717,16 @@ public class YamlScriptConverter implements Runnable {
 				String format = paramObj.get("format");
 				String updateOn = paramObj.get("update-on");
 
-				String datType = "";
+				String dayType = "";
 				if (null != paramObj.get("day-type")) {
-					datType = "DayType=" + paramObj.get("day-type").toUpperCase() + ", ";
+					dayType = "DayType=" + paramObj.get("day-type").toUpperCase() + ", ";
 				}
 				String offset = "";
 				if (null != paramObj.get("offset")) {
 					offset = "Offset=" + paramObj.get("offset") + ", ";
 				}
 
-				regData.append("nsl_date_var(" + paramName + ", " + "Format=\"" + format + "\", " + "Unique=YES, " + datType + offset + "Refresh=" + updateOn.toUpperCase() + ");" + END_OF_LINE);
+				regData.append("nsl_date_var(" + paramName + ", " + "Format=\"" + format + "\", " + "Unique=YES, " + dayType + offset + "Refresh=" + updateOn.toUpperCase() + ");" + END_OF_LINE);
 			}
 		}
 	}
