@@ -304,9 +304,9 @@ public class ScriptWebFindVarData
     return checksum;
   }
   
-  public void setCompareChecksumValue(String varName) 
+  public void setCompareChecksumValue(String compareChecksumValue) 
   {
-    this.checksum = varName;
+    this.checksum = compareChecksumValue;
   }
   /**
    * Only meaningful alongside isSearchINFlag; the index is stored whether or not the flag is set.
