@@ -446,8 +446,7 @@ public class JsonScriptConverter implements Runnable
   {
     if (null != checkPointObj && checkPointObj instanceof List) 
     {
-      ArrayList<HashMap<String, String>> checkPointList = checkPointObj;
-      for (HashMap<String, String> chkMap : checkPointList) 
+      for (HashMap<String, String> chkMap : checkPointObj) 
       {
         String pageName = chkMap.get("label");
         String text = chkMap.get("assertionTxt");
@@ -691,8 +690,8 @@ public class JsonScriptConverter implements Runnable
     logger.debug("--sqlParamObj... = {}" , ()-> sqlParamObj);
     if (sqlParamObj instanceof List) 
     {
-      List<Map<String, String>> obj = (List<Map<String, String>>) sqlParamObj;
-      for (Map<String, String> paramObj : obj) 
+      List<Map<String, String>> sqlParamList = (List<Map<String, String>>) sqlParamObj;
+      for (Map<String, String> paramObj : sqlParamList) 
       {
         String paramName = paramObj.get("parameter-name");
         String sqlArguFile = paramObj.get("file-name");
@@ -813,13 +812,13 @@ public class JsonScriptConverter implements Runnable
         String paramName = paramObj.get("parameter-name");
         String format = paramObj.get("formatName");
         String updateOn = paramObj.get("update-on");
-        String datType = "";
+        String dayType = "";
         if(null != paramObj.get("dayType"))
         {
           String tmpDayType = paramObj.get("dayType");
           if(!tmpDayType.toUpperCase().equals("ALL DAYS"))
           {
-            datType = "DayType=" + tmpDayType.toUpperCase() + ", ";
+            dayType = "DayType=" + tmpDayType.toUpperCase() + ", ";
           }
         }
         String offset = "";
@@ -827,7 +826,7 @@ public class JsonScriptConverter implements Runnable
         {
           offset = "Offset=" + paramObj.get("offset") + ", ";
         }
-        regData.append("nsl_date_var(" + paramName + ", Format=" + "\"" +  format + "\", Unique=YES, " + datType + offset + "Refresh=" + updateOn.toUpperCase() + ");" + "\n");
+        regData.append("nsl_date_var(" + paramName + ", Format=" + "\"" +  format + "\", Unique=YES, " + dayType + offset + "Refresh=" + updateOn.toUpperCase() + ");" + "\n");
       }
     }
   }
@@ -934,13 +933,12 @@ public class JsonScriptConverter implements Runnable
       }
       bodyStr = TAB_LEVEL2 + "BODY_BEGIN," + END_OF_LINE;
       // an inlined body has its backslashes and double quotes escaped
-      bodyStr += TAB_LEVEL3 + "\"" + (isInFile ? "$CAVINCLUDE$=" + (String) bodyObj : ScriptUtilsBean.escapeStr((String) bodyObj)) + "\"," + END_OF_LINE;
+      bodyStr += TAB_LEVEL3 + "\"" + (isInFile ? "$CAVINCLUDE$=" + bodyObj : ScriptUtilsBean.escapeStr((String) bodyObj)) + "\"," + END_OF_LINE;
       bodyStr += TAB_LEVEL2 + "BODY_END" + END_OF_LINE;
     } 
     else if (bodyObj instanceof Map) 
     {
       bodyStr = TAB_LEVEL2 + "BODY_BEGIN," + END_OF_LINE;
-      Map map = (Map) bodyObj;
     }
     if (isInFile) 
     {
@@ -953,7 +951,7 @@ public class JsonScriptConverter implements Runnable
       {
         moveFile((String) bodyObj, false, "",true);
         boundaryValue = Long.toHexString(System.currentTimeMillis());
-        bodyStr = writeFormDataBodyStr(filePath + "/" + (String) bodyObj);
+        bodyStr = writeFormDataBodyStr(filePath + "/" + bodyObj);
       } 
       else 
       {

@@ -152,9 +152,7 @@ public class YamlParser {
      // Reads <asset path of project/subproject>scenarios/<scenario>/scenario.yaml, or
      // scenario.wzrd when -w was given.
      reader = new YamlReader(new FileReader(TestAssetUtility.getAbsoluteFilePath(workspaceWithProfile, projectName +"/"+ subProjectName ) + "scenarios/" + this.scenarioName + (wzrdScenario ? "/scenario.wzrd" :  "/scenario.yaml")));
-      Object object = reader.read();
-      
-       Map yamlObj = (Map)object;
+       Map yamlObj = (Map)reader.read();
        // Expects top-level keys schedule (a list of maps), scripts (a map) and configuration; a
        // missing one gives a NullPointerException, logged before exit(-1).
        List<Map<String, String>> execList = (List) yamlObj.get("schedule");
@@ -177,9 +175,9 @@ public class YamlParser {
         
         // One conversion task runs per entry under "scripts", not per schedule entry; both lists
         // can differ in length.
-        for(String scenarioName : keySet){
-          Map<String, Object> scriptObj = scenObjects.get(scenarioName);
-          executor.execute(new YamlScriptConverter(scriptObj, scenarioName, filePath, userName, buildVersion, isForJava, projectName, subProjectName));
+        for(String scriptName : keySet){
+          Map<String, Object> scriptObj = scenObjects.get(scriptName);
+          executor.execute(new YamlScriptConverter(scriptObj, scriptName, filePath, userName, buildVersion, isForJava, projectName, subProjectName));
         }
         
         // Polls every 2 seconds until every submitted task has finished, so the scenario file is
