@@ -25,13 +25,13 @@ public class PostManTask implements Runnable, PostmanConstant {
 	private JSONObject collectionObject;
 	private String scriptPath;
 	private String scriptName;
-	private HashMap<String, String> varMapKey;
+	private HashMap<String, String> variableMap;
 	private PostManToNSConverter postConverter;
 	private boolean isTypeC = true;
 	private String workspaceWithProfile;
 	private String projectName = "";
 	private String subProjectName = "";
-	private List<String> list = new ArrayList<String>();
+	private List<String> pageNameList = new ArrayList<String>();
 	int count = 0;
         ScriptUtils scriptUtils = null;
 	private String buildVersion = "";
@@ -60,7 +60,7 @@ public class PostManTask implements Runnable, PostmanConstant {
 		this.subProjectName = postManToNSConverter.getSubProjectName();
 
 		this.collectionObject = collectionObject;
-		this.varMapKey = postManToNSConverter.variableMap;
+		this.variableMap = postManToNSConverter.variableMap;
 		this.scriptName = scriptName;
 		this.scriptPath = scriptPath;
 		this.isTypeC = postManToNSConverter.scriptType.equals("WebC(HTTP/HTML)") ? true : false;
@@ -156,7 +156,7 @@ public class PostManTask implements Runnable, PostmanConstant {
                         
                         flowData.append(scriptUtils.getFlowInitTemplate("flow", isTypeC));
 
-			if (this.varMapKey != null || this.varMapKey.size() != 0) {
+			if (this.variableMap != null || this.variableMap.size() != 0) {
 
 				flowData.append(assignValueToVar());
 			}
@@ -211,9 +211,9 @@ public class PostManTask implements Runnable, PostmanConstant {
 
 	}
 
-	private void createCustomFlowForFolders(JSONArray ItemArray, StringBuffer buffer) {
+	private void createCustomFlowForFolders(JSONArray itemArray, StringBuffer buffer) {
 		try {
-			for (Object item : ItemArray) {
+			for (Object item : itemArray) {
 				JSONObject jsonItemObj = (JSONObject) item;
 				JSONArray recursiveItemArr = (JSONArray) jsonItemObj.get("item");
 
@@ -467,9 +467,9 @@ public class PostManTask implements Runnable, PostmanConstant {
 	public String validatePageName(String pageName) {
 		try {
 			logger.trace(">> method start");
-			if (list.size() > 0) {
+			if (pageNameList.size() > 0) {
 				try {
-					if (list.contains(pageName)) {
+					if (pageNameList.contains(pageName)) {
 						try {
 							if (pageName.lastIndexOf("_") != -1) {
 								count = Integer.parseInt(
@@ -487,13 +487,13 @@ public class PostManTask implements Runnable, PostmanConstant {
 						}
 						validatePageName(pageName);
 					} else {
-						list.add(pageName);
+						pageNameList.add(pageName);
 					}
 				} catch (Exception e) {
 					logger.error("validating pagename error={}", () -> e);
 				}
 			} else {
-				list.add(pageName);
+				pageNameList.add(pageName);
 			}
 		} catch (Exception e) {
 			logger.error("validating pagename error={}", () -> e);
@@ -502,7 +502,7 @@ public class PostManTask implements Runnable, PostmanConstant {
 
 		logger.trace("<< method end");
 
-		return list.get(list.size() - 1);
+		return pageNameList.get(pageNameList.size() - 1);
 	}
 
 	private void writeFlowFile(RLTreeNode parentNode, RLTree tree, RunLogic runLogic) {
@@ -513,7 +513,7 @@ public class PostManTask implements Runnable, PostmanConstant {
 
 			StringBuffer variableInitialPart = new StringBuffer();
 
-			if (this.varMapKey != null || this.varMapKey.size() != 0)
+			if (this.variableMap != null || this.variableMap.size() != 0)
 				variableInitialPart = assignValueToVar();
 
 			StringBuffer flowData = new StringBuffer();
@@ -523,7 +523,7 @@ public class PostManTask implements Runnable, PostmanConstant {
                         flowData.append(scriptUtils.getFlowInitTemplate("flow", isTypeC));
 
 			
-			if (this.varMapKey != null || this.varMapKey.size() != 0) {
+			if (this.variableMap != null || this.variableMap.size() != 0) {
 				flowData.append(variableInitialPart);
 			}
 
@@ -541,9 +541,9 @@ public class PostManTask implements Runnable, PostmanConstant {
 				createFileForScript("flow", dataForMainFlow);
 				dataForMainFlow.delete(0, dataForMainFlow.length());
 
-				String flo = this.scriptPath + File.separator + this.scriptName + File.separator + "flow" + "."
+				String mainFlowPath = this.scriptPath + File.separator + this.scriptName + File.separator + "flow" + "."
 						+ (isTypeC ? "c" : "java");
-				if (!new File(flo).exists())
+				if (!new File(mainFlowPath).exists())
 					Thread.sleep(3000);
 
 				if (this.currentRunningFlowName.equals(""))
@@ -564,7 +564,7 @@ public class PostManTask implements Runnable, PostmanConstant {
 						if (parentFolder == null) {
 							String flowName = (String) folderObj.get("name");
 							JSONArray flowOrder = (JSONArray) folderObj.get("order");
-							StringBuffer flowDataa = new StringBuffer();
+							StringBuffer folderFlowData = new StringBuffer();
 							boolean checkorder = (flowOrder != null && flowOrder.size() > 0);
 							if (checkorder)
 								getflowBody(flowOrder, requestsArray, pageData, methodEndTemplate);
@@ -576,20 +576,20 @@ public class PostManTask implements Runnable, PostmanConstant {
 							dataForMainFlow.append(scriptUtils.getFlowEndTemplate(isTypeC));
 							flowName = replaceSpecSymbol(flowName);
 
-							flowDataa = new StringBuffer();
+							folderFlowData = new StringBuffer();
 							logger.debug("creating flow {} for script {}", flowName, scriptName);
 
 							if (isTypeC) {
-								flowDataa.append(dataForMainFlow.toString().replaceAll("void flow", "void " + flowName));
+								folderFlowData.append(dataForMainFlow.toString().replaceAll("void flow", "void " + flowName));
 							} else {
-								flowDataa.append(dataForMainFlow.toString().replaceAll("public class flow",
+								folderFlowData.append(dataForMainFlow.toString().replaceAll("public class flow",
 										"public class " + flowName));
 							}
 
 							boolean checkfolderOrder = (flowFolderOrder != null && flowFolderOrder.size() > 0);
 
 							if (checkorder || checkfolderOrder) {
-								createFileForScript(flowName, flowDataa);
+								createFileForScript(flowName, folderFlowData);
 							}
 
 							String flowPath = scriptPath + File.separator + scriptName + File.separator + flowName + "."
@@ -880,8 +880,8 @@ public class PostManTask implements Runnable, PostmanConstant {
 
 		StringBuffer regData = new StringBuffer();
 
-		if (this.varMapKey != null || this.varMapKey.size() != 0) {
-			for (String key : this.varMapKey.keySet()) {
+		if (this.variableMap != null || this.variableMap.size() != 0) {
+			for (String key : this.variableMap.keySet()) {
 				regData.append("nsl_decl_var(" + key + ");" + "\n");
 			}
 		}
@@ -896,16 +896,16 @@ public class PostManTask implements Runnable, PostmanConstant {
 		StringBuffer saveStringVarFlow = new StringBuffer();
 
 		int count = 0;
-		if (this.varMapKey != null || this.varMapKey.size() != 0) {
-			logger.debug("-- variables={}", () -> this.varMapKey.keySet());
+		if (this.variableMap != null || this.variableMap.size() != 0) {
+			logger.debug("-- variables={}", () -> this.variableMap.keySet());
 
-			for (String key : this.varMapKey.keySet()) {
+			for (String key : this.variableMap.keySet()) {
 				if (isTypeC) {
 					saveStringVarFlow.append(TAB_LEVEL1 + "int strr" + count + " = ns_save_string(\""
-							+ this.varMapKey.get(key) + "\", \"" + key + "\");" + "\n");
+							+ this.variableMap.get(key) + "\", \"" + key + "\");" + "\n");
 				} else {
 					saveStringVarFlow.append(TAB_LEVEL1 + "int strr" + count + " = nsApi.ns_save_string(\""
-							+ this.varMapKey.get(key) + "\", \"" + key + "\");" + "\n");
+							+ this.variableMap.get(key) + "\", \"" + key + "\");" + "\n");
 				}
 
 				count++;
