@@ -63,7 +63,7 @@ public class PostManTask implements Runnable, PostmanConstant {
 		this.variableMap = postManToNSConverter.variableMap;
 		this.scriptName = scriptName;
 		this.scriptPath = scriptPath;
-		this.isTypeC = postManToNSConverter.scriptType.equals("WebC(HTTP/HTML)") ? true : false;
+		this.isTypeC = postManToNSConverter.scriptType.equals("WebC(HTTP/HTML)");
 		this.userName = userName;
 		this.buildVersion = buildVersion;
                 
@@ -103,7 +103,7 @@ public class PostManTask implements Runnable, PostmanConstant {
 		 * ScriptData Setting
 		 */
 		ScriptFlowData scriptFlowData = new ScriptFlowData();
-		scriptFlowData.setScriptType((isTypeC == true ? "C" : "JAVA"));
+		scriptFlowData.setScriptType(isTypeC ? "C" : "JAVA");
 		scriptFlowData.setProjName(projectName);
 		scriptFlowData.setSubProjName(subProjectName);
 		scriptFlowData.setScriptName(scriptName);
@@ -118,12 +118,10 @@ public class PostManTask implements Runnable, PostmanConstant {
 		runlogic.createDefaultRunlogicFileForJmeter(scriptFlowData);
 
 		RLTreeNode childNode = null; // Node to insert
-		RLTreeNode node = null;
 
 		childNode = new RLTreeNode(runlogic, 1, "Start", "NS_CTRLBLOCK_SEQUENCE", 0, "");
-		node = childNode;
 
-		RLTreeNode rootNode = (RLTreeNode) runlogic.getRLTree().rootNode;
+		RLTreeNode rootNode = runlogic.getRLTree().rootNode;
 		runlogic.getRLTree().treeModel.insertNodeInto(childNode, rootNode, rootNode.getChildCount());
 
 		if (postConverter.getVERSION() == 1) {
@@ -390,7 +388,7 @@ public class PostManTask implements Runnable, PostmanConstant {
 			StringBuffer bodyBuffer = new StringBuffer();
 
 			if (body.get(mode) instanceof String) {
-				bodyBuffer.append((String) body.get(mode));
+				bodyBuffer.append(body.get(mode));
 			} else if (body.get(mode) instanceof JSONArray) {
 				// upload file and url encode
 				JSONArray array = (JSONArray) body.get(mode);
@@ -670,7 +668,7 @@ public class PostManTask implements Runnable, PostmanConstant {
 			RLTreeNode newNode = new RLTreeNode(runLogic, 0, this.currentRunningFlowName, "", this.flowCount, "");
 
 			// Display the Case Value for Switch Block
-			if (parentNode.getBlockType().equals("NS_CTRLBLOCK_SWITCH") == true) {
+			if (parentNode.getBlockType().equals("NS_CTRLBLOCK_SWITCH")) {
 				if (parentNode.getChildCount() == 0) {
 					newNode.setCaseValue("Default");
 					newNode.setUserObject("(case=" + newNode.getCaseValue() + ")" + newNode.getUserObject());
