@@ -124,11 +124,11 @@ public class PostManTask implements Runnable, PostmanConstant {
 		RLTreeNode rootNode = runlogic.getRLTree().rootNode;
 		runlogic.getRLTree().treeModel.insertNodeInto(childNode, rootNode, rootNode.getChildCount());
 
-		if (postConverter.getVERSION() == 1) {
+		if (postConverter.getCollectionVersion() == 1) {
 
 			writeFlowFile(childNode, runlogic.getRLTree(), runlogic);
 
-		} else if (postConverter.getVERSION() == 2) {
+		} else if (postConverter.getCollectionVersion() == 2) {
 			writeFlowForV2Type(childNode, runlogic.getRLTree(), runlogic);
 		}
 

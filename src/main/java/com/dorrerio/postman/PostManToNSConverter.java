@@ -53,7 +53,7 @@ public class PostManToNSConverter {
   private boolean isForReplace = false;
   private static String buildVersion ="";
   private String userName = "dorrerio";
-  private int VERSION = 1; //default
+  private int collectionVersion = 1; //default
    
   // create an object of Scenario file utility  
   private ScenarioFileUtility scenFileUtil = new ScenarioFileUtility();
@@ -271,7 +271,7 @@ public class PostManToNSConverter {
   private boolean parsePostManJson(File jsonFile)
   {
     logger.trace(">> method start");
-    VERSION = 1; //default for each file
+    collectionVersion = 1; //default for each file
     try (FileReader reader = new FileReader(jsonFile))
     {
       JSONParser jsonParser = new JSONParser();
@@ -342,18 +342,18 @@ public class PostManToNSConverter {
     
     // first check it's type - v1 or v2
     if(sourceObject.get(PostmanConstant.INFO) != null && sourceObject.get(PostmanConstant.ITEM) != null) 
-      VERSION = 2; // collection is v2 type
+      collectionVersion = 2; // collection is v2 type
     else if(sourceObject.get(PostmanConstant.REQUESTS) != null) // v1 type
-      VERSION = 1; // collection is v1 type
+      collectionVersion = 1; // collection is v1 type
     else // not a valid type
-      VERSION = -1;
+      collectionVersion = -1;
   }
   
   
   private boolean parseForV1Dump(JSONObject jsonObject) throws Exception
   {
     logger.trace(">> method start");
-    Map<String, Integer> localHashMap = new HashMap<String, Integer>();
+    Map<String, Integer> keyCountMap = new HashMap<String, Integer>();
     // variableMap is rebuilt for every JSON file. The tasks of an earlier file have ended by then.
     variableMap = new HashMap<String, String>();
     int i, k;
@@ -361,7 +361,7 @@ public class PostManToNSConverter {
     
     scriptPath = ScriptUtils.getAbsoluteScriptPath(workspaceWithProfile, projectName, subProjectName, "");
         
-    if(((JSONObject)jsonObject).get("collections") != null)
+    if(jsonObject.get("collections") != null)
     {
       JSONArray environmentsArray = (JSONArray) jsonObject.get("environments");
       if(environmentsArray != null && environmentsArray.size() > 0)
@@ -385,18 +385,18 @@ public class PostManToNSConverter {
             // A repeated environment key is stored with a suffix of its earlier occurrence count.
             // For example, the third "host" becomes "host_2" and the second becomes "host_1",
             // while the first keeps the plain name.
-            if(localHashMap.containsKey(key))
+            if(keyCountMap.containsKey(key))
             {
-              count = localHashMap.get(key);
+              count = keyCountMap.get(key);
               count++;
-              localHashMap.replace(key, count);
+              keyCountMap.replace(key, count);
               key = key + "_" + (--count);
               variableMap.put(key, val);
             }
             else
             {
               count++;
-              localHashMap.put(key, count);
+              keyCountMap.put(key, count);
               variableMap.put(key, val);
             }
           }
@@ -659,21 +659,21 @@ public class PostManToNSConverter {
   }
   
   private String getScriptNameAsPerVersion(JSONObject collectionArrayObj) {
-    // VERSION is 1 unless checkForCollectionVersion ran for this file, which happens only for JSON
+    // collectionVersion is 1 unless checkForCollectionVersion ran for this file, which happens only for JSON
     // files with neither "version" nor "collections".
-    if(VERSION == 1)
+    if(collectionVersion == 1)
       return collectionArrayObj.get("name").toString();
-    else if (VERSION == 2)
+    else if (collectionVersion == 2)
       return ((JSONObject) (collectionArrayObj.get(PostmanConstant.INFO))).get("name").toString();
     else
       return null;
   }
   
-  public int getVERSION() {
-    return VERSION;
+  public int getCollectionVersion() {
+    return collectionVersion;
   }
 
-  public void setVERSION(int vERSION) {
-    VERSION = vERSION;
+  public void setCollectionVersion(int collectionVersion) {
+    this.collectionVersion = collectionVersion;
   }
 }
