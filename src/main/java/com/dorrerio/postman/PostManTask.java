@@ -832,31 +832,31 @@ public class PostManTask implements Runnable, PostmanConstant {
 				postBody.append(TAB_LEVEL3 + "\"" + ScriptUtilsBean.escapeStr(postBodyForBinaryAndRaw) + "\"," + "\n");
 
 			}
-			String temp = "";
+			String bodyLines = "";
 			if (postBodyForFormAndParam != null && postBodyForFormAndParam.size() > 0) {
 
 				for (Object data : postBodyForFormAndParam) {
 					{
 						JSONObject bodyObject = (JSONObject) data;
 
-						temp += bodyObject.get("key") + ":" + bodyObject.get("value") + "\n" + TAB_LEVEL3;
+						bodyLines += bodyObject.get("key") + ":" + bodyObject.get("value") + "\n" + TAB_LEVEL3;
 
 					}
 				}
-				postBody.append(TAB_LEVEL3 + "\"" + ScriptUtilsBean.escapeStr(replaceLast(temp, "\n" + TAB_LEVEL3, "")) + "\"," + "\n");
+				postBody.append(TAB_LEVEL3 + "\"" + ScriptUtilsBean.escapeStr(replaceLast(bodyLines, "\n" + TAB_LEVEL3, "")) + "\"," + "\n");
 			}
 
 			if (graphqlModeData != null && graphqlModeData.size() > 0) {
-				temp = "";
+				bodyLines = "";
 
 				for (Object keyStr : graphqlModeData.keySet()) {
 
 					Object keyvalue = graphqlModeData.get(keyStr);
 
-					temp += keyStr + ":" + keyvalue + "\n" + TAB_LEVEL3;
+					bodyLines += keyStr + ":" + keyvalue + "\n" + TAB_LEVEL3;
 				}
 
-				postBody.append(TAB_LEVEL3 + "\"" + ScriptUtilsBean.escapeStr(replaceLast(temp, "\n" + TAB_LEVEL3, "")) + "\"," + "\n");
+				postBody.append(TAB_LEVEL3 + "\"" + ScriptUtilsBean.escapeStr(replaceLast(bodyLines, "\n" + TAB_LEVEL3, "")) + "\"," + "\n");
 
 			}
 			postBody.append(TAB_LEVEL2 + "BODY_END" + "\n");
