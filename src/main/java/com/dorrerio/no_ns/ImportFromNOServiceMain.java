@@ -32,16 +32,16 @@ public class ImportFromNOServiceMain implements PostmanConstant {
       // Set before parsing, because parseOption already generates scripts and every later path
       // built from the timestamp must match across the scenario, test case and suite.
       timestamp = System.currentTimeMillis();
-      ImportFromNOServiceMain obj = new ImportFromNOServiceMain();
+      ImportFromNOServiceMain importer = new ImportFromNOServiceMain();
 
       // parseOption generates the scripts itself, through isValidServicePath, so by the time it
       // returns true every script is already on disk.
-      boolean res = obj.parseOption(args);
+      boolean res = importer.parseOption(args);
       if (res) {
-        obj.generateScenario();
-        obj.createCheckProfile();
-        obj.createTestCase();
-        obj.createTestSuite();
+        importer.generateScenario();
+        importer.createCheckProfile();
+        importer.createTestCase();
+        importer.createTestSuite();
       }
     } catch (Exception e) {
       // usage exits the JVM, so the fatal log after it is not reached when main fails.
@@ -176,7 +176,7 @@ logger.trace(">> Method starts");
   private void copyDataFiles() throws IOException
   {
     File serviceFileObj = new File(serviceReader.getServicePath(serviceRelativePath));
-    File[] listOfFIle = serviceFileObj.listFiles(new FileFilter() {
+    File[] dataFiles = serviceFileObj.listFiles(new FileFilter() {
       //filter data files which are used
       @Override
       public boolean accept(File pathname) {
@@ -189,7 +189,7 @@ logger.trace(">> Method starts");
       }
     });
     // listFiles returns null when the service path is not a readable directory.
-    for(File file : listOfFIle) {
+    for(File file : dataFiles) {
       FileUtils.copyFile(file, new File(getScriptAbsPath(scriptName)+"/"+file.getName()));
     }
   }
@@ -456,14 +456,14 @@ logger.trace(">> Method starts");
     // Commas separate several services, with any spaces around them ignored.
     servicePath=Arrays.asList(serviceRelativePath.split("\\s*,\\s*"));
     
-    String[] temp=workspaceWithProfile.split("/");
+    String[] workspaceParts=workspaceWithProfile.split("/");
     // Only -n has set scriptName so far.
     String newName=scriptName;
     for(int i=0;i<servicePath.size();i++){
       String[] arr=servicePath.get(i).split("/");
     if (arr.length != 4 ){
       throw new Exception("Invalid Service path. please give in -w <workspaceName>/<profile> -s <project>/<subproject>/services/<serviceName> format. "
-        + Arrays.deepToString(temp)+ "," +  Arrays.deepToString(arr ));
+        + Arrays.deepToString(workspaceParts)+ "," +  Arrays.deepToString(arr ));
     }
     // The project, subproject and script name are overwritten for each entry, so later steps use
     // the values from the last service. The script takes the -n name when given, else the service name.
