@@ -128,20 +128,20 @@ public class WsdlConverterMain {
       }
       
       if(workspaceWithProfile.indexOf("/") != -1) {
-        String temp[] = workspaceWithProfile.split("/");
+        String workspaceParts[] = workspaceWithProfile.split("/");
         // The first path segment is the user, except that "dorrerio" maps to "admin"; the second
         // segment is the profile.
-        userName = (temp[0].equals("dorrerio"))?"admin":temp[0];
-        profileName = temp[1];
+        userName = (workspaceParts[0].equals("dorrerio"))?"admin":workspaceParts[0];
+        profileName = workspaceParts[1];
       }
       
       if(scriptRelativePath.indexOf("/") != -1){
-        String temp[] = scriptRelativePath.split("/");
-        projectName = temp[0];
-        subProjectName = temp[1];
+        String pathParts[] = scriptRelativePath.split("/");
+        projectName = pathParts[0];
+        subProjectName = pathParts[1];
         // Needs at least four "/"-separated parts; the third part is skipped and the fourth is the
         // script name. A shorter path throws, which the outer catch turns into false.
-        scriptName = temp[3];
+        scriptName = pathParts[3];
         scriptPath = TestAssetUtility.getTAPath(userName, profileName, projectName, subProjectName) + "scripts" + "/" + scriptName;
       }
       
@@ -151,13 +151,13 @@ public class WsdlConverterMain {
         return true;
       else{
         try{
-          String temp[] = hostWithPort.split(":");
-          host = temp[0];
+          String hostAndPort[] = hostWithPort.split(":");
+          host = hostAndPort[0];
           
           if(proxyAuthData.indexOf(":") != -1) {
-            String temp1[] = proxyAuthData.split(":");
-            proxyUser = temp1[0];
-            passwd = temp1[1];
+            String userAndPassword[] = proxyAuthData.split(":");
+            proxyUser = userAndPassword[0];
+            passwd = userAndPassword[1];
           }
           
           // A proxy given with -x is rejected unless -a also supplied a non-empty user and
@@ -165,7 +165,7 @@ public class WsdlConverterMain {
           if(host.equals("") || proxyUser.equals("") || passwd.equals(""))
             return false;
           else
-            port = Integer.parseInt(temp[1]);
+            port = Integer.parseInt(hostAndPort[1]);
           return true;
         }catch(Exception e){
           port = 80;
@@ -199,10 +199,10 @@ public class WsdlConverterMain {
   }
   
   public static void main(String args[]) {
-    WsdlConverterMain WsdlConvertobj = new WsdlConverterMain();
-    boolean res =WsdlConvertobj.parseOption(args); 
+    WsdlConverterMain wsdlConverter = new WsdlConverterMain();
+    boolean res =wsdlConverter.parseOption(args); 
     if (res) { 
-      WsdlConvertobj.generateScript();
+      wsdlConverter.generateScript();
     }
   }
   
@@ -225,8 +225,8 @@ public class WsdlConverterMain {
       // The boolean argument is true for C scripts and false for Java.
       flowFileContent.append(scriptUtils.getFlowInitTemplate(flowName, !scriptType.equals("java")));
       
-      ScriptWSDLParser ScriptWSDLParser1 = new ScriptWSDLParser();
-      ScriptWSDLParser1.setScriptType(scriptType);
+      ScriptWSDLParser wsdlParser = new ScriptWSDLParser();
+      wsdlParser.setScriptType(scriptType);
       
       // Proxy mode 1 reads the proxy host, port and credentials from config, replacing any -x and
       // -a values. Mode 2 uses the -x and -a values as parsed.
@@ -245,12 +245,12 @@ public class WsdlConverterMain {
         if(arrAuth.length > 1)
           passwd = arrAuth[1];
       
-        flowData = ScriptWSDLParser1.getFlowTextForWSDL(wsdlPath, host, port, proxyUser, passwd, true);
+        flowData = wsdlParser.getFlowTextForWSDL(wsdlPath, host, port, proxyUser, passwd, true);
       } else if(useProxy == 2){
-        flowData = ScriptWSDLParser1.getFlowTextForWSDL(wsdlPath, host, port, proxyUser, passwd, true);
+        flowData = wsdlParser.getFlowTextForWSDL(wsdlPath, host, port, proxyUser, passwd, true);
       }
       else
-        flowData = ScriptWSDLParser1.getFlowTextForWSDL(wsdlPath); 
+        flowData = wsdlParser.getFlowTextForWSDL(wsdlPath); 
     
       flowFileContent.append(flowData);
       flowFileContent.append(scriptUtils.getFlowEndTemplate(!scriptType.equals("java")));
