@@ -93,7 +93,7 @@ public class ImportFromNOServiceMain implements PostmanConstant {
       // The service path is rebuilt from the project, subproject and service name, so it must match the
       // <project>/<subproject>/services/<name> layout checked in isValidServicePath.
       parseAndInitServiceCONF(workspaceWithProfile+"/dorrerio/"+projectName+"/"+subProjectName+"/services/"+serviceName,scriptName);
-    } catch (com.dorrerio.no_ns.ScriptExistException e) {
+    } catch (ScriptExistException e) {
       logger.debug("Script exist with overwrite flag {}",isToOverwrite);
       if(!isToOverwrite)
         throw e;
@@ -164,7 +164,7 @@ logger.trace(">> Method starts");
       scenFileObj.delete();
     }
     else if(scenFileObj.exists())
-        throw new com.dorrerio.no_ns.ScriptExistException("scenario '"+scenFilePath + "' already exist give new name with -n argument or give -o to overwrite.");
+        throw new ScriptExistException("scenario '"+scenFilePath + "' already exist give new name with -n argument or give -o to overwrite.");
     ScriptUtils.writeDataToFile(scenFilePath, scheduleData.toString(), false);
 
     logger.trace(">> Method ends");
@@ -300,7 +300,7 @@ logger.trace(">> Method starts");
     logger.debug("scriptpath  :{} , serviceconfInfo {} ",scriptPath.getAbsolutePath(),serviceReader.getServiceConfDTO());
     // Checked after reading service.conf, so a bad config fails before any existence check.
     if(scriptPath.exists()){
-        throw new com.dorrerio.no_ns.ScriptExistException("script '"+scriptPath + "' already exist give new name with -n argument or give -o to overwrite.");
+        throw new ScriptExistException("script '"+scriptPath + "' already exist give new name with -n argument or give -o to overwrite.");
     }
   }
  private String getScriptAbsPath(String scriptname)
@@ -546,7 +546,7 @@ private void createTestSuite() throws ScriptExistException {
     fileObj.delete();
   }
   else if(fileObj.exists())
-      throw new com.dorrerio.no_ns.ScriptExistException("TestSuite '"+filePath + "' already exist give new name with -n argument or give -o to overwrite.");
+      throw new ScriptExistException("TestSuite '"+filePath + "' already exist give new name with -n argument or give -o to overwrite.");
   ScriptUtils.writeDataToFile(filePath, scheduleData.toString(), false);
   System.out.println("TestSuite "+projectName+"/"+subProjectName+"/SVTestsuite_"+timestamp+" created successfully.");
 }
@@ -560,7 +560,7 @@ private void createTestCase() throws ScriptExistException {
     fileObj.delete();
   }
   else if(fileObj.exists())
-      throw new com.dorrerio.no_ns.ScriptExistException("TestCase '"+filePath + "' already exist give new name with -n argument or give -o to overwrite.");
+      throw new ScriptExistException("TestCase '"+filePath + "' already exist give new name with -n argument or give -o to overwrite.");
   // The directory must exist before the six files below are written into it.
   fileObj.mkdir();
   create_check_status_using_profile();
@@ -579,7 +579,6 @@ private void create_check_status_using_profile() throws ScriptExistException {
   scheduleData.append("\nCRITICAL_THRESHOLD 50");
   scheduleData.append("\nFAIL_CRITERIA 10");
   scheduleData.append("\nUNEXECUTED 1");
-  File fileObj= new File(filePath);
   ScriptUtils.writeDataToFile(filePath, scheduleData.toString(), false);
   
 }
@@ -587,7 +586,6 @@ private void create_mail_configuration()throws ScriptExistException {
   String filePath=get_mail_configuration();
   StringBuilder scheduleData =new StringBuilder();
   
-  File fileObj= new File(filePath);
   ScriptUtils.writeDataToFile(filePath, scheduleData.toString(), false);
   
 }
@@ -617,14 +615,12 @@ private void create_testcase() throws ScriptExistException {
   // Points to the scenario written by generateScenario, named with the same timestamp.
   scheduleData.append("SCENARIO_NAME "+projectName+"/"+subProjectName+"/SVScenario_"+timestamp);
   scheduleData.append("\nDESCRIPTION "+scriptName);
-  File fileObj= new File(filePath);
   ScriptUtils.writeDataToFile(filePath, scheduleData.toString(), false);
 }
 private void create_iteration() throws ScriptExistException {
   String filePath=get_iteration();
   StringBuilder scheduleData =new StringBuilder();
   
-  File fileObj= new File(filePath);
   ScriptUtils.writeDataToFile(filePath, scheduleData.toString(), false);
 } 
 }
