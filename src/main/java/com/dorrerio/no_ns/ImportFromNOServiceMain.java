@@ -32,16 +32,16 @@ public class ImportFromNOServiceMain implements PostmanConstant {
       // Set before parsing, because parseOption already generates scripts and every later path
       // built from the timestamp must match across the scenario, test case and suite.
       timestamp = System.currentTimeMillis();
-      ImportFromNOServiceMain obj = new ImportFromNOServiceMain();
+      ImportFromNOServiceMain importer = new ImportFromNOServiceMain();
 
       // parseOption generates the scripts itself, through isValidServicePath, so by the time it
       // returns true every script is already on disk.
-      boolean res = obj.parseOption(args);
+      boolean res = importer.parseOption(args);
       if (res) {
-        obj.generateScenario();
-        obj.createCheckProfile();
-        obj.createTestCase();
-        obj.createTestSuite();
+        importer.generateScenario();
+        importer.createCheckProfile();
+        importer.createTestCase();
+        importer.createTestSuite();
       }
     } catch (Exception e) {
       // usage exits the JVM, so the fatal log after it is not reached when main fails.
@@ -93,7 +93,7 @@ public class ImportFromNOServiceMain implements PostmanConstant {
       // The service path is rebuilt from the project, subproject and service name, so it must match the
       // <project>/<subproject>/services/<name> layout checked in isValidServicePath.
       parseAndInitServiceCONF(workspaceWithProfile+"/dorrerio/"+projectName+"/"+subProjectName+"/services/"+serviceName,scriptName);
-    } catch (com.dorrerio.no_ns.ScriptExistException e) {
+    } catch (ScriptExistException e) {
       logger.debug("Script exist with overwrite flag {}",isToOverwrite);
       if(!isToOverwrite)
         throw e;
@@ -164,7 +164,7 @@ logger.trace(">> Method starts");
       scenFileObj.delete();
     }
     else if(scenFileObj.exists())
-        throw new com.dorrerio.no_ns.ScriptExistException("scenario '"+scenFilePath + "' already exist give new name with -n argument or give -o to overwrite.");
+        throw new ScriptExistException("scenario '"+scenFilePath + "' already exist give new name with -n argument or give -o to overwrite.");
     ScriptUtils.writeDataToFile(scenFilePath, scheduleData.toString(), false);
 
     logger.trace(">> Method ends");
@@ -176,7 +176,7 @@ logger.trace(">> Method starts");
   private void copyDataFiles() throws IOException
   {
     File serviceFileObj = new File(serviceReader.getServicePath(serviceRelativePath));
-    File[] listOfFIle = serviceFileObj.listFiles(new FileFilter() {
+    File[] dataFiles = serviceFileObj.listFiles(new FileFilter() {
       //filter data files which are used
       @Override
       public boolean accept(File pathname) {
@@ -189,7 +189,7 @@ logger.trace(">> Method starts");
       }
     });
     // listFiles returns null when the service path is not a readable directory.
-    for(File file : listOfFIle) {
+    for(File file : dataFiles) {
       FileUtils.copyFile(file, new File(getScriptAbsPath(scriptName)+"/"+file.getName()));
     }
   }
@@ -300,7 +300,7 @@ logger.trace(">> Method starts");
     logger.debug("scriptpath  :{} , serviceconfInfo {} ",scriptPath.getAbsolutePath(),serviceReader.getServiceConfDTO());
     // Checked after reading service.conf, so a bad config fails before any existence check.
     if(scriptPath.exists()){
-        throw new com.dorrerio.no_ns.ScriptExistException("script '"+scriptPath + "' already exist give new name with -n argument or give -o to overwrite.");
+        throw new ScriptExistException("script '"+scriptPath + "' already exist give new name with -n argument or give -o to overwrite.");
     }
   }
  private String getScriptAbsPath(String scriptname)
@@ -456,14 +456,14 @@ logger.trace(">> Method starts");
     // Commas separate several services, with any spaces around them ignored.
     servicePath=Arrays.asList(serviceRelativePath.split("\\s*,\\s*"));
     
-    String[] temp=workspaceWithProfile.split("/");
+    String[] workspaceParts=workspaceWithProfile.split("/");
     // Only -n has set scriptName so far.
     String newName=scriptName;
     for(int i=0;i<servicePath.size();i++){
       String[] arr=servicePath.get(i).split("/");
     if (arr.length != 4 ){
       throw new Exception("Invalid Service path. please give in -w <workspaceName>/<profile> -s <project>/<subproject>/services/<serviceName> format. "
-        + Arrays.deepToString(temp)+ "," +  Arrays.deepToString(arr ));
+        + Arrays.deepToString(workspaceParts)+ "," +  Arrays.deepToString(arr ));
     }
     // The project, subproject and script name are overwritten for each entry, so later steps use
     // the values from the last service. The script takes the -n name when given, else the service name.
@@ -546,7 +546,7 @@ private void createTestSuite() throws ScriptExistException {
     fileObj.delete();
   }
   else if(fileObj.exists())
-      throw new com.dorrerio.no_ns.ScriptExistException("TestSuite '"+filePath + "' already exist give new name with -n argument or give -o to overwrite.");
+      throw new ScriptExistException("TestSuite '"+filePath + "' already exist give new name with -n argument or give -o to overwrite.");
   ScriptUtils.writeDataToFile(filePath, scheduleData.toString(), false);
   System.out.println("TestSuite "+projectName+"/"+subProjectName+"/SVTestsuite_"+timestamp+" created successfully.");
 }
@@ -560,7 +560,7 @@ private void createTestCase() throws ScriptExistException {
     fileObj.delete();
   }
   else if(fileObj.exists())
-      throw new com.dorrerio.no_ns.ScriptExistException("TestCase '"+filePath + "' already exist give new name with -n argument or give -o to overwrite.");
+      throw new ScriptExistException("TestCase '"+filePath + "' already exist give new name with -n argument or give -o to overwrite.");
   // The directory must exist before the six files below are written into it.
   fileObj.mkdir();
   create_check_status_using_profile();
@@ -579,7 +579,6 @@ private void create_check_status_using_profile() throws ScriptExistException {
   scheduleData.append("\nCRITICAL_THRESHOLD 50");
   scheduleData.append("\nFAIL_CRITERIA 10");
   scheduleData.append("\nUNEXECUTED 1");
-  File fileObj= new File(filePath);
   ScriptUtils.writeDataToFile(filePath, scheduleData.toString(), false);
   
 }
@@ -587,7 +586,6 @@ private void create_mail_configuration()throws ScriptExistException {
   String filePath=get_mail_configuration();
   StringBuilder scheduleData =new StringBuilder();
   
-  File fileObj= new File(filePath);
   ScriptUtils.writeDataToFile(filePath, scheduleData.toString(), false);
   
 }
@@ -617,14 +615,12 @@ private void create_testcase() throws ScriptExistException {
   // Points to the scenario written by generateScenario, named with the same timestamp.
   scheduleData.append("SCENARIO_NAME "+projectName+"/"+subProjectName+"/SVScenario_"+timestamp);
   scheduleData.append("\nDESCRIPTION "+scriptName);
-  File fileObj= new File(filePath);
   ScriptUtils.writeDataToFile(filePath, scheduleData.toString(), false);
 }
 private void create_iteration() throws ScriptExistException {
   String filePath=get_iteration();
   StringBuilder scheduleData =new StringBuilder();
   
-  File fileObj= new File(filePath);
   ScriptUtils.writeDataToFile(filePath, scheduleData.toString(), false);
 } 
 }

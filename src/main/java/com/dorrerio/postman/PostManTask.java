@@ -25,13 +25,13 @@ public class PostManTask implements Runnable, PostmanConstant {
 	private JSONObject collectionObject;
 	private String scriptPath;
 	private String scriptName;
-	private HashMap<String, String> varMapKey;
+	private HashMap<String, String> variableMap;
 	private PostManToNSConverter postConverter;
 	private boolean isTypeC = true;
 	private String workspaceWithProfile;
 	private String projectName = "";
 	private String subProjectName = "";
-	private List<String> list = new ArrayList<String>();
+	private List<String> pageNameList = new ArrayList<String>();
 	int count = 0;
         ScriptUtils scriptUtils = null;
 	private String buildVersion = "";
@@ -60,10 +60,10 @@ public class PostManTask implements Runnable, PostmanConstant {
 		this.subProjectName = postManToNSConverter.getSubProjectName();
 
 		this.collectionObject = collectionObject;
-		this.varMapKey = postManToNSConverter.variableMap;
+		this.variableMap = postManToNSConverter.variableMap;
 		this.scriptName = scriptName;
 		this.scriptPath = scriptPath;
-		this.isTypeC = postManToNSConverter.scriptType.equals("WebC(HTTP/HTML)") ? true : false;
+		this.isTypeC = postManToNSConverter.scriptType.equals("WebC(HTTP/HTML)");
 		this.userName = userName;
 		this.buildVersion = buildVersion;
                 
@@ -103,7 +103,7 @@ public class PostManTask implements Runnable, PostmanConstant {
 		 * ScriptData Setting
 		 */
 		ScriptFlowData scriptFlowData = new ScriptFlowData();
-		scriptFlowData.setScriptType((isTypeC == true ? "C" : "JAVA"));
+		scriptFlowData.setScriptType(isTypeC ? "C" : "JAVA");
 		scriptFlowData.setProjName(projectName);
 		scriptFlowData.setSubProjName(subProjectName);
 		scriptFlowData.setScriptName(scriptName);
@@ -118,19 +118,17 @@ public class PostManTask implements Runnable, PostmanConstant {
 		runlogic.createDefaultRunlogicFileForJmeter(scriptFlowData);
 
 		RLTreeNode childNode = null; // Node to insert
-		RLTreeNode node = null;
 
 		childNode = new RLTreeNode(runlogic, 1, "Start", "NS_CTRLBLOCK_SEQUENCE", 0, "");
-		node = childNode;
 
-		RLTreeNode rootNode = (RLTreeNode) runlogic.getRLTree().rootNode;
+		RLTreeNode rootNode = runlogic.getRLTree().rootNode;
 		runlogic.getRLTree().treeModel.insertNodeInto(childNode, rootNode, rootNode.getChildCount());
 
-		if (postConverter.getVERSION() == 1) {
+		if (postConverter.getCollectionVersion() == 1) {
 
 			writeFlowFile(childNode, runlogic.getRLTree(), runlogic);
 
-		} else if (postConverter.getVERSION() == 2) {
+		} else if (postConverter.getCollectionVersion() == 2) {
 			writeFlowForV2Type(childNode, runlogic.getRLTree(), runlogic);
 		}
 
@@ -156,7 +154,7 @@ public class PostManTask implements Runnable, PostmanConstant {
                         
                         flowData.append(scriptUtils.getFlowInitTemplate("flow", isTypeC));
 
-			if (this.varMapKey != null || this.varMapKey.size() != 0) {
+			if (this.variableMap != null || this.variableMap.size() != 0) {
 
 				flowData.append(assignValueToVar());
 			}
@@ -211,9 +209,9 @@ public class PostManTask implements Runnable, PostmanConstant {
 
 	}
 
-	private void createCustomFlowForFolders(JSONArray ItemArray, StringBuffer buffer) {
+	private void createCustomFlowForFolders(JSONArray itemArray, StringBuffer buffer) {
 		try {
-			for (Object item : ItemArray) {
+			for (Object item : itemArray) {
 				JSONObject jsonItemObj = (JSONObject) item;
 				JSONArray recursiveItemArr = (JSONArray) jsonItemObj.get("item");
 
@@ -390,7 +388,7 @@ public class PostManTask implements Runnable, PostmanConstant {
 			StringBuffer bodyBuffer = new StringBuffer();
 
 			if (body.get(mode) instanceof String) {
-				bodyBuffer.append((String) body.get(mode));
+				bodyBuffer.append(body.get(mode));
 			} else if (body.get(mode) instanceof JSONArray) {
 				// upload file and url encode
 				JSONArray array = (JSONArray) body.get(mode);
@@ -467,9 +465,9 @@ public class PostManTask implements Runnable, PostmanConstant {
 	public String validatePageName(String pageName) {
 		try {
 			logger.trace(">> method start");
-			if (list.size() > 0) {
+			if (pageNameList.size() > 0) {
 				try {
-					if (list.contains(pageName)) {
+					if (pageNameList.contains(pageName)) {
 						try {
 							if (pageName.lastIndexOf("_") != -1) {
 								count = Integer.parseInt(
@@ -487,13 +485,13 @@ public class PostManTask implements Runnable, PostmanConstant {
 						}
 						validatePageName(pageName);
 					} else {
-						list.add(pageName);
+						pageNameList.add(pageName);
 					}
 				} catch (Exception e) {
 					logger.error("validating pagename error={}", () -> e);
 				}
 			} else {
-				list.add(pageName);
+				pageNameList.add(pageName);
 			}
 		} catch (Exception e) {
 			logger.error("validating pagename error={}", () -> e);
@@ -502,7 +500,7 @@ public class PostManTask implements Runnable, PostmanConstant {
 
 		logger.trace("<< method end");
 
-		return list.get(list.size() - 1);
+		return pageNameList.get(pageNameList.size() - 1);
 	}
 
 	private void writeFlowFile(RLTreeNode parentNode, RLTree tree, RunLogic runLogic) {
@@ -513,7 +511,7 @@ public class PostManTask implements Runnable, PostmanConstant {
 
 			StringBuffer variableInitialPart = new StringBuffer();
 
-			if (this.varMapKey != null || this.varMapKey.size() != 0)
+			if (this.variableMap != null || this.variableMap.size() != 0)
 				variableInitialPart = assignValueToVar();
 
 			StringBuffer flowData = new StringBuffer();
@@ -523,7 +521,7 @@ public class PostManTask implements Runnable, PostmanConstant {
                         flowData.append(scriptUtils.getFlowInitTemplate("flow", isTypeC));
 
 			
-			if (this.varMapKey != null || this.varMapKey.size() != 0) {
+			if (this.variableMap != null || this.variableMap.size() != 0) {
 				flowData.append(variableInitialPart);
 			}
 
@@ -541,9 +539,9 @@ public class PostManTask implements Runnable, PostmanConstant {
 				createFileForScript("flow", dataForMainFlow);
 				dataForMainFlow.delete(0, dataForMainFlow.length());
 
-				String flo = this.scriptPath + File.separator + this.scriptName + File.separator + "flow" + "."
+				String mainFlowPath = this.scriptPath + File.separator + this.scriptName + File.separator + "flow" + "."
 						+ (isTypeC ? "c" : "java");
-				if (!new File(flo).exists())
+				if (!new File(mainFlowPath).exists())
 					Thread.sleep(3000);
 
 				if (this.currentRunningFlowName.equals(""))
@@ -564,7 +562,7 @@ public class PostManTask implements Runnable, PostmanConstant {
 						if (parentFolder == null) {
 							String flowName = (String) folderObj.get("name");
 							JSONArray flowOrder = (JSONArray) folderObj.get("order");
-							StringBuffer flowDataa = new StringBuffer();
+							StringBuffer folderFlowData = new StringBuffer();
 							boolean checkorder = (flowOrder != null && flowOrder.size() > 0);
 							if (checkorder)
 								getflowBody(flowOrder, requestsArray, pageData, methodEndTemplate);
@@ -576,20 +574,20 @@ public class PostManTask implements Runnable, PostmanConstant {
 							dataForMainFlow.append(scriptUtils.getFlowEndTemplate(isTypeC));
 							flowName = replaceSpecSymbol(flowName);
 
-							flowDataa = new StringBuffer();
+							folderFlowData = new StringBuffer();
 							logger.debug("creating flow {} for script {}", flowName, scriptName);
 
 							if (isTypeC) {
-								flowDataa.append(dataForMainFlow.toString().replaceAll("void flow", "void " + flowName));
+								folderFlowData.append(dataForMainFlow.toString().replaceAll("void flow", "void " + flowName));
 							} else {
-								flowDataa.append(dataForMainFlow.toString().replaceAll("public class flow",
+								folderFlowData.append(dataForMainFlow.toString().replaceAll("public class flow",
 										"public class " + flowName));
 							}
 
 							boolean checkfolderOrder = (flowFolderOrder != null && flowFolderOrder.size() > 0);
 
 							if (checkorder || checkfolderOrder) {
-								createFileForScript(flowName, flowDataa);
+								createFileForScript(flowName, folderFlowData);
 							}
 
 							String flowPath = scriptPath + File.separator + scriptName + File.separator + flowName + "."
@@ -670,7 +668,7 @@ public class PostManTask implements Runnable, PostmanConstant {
 			RLTreeNode newNode = new RLTreeNode(runLogic, 0, this.currentRunningFlowName, "", this.flowCount, "");
 
 			// Display the Case Value for Switch Block
-			if (parentNode.getBlockType().equals("NS_CTRLBLOCK_SWITCH") == true) {
+			if (parentNode.getBlockType().equals("NS_CTRLBLOCK_SWITCH")) {
 				if (parentNode.getChildCount() == 0) {
 					newNode.setCaseValue("Default");
 					newNode.setUserObject("(case=" + newNode.getCaseValue() + ")" + newNode.getUserObject());
@@ -834,31 +832,31 @@ public class PostManTask implements Runnable, PostmanConstant {
 				postBody.append(TAB_LEVEL3 + "\"" + ScriptUtilsBean.escapeStr(postBodyForBinaryAndRaw) + "\"," + "\n");
 
 			}
-			String temp = "";
+			String bodyLines = "";
 			if (postBodyForFormAndParam != null && postBodyForFormAndParam.size() > 0) {
 
 				for (Object data : postBodyForFormAndParam) {
 					{
 						JSONObject bodyObject = (JSONObject) data;
 
-						temp += bodyObject.get("key") + ":" + bodyObject.get("value") + "\n" + TAB_LEVEL3;
+						bodyLines += bodyObject.get("key") + ":" + bodyObject.get("value") + "\n" + TAB_LEVEL3;
 
 					}
 				}
-				postBody.append(TAB_LEVEL3 + "\"" + ScriptUtilsBean.escapeStr(replaceLast(temp, "\n" + TAB_LEVEL3, "")) + "\"," + "\n");
+				postBody.append(TAB_LEVEL3 + "\"" + ScriptUtilsBean.escapeStr(replaceLast(bodyLines, "\n" + TAB_LEVEL3, "")) + "\"," + "\n");
 			}
 
 			if (graphqlModeData != null && graphqlModeData.size() > 0) {
-				temp = "";
+				bodyLines = "";
 
 				for (Object keyStr : graphqlModeData.keySet()) {
 
 					Object keyvalue = graphqlModeData.get(keyStr);
 
-					temp += keyStr + ":" + keyvalue + "\n" + TAB_LEVEL3;
+					bodyLines += keyStr + ":" + keyvalue + "\n" + TAB_LEVEL3;
 				}
 
-				postBody.append(TAB_LEVEL3 + "\"" + ScriptUtilsBean.escapeStr(replaceLast(temp, "\n" + TAB_LEVEL3, "")) + "\"," + "\n");
+				postBody.append(TAB_LEVEL3 + "\"" + ScriptUtilsBean.escapeStr(replaceLast(bodyLines, "\n" + TAB_LEVEL3, "")) + "\"," + "\n");
 
 			}
 			postBody.append(TAB_LEVEL2 + "BODY_END" + "\n");
@@ -880,8 +878,8 @@ public class PostManTask implements Runnable, PostmanConstant {
 
 		StringBuffer regData = new StringBuffer();
 
-		if (this.varMapKey != null || this.varMapKey.size() != 0) {
-			for (String key : this.varMapKey.keySet()) {
+		if (this.variableMap != null || this.variableMap.size() != 0) {
+			for (String key : this.variableMap.keySet()) {
 				regData.append("nsl_decl_var(" + key + ");" + "\n");
 			}
 		}
@@ -896,16 +894,16 @@ public class PostManTask implements Runnable, PostmanConstant {
 		StringBuffer saveStringVarFlow = new StringBuffer();
 
 		int count = 0;
-		if (this.varMapKey != null || this.varMapKey.size() != 0) {
-			logger.debug("-- variables={}", () -> this.varMapKey.keySet());
+		if (this.variableMap != null || this.variableMap.size() != 0) {
+			logger.debug("-- variables={}", () -> this.variableMap.keySet());
 
-			for (String key : this.varMapKey.keySet()) {
+			for (String key : this.variableMap.keySet()) {
 				if (isTypeC) {
 					saveStringVarFlow.append(TAB_LEVEL1 + "int strr" + count + " = ns_save_string(\""
-							+ this.varMapKey.get(key) + "\", \"" + key + "\");" + "\n");
+							+ this.variableMap.get(key) + "\", \"" + key + "\");" + "\n");
 				} else {
 					saveStringVarFlow.append(TAB_LEVEL1 + "int strr" + count + " = nsApi.ns_save_string(\""
-							+ this.varMapKey.get(key) + "\", \"" + key + "\");" + "\n");
+							+ this.variableMap.get(key) + "\", \"" + key + "\");" + "\n");
 				}
 
 				count++;
